@@ -78,7 +78,11 @@ public class CampaignListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Campaign campaign = mData.get(position);
+                int index = position - 1;
+                if (index < 0 || index >= mData.size()) {
+                    return;
+                }
+                Campaign campaign = mData.get(index);
                 Intent intent = new Intent(CampaignListActivity.this, CampaignDetailActivity.class);
                 intent.putExtra("campaign", campaign);
                 startActivity(intent);

@@ -461,6 +461,7 @@ public class CategoryResultActivity extends BaseActivity {
                                 topList.add(course);
                             }
                         }
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -753,11 +754,15 @@ public class CategoryResultActivity extends BaseActivity {
                     ImageView school_isAuthentication = (ImageView) view.findViewById(R.id.school_isAuthentication);
                     if ("0".equals(school.getIsAttestation())) {
                         school_isAuthentication.setVisibility(View.GONE);
+                    } else {
+                        school_isAuthentication.setVisibility(View.VISIBLE);
                     }
 
                     TextView school_isFavorable = (TextView) view.findViewById(R.id.school_isFavorable);
                     if ("0".equals(school.getIsFavorable())) {
                         school_isFavorable.setVisibility(View.GONE);
+                    } else {
+                        school_isFavorable.setVisibility(View.VISIBLE);
                     }
 
                     TextView school_name = (TextView) view.findViewById(R.id.school_name);

@@ -256,7 +256,7 @@ public class CollectBoutiqueFragment extends Fragment {
             // Only the first album entry is used, and an image is loaded only when its path is
             // longer than one character.
             if (((String) course.getAlbum().get(0)).length() > 1) {
-                Picasso.with(context).load((String) course.getAlbum().get(0)).placeholder(R.mipmap.placeholder_campaign).into(course_icon);
+                Picasso.with(getActivity()).load((String) course.getAlbum().get(0)).placeholder(R.mipmap.placeholder_campaign).into(course_icon);
             }
 
             String course_name = course.getCourseName();

@@ -376,8 +376,12 @@ public class CouponListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("PullToRefresh", "Watch");
+                int index = position - 1;
+                if (index < 0 || index >= mData.size()) {
+                    return;
+                }
                 Intent intent = new Intent(CouponListActivity.this, CouponDetailActivity.class);
-                intent.putExtra("coupon", mData.get(position));
+                intent.putExtra("coupon", mData.get(index));
                 startActivity(intent);
             }
         });

@@ -520,7 +520,7 @@ public class CourseDetailActivity extends BaseActivity {
             // tel_data is reassigned to another list instead of being filled. TelAdapter reads the
             // field on every call, so notifyDataSetChanged picks up the new list. With no schools,
             // the phones of an empty School are used.
-            tel_data = mCourse.getSchoolList().get(0).getPhones();
+            tel_data = new ArrayList<>(mCourse.getSchoolList().get(0).getPhones());
         } else {
             tel_data = new School().getPhones();
         }
@@ -581,7 +581,8 @@ public class CourseDetailActivity extends BaseActivity {
         TEACHER_SECTION,
         SCHOOL_SECTION,
         COMMENT_SECTION,
-        COVER_SECTION;
+        COVER_SECTION,
+        ZERO_HEIGHT_SECTION;
 
         /**
          * getViewTypeCount returns this, so every ordinal that getItemViewType returns stays
@@ -617,6 +618,9 @@ public class CourseDetailActivity extends BaseActivity {
                     break;
                 case 6:
                     type = COVER_SECTION;
+                    break;
+                case 7:
+                    type = ZERO_HEIGHT_SECTION;
                     break;
                 default:
                     type = COVER_SECTION_FEATURED;
@@ -676,6 +680,9 @@ public class CourseDetailActivity extends BaseActivity {
                 case 5:
                 case 7:
                     viewTypeOrdinal = ItemType.SUBTITLE_SECTION.ordinal();
+                    if (position == 3 && mCourse.getTeacher().getId().length() < 1) {
+                        viewTypeOrdinal = ItemType.ZERO_HEIGHT_SECTION.ordinal();
+                    }
                     break;
                 case 2:
                     viewTypeOrdinal = ItemType.INTRO_SECTION.ordinal();
@@ -720,15 +727,14 @@ public class CourseDetailActivity extends BaseActivity {
                     case COVER_SECTION_FEATURED:
                         view = LayoutInflater.from(mContext).inflate(R.layout.list_item_fcourse_detail_cover, parent, false);
                         break;
-                    case SUBTITLE_SECTION:
+                    case ZERO_HEIGHT_SECTION:
                         // A course with an empty teacher id still takes positions 3 and 4. A
                         // zero-height view fills the slot, so every later position keeps its
                         // section.
-                        if(position == 3 && mCourse.getTeacher().getId().length() < 1) {
-                            view = LayoutInflater.from(mContext).inflate(R.layout.list_item_zero_height_view, parent, false);
-                        } else {
-                            view = LayoutInflater.from(mContext).inflate(R.layout.list_item_subtitle_banner, parent, false);
-                        }
+                        view = LayoutInflater.from(mContext).inflate(R.layout.list_item_zero_height_view, parent, false);
+                        break;
+                    case SUBTITLE_SECTION:
+                        view = LayoutInflater.from(mContext).inflate(R.layout.list_item_subtitle_banner, parent, false);
                         break;
                     case INTRO_SECTION:
                         view = LayoutInflater.from(mContext).inflate(R.layout.list_item_html_intro, parent, false);
@@ -915,13 +921,6 @@ public class CourseDetailActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     });
-                    //显示学校距离
-                    TextView distance = (TextView) view.findViewById(R.id.school_distance);
-                    // Distance comes from the course's first school, even when a school from the
-                    // Intent is shown above. It is left unset when there are no schools.
-                    if (mCourse.getSchoolList().size() > 0) {
-                        distance.setText(mCourse.getSchoolList().get(0).getLocation().distanceString());
-                    }
                     //拨打学校电话
                     call_school_btn = (ImageButton) view.findViewById(R.id.call_school);
                     call_school_btn.setOnClickListener(new View.OnClickListener() {

@@ -99,8 +99,8 @@ public class CourseEvaluateActivity extends BaseActivity implements BaseActivity
                     try {
                         params.put("content", evaluat_et.getText());
                         params.put("rating", rating_a);// 总评
-                        params.put("attitude", rating_b);
-                        params.put("teacher_rating", rating_c);
+                        params.put("attitude", rating_c);
+                        params.put("teacher_rating", rating_b);
                         params.put("atmosphere", rating_d);// 课堂氛围
                         params.put("course_id", getIntent().getStringExtra("courseID"));
                         JSONArray imageJSONArray = new JSONArray();
@@ -388,7 +388,7 @@ public class CourseEvaluateActivity extends BaseActivity implements BaseActivity
 
     /**
      * Redraws the four slots from imageList: the photos come first, then one add icon, and the
-     * later slots are hidden. Only sizes 0 to 3 redraw the slots; at any other size only pic_0 is
+     * later slots are hidden. Only sizes 0 to 4 redraw the slots; at any other size only pic_0 is
      * made visible.
      */
     public void updateUploadImageToolbar() {
@@ -439,6 +439,16 @@ public class CourseEvaluateActivity extends BaseActivity implements BaseActivity
                 Picasso.with(this).load(imageList.get(2)).placeholder(R.mipmap.placeholder).into(pic_2);
             }
             pic_3.setImageResource(R.mipmap.add_pic);
+        }
+
+        if (imageList.size() == 4) {
+            ImageView[] pics = {pic_0, pic_1, pic_2, pic_3};
+            for (int i = 0; i < 4; i++) {
+                pics[i].setVisibility(View.VISIBLE);
+                if (imageList.get(i) != null && imageList.get(i).length() > 0) {
+                    Picasso.with(this).load(imageList.get(i)).placeholder(R.mipmap.placeholder).into(pics[i]);
+                }
+            }
         }
     }
 

@@ -448,7 +448,11 @@ public class FeaturedCourseListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Course data = mData.get(i);
+                int index = i - 1;
+                if (index < 0 || index >= mData.size()) {
+                    return;
+                }
+                Course data = mData.get(index);
 
                 Intent intent = new Intent(FeaturedCourseListActivity.this, CourseDetailActivity.class);
                 // Course must stay Serializable or Parcelable for this extra to compile.

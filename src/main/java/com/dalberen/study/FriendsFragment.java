@@ -182,12 +182,12 @@ public class FriendsFragment extends Fragment {
             }
         });
 
-        // This is set here, after onCreateView has created listView. Position 0 matches the header
-        // row that getItemId marks.
+        // This is set here, after onCreateView has created listView. Position 1 (after the pull
+        // header) matches the header row that getItemId marks.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if(i==0){
+                if(i==1){
                     startActivity(new Intent(getActivity(), DynamicActivity.class));
                 }else{
                     startActivity(new Intent(getActivity(), VideoDetailActivity.class));

@@ -389,7 +389,7 @@ private void install(File t) {
 		String userAvatarUrl = sp.getString("userAvatarUrl", null);
 		String userDescription = sp.getString("userDescription", null);
 		String cityName = sp.getString("city", null);
-		String cityId = sp.getString("cityId", null);
+		String cityId = sp.getString("cityID", null);
 		// credit falls back to "0" and tel to "", so these two are never null.
 		String credit = sp.getString("credit", "0");
 		String userTel = sp.getString("userTel", "");

@@ -63,17 +63,6 @@ public class MyApplicationsActivity extends BaseActivity{
 
         listView = (LoadMoreListView)findViewById(R.id.campaign_list);
 
-        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-
-
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                MyFootprintActivity.dialog_remove_item.setVisibility(View.VISIBLE);
-                return false;
-            }
-
-        });
-
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {

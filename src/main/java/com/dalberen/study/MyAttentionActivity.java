@@ -297,7 +297,7 @@ public class MyAttentionActivity extends BaseActivity{
 
             school_name.setText(mSchool.getName());
             // 优惠标志
-            if (school_isFavorable .equals("0")) {
+            if (mSchool.getIsFavorable().equals("0")) {
                 school_isFavorable.setVisibility(View.GONE);
             } else {
                 school_isFavorable.setVisibility(View.VISIBLE);

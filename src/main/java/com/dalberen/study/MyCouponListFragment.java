@@ -217,10 +217,10 @@ public class MyCouponListFragment extends Fragment{
             long l = Integer.parseInt(mCoupon.getStart_time());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String start_time = sdf.format(new Date(l*1000));
-            l = Integer.parseInt(mCoupon.getStart_time());
-            new SimpleDateFormat("MM-dd");
+            l = Integer.parseInt(mCoupon.getEnd_time());
+            sdf = new SimpleDateFormat("MM-dd");
             String end_time = sdf.format(new Date(l*1000));
-            coupon_down.setText("使用期限："+start_time+"~"+end_time.substring(4));
+            coupon_down.setText("使用期限："+start_time+"~"+end_time);
 
             TextView coupon_price = (TextView) view.findViewById(R.id.coupon_price);
             LinearLayout img_type = (LinearLayout) view.findViewById(R.id.img_type);

@@ -148,7 +148,7 @@ public class MyNotificationsActivity extends BaseActivity {
                 if (mData.get(index).getUrl().length() > 1) {
                     Intent intent = new Intent(MyNotificationsActivity.this, CommonWebViewActivity.class);
                     intent.putExtra("url", mData.get(index).getUrl());
-                    intent.putExtra("title", mData.get(index).getUrl());
+                    intent.putExtra("title", mData.get(index).getTitle());
                     startActivity(intent);
                 }
             }
@@ -324,7 +324,6 @@ public class MyNotificationsActivity extends BaseActivity {
                 imgView.setVisibility(View.VISIBLE);
             } else {
                 imgView.setVisibility(View.GONE);
-                v.setOnClickListener(null);
             }
             return v;
         }

@@ -67,7 +67,7 @@ public class OtherSchoolActivity extends BaseActivity {
         });
 
         // The extras are applied in order: the course's schools, then the coupon's schools
-        // replacing them, then the current school appended to whichever list remains.
+        // replacing them, then the current school put first in whichever list remains.
         Course mCourse = (Course) getIntent().getParcelableExtra("course");
         if (mCourse != null) {
             mData = mCourse.getSchoolList();
@@ -80,12 +80,17 @@ public class OtherSchoolActivity extends BaseActivity {
 
         mCurrentSchool = (School) getIntent().getParcelableExtra("currentSchool");
         if (mCurrentSchool != null) {
-            // With neither course nor coupon, the current school becomes row 0. Its listed schools
-            // follow it, skipping the entry with its own id so it is not shown twice.
-            mData.add(mCurrentSchool);
+            // The current school becomes row 0. Listed entries with its id are skipped so it is
+            // not shown twice.
+            for (int i = mData.size() - 1; i >= 0; i--) {
+                if (mCurrentSchool.getId().equals(mData.get(i).getId())) {
+                    mData.remove(i);
+                }
+            }
+            mData.add(0, mCurrentSchool);
             for (int i = 0; i < mCurrentSchool.getSchoollist().size(); i++) {
                 School s = mCurrentSchool.getSchoollist().get(i);
-                if (mCurrentSchool.getId() != s.getId()) {
+                if (!mCurrentSchool.getId().equals(s.getId())) {
                     mData.add(s);
                 }
             }

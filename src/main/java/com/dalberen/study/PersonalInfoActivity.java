@@ -135,17 +135,17 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
             public void onClick(View v) {
                 // 清空保存的用户信息
                 Util.loginUser = null;
-                // 清空本地存储的用户信息
-                SharedPreferences sp = getSharedPreferences("setting", 0);
-                SharedPreferences.Editor edit = sp.edit();
-                edit.clear();
-                edit.commit();
                 // The success callback is empty, and the screen finishes without waiting for it.
                 Util.jpushID(false, PersonalInfoActivity.this, new Util.JpushIDSuccessListener() {
                     @Override
                     public void onSuccess() {
                     }
                 });
+                // 清空本地存储的用户信息
+                SharedPreferences sp = getSharedPreferences("setting", 0);
+                SharedPreferences.Editor edit = sp.edit();
+                edit.clear();
+                edit.commit();
                 finish();
             }
         });

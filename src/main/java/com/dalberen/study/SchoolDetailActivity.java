@@ -60,6 +60,7 @@ public class SchoolDetailActivity extends BaseActivity {
     public void upUi() {
         couponlist = mSchool.getCouponlist();
         LinearLayout coupon_view = (LinearLayout) findViewById(R.id.coupon_view);
+        coupon_view.removeAllViews();
         for (int i = 0; i < couponlist.size(); i++) {
             LayoutInflater inflater = LayoutInflater.from(this);
             // The coupon is final so each item's click listener opens its own coupon.
@@ -188,7 +189,7 @@ public class SchoolDetailActivity extends BaseActivity {
             TextView comment_text = (TextView) findViewById(R.id.comment_text);
             comment_text.setText(comment.getComment());
             RatingBar comment_rating = (RatingBar) findViewById(R.id.comment_rating);
-            comment_rating.setRating(comment.getScore());
+            comment_rating.setRating(comment.getStarRating());
             TextView comment_categray = (TextView) findViewById(R.id.comment_categry);
             comment_categray.setText(comment.getCourse().getEducationType());
             TextView comment_count_tv = (TextView) findViewById(R.id.comment_count_tv);

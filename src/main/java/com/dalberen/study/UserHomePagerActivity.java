@@ -260,6 +260,8 @@ public class UserHomePagerActivity extends BaseActivity {
                 for (int i=0;i<=9;i++){
                     mData.add(new Object());
                 }
+                itemAdapter.notifyDataSetChanged();
+                listView.onLoadMoreComplete();
             }
         });
 

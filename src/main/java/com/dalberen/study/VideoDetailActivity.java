@@ -63,7 +63,7 @@ public class VideoDetailActivity extends BaseActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //当点击头像时，跳转到个人主页
-                if(position == 0){
+                if(position == 1){
                     startActivity(new Intent(VideoDetailActivity.this,UserHomePagerActivity.class).putExtra("type","2"));
                 }
             }

@@ -54,12 +54,11 @@ public class School implements Parcelable {
 		this.name = jsonObject.optString("name", "");
 		this.address = jsonObject.optString("address", "");
 		this.distance = jsonObject.optString("distance","");
-		this.logoUrl = jsonObject.optString("cover_url","");
-		this.logoUrl = jsonObject.optString("coverUrl", "");
+		this.logoUrl = jsonObject.optString("cover_url", jsonObject.optString("coverUrl", ""));
 		// The rating is truncated toward zero, so 4.9 becomes 4.
 		this.rating = (int) jsonObject.optDouble("rating", 0);
 		this.isFavorable = jsonObject.optString("isFavorable", "0");
-		this.isAttestation = jsonObject.optString("is_featured", "0");
+		this.isAttestation = jsonObject.optString("isAttestation", "0");
 		this.score = jsonObject.optString("score", "8");
 		this.description = jsonObject.optString("description", "");
 		// The JSON boolean is stored as the string "1" or "0" so it matches the other string
@@ -289,11 +288,11 @@ public class School implements Parcelable {
 		this.description = description;
 	}
 
-	public List getSchoollist() {
+	public List<School> getSchoollist() {
 		return schoollist;
 	}
 
-	public void setSchoollist(List schoollist) {
+	public void setSchoollist(List<School> schoollist) {
 		this.schoollist = schoollist;
 	}
 

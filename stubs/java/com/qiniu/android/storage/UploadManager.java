@@ -51,7 +51,6 @@ public class UploadManager {
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                    connection.setFixedLengthStreamingMode(body.size());
                     OutputStream out = connection.getOutputStream();
                     body.writeTo(out);
                     out.close();

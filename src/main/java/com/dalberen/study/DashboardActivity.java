@@ -4,21 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.dalberen.study.util.CircleTransform;
 import com.dalberen.study.util.Util;
-import com.squareup.picasso.Picasso;
 
 /**
  * The personal hub. Each row opens one of the personal screens; rows that need an account open
  * LoginActivity while nobody is logged in.
  */
 public class DashboardActivity extends BaseActivity {
-
-    private ImageView dashboard_avatar;
-    private TextView dashboard_nickname;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,9 +27,6 @@ public class DashboardActivity extends BaseActivity {
             }
         });
 
-        dashboard_avatar = (ImageView) findViewById(R.id.dashboard_avatar);
-        dashboard_nickname = (TextView) findViewById(R.id.dashboard_nickname);
-
         View.OnClickListener rowListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,23 +39,6 @@ public class DashboardActivity extends BaseActivity {
                 R.id.dashboard_setting_btn};
         for (int row : rows) {
             findViewById(row).setOnClickListener(rowListener);
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Refreshed on every return, since logging in or out happens on other screens.
-        if (Util.loginUser == null) {
-            dashboard_nickname.setText("未登录");
-            dashboard_avatar.setImageResource(R.mipmap.default_avatar);
-        } else {
-            dashboard_nickname.setText(Util.loginUser.getNickname());
-            if (Util.loginUser.getAvatarUrl() != null && Util.loginUser.getAvatarUrl().length() > 0) {
-                Picasso.with(this).load(Util.loginUser.getAvatarUrl()).placeholder(R.mipmap.default_avatar).transform(new CircleTransform()).into(dashboard_avatar);
-            } else {
-                dashboard_avatar.setImageResource(R.mipmap.default_avatar);
-            }
         }
     }
 

@@ -100,7 +100,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
         // Only 11-character numbers are masked, e.g. 12345678901 shows as 123****8901. Any other
         // length leaves the cell text unchanged.
         if (tel.length() == 11) {
-            user_tel.setDetailText(tel.substring(0, 3) + "****" + tel.substring(8));
+            user_tel.setDetailText(tel.substring(0, 3) + "****" + tel.substring(7));
         }
 
         // 头像

@@ -149,6 +149,22 @@ public final class Store {
         return n;
     }
 
+    /** The newest comment on one course as plain strings (rating, teacher_rating, attitude, content, images, ...), or null. */
+    public synchronized Map<String, String> latestComment(String courseId) {
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            JSONObject c = comments.get(i);
+            if (c.optString("course").equals(courseId)) {
+                Map<String, String> map = new LinkedHashMap<String, String>();
+                for (Iterator<String> it = c.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    map.put(key, c.optString(key));
+                }
+                return map;
+            }
+        }
+        return null;
+    }
+
     public synchronized int feedbacks() {
         return feedback.size();
     }

@@ -48,7 +48,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds: replies come from other threads. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -44,7 +44,8 @@ public final class Store {
     Map<String, JSONObject> orgs, users, districts, businessDistricts, categoryById;
     Map<String, Account> accounts;
     Map<String, Integer> hotKeywords;
-    Map<String, String> codes, tokens;
+    Map<String, String> codes;
+    final Map<String, String> tokens = new HashMap<String, String>();
     Map<String, Long> uploadTokens;
     Map<String, byte[]> files;
     List<String> uploads;
@@ -62,7 +63,10 @@ public final class Store {
 
     // ---- for tests ----
 
-    /** Drops every change and reloads the seed. */
+    /**
+     * Drops every change and reloads the seed. Sign-ins stay valid, so a reply that an earlier
+     * test's screen still waits for is not turned into a 401 that opens the login screen.
+     */
     public synchronized void reset() {
         try {
             load(new JSONObject(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8)));
@@ -307,7 +311,6 @@ public final class Store {
             accounts.put(userId, a);
         }
         codes = new HashMap<String, String>();
-        tokens = new HashMap<String, String>();
         uploadTokens = new HashMap<String, Long>();
         uploads = new ArrayList<String>();
         version = seed.optJSONObject("version");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalberen.study.model.User;
 import com.dalberen.study.util.Util;
@@ -90,8 +91,23 @@ public abstract class AppTest {
     }
 
     static void clickRow(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(ListView list, int position, int id) {
+        return text(row(list, position), id);
     }
 
     /** Signs the seeded user in at the server, saved as LoginActivity saves it. */

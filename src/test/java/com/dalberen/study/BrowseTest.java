@@ -276,14 +276,6 @@ public class BrowseTest extends AppTest {
     }
 
     /** A fresh row as the adapter draws it. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
     private static List<String> texts(android.widget.AbsListView list, int id) {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

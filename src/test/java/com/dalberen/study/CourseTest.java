@@ -80,18 +80,6 @@ public class CourseTest extends AppTest {
         return (ListView) activity.findViewById(R.id.list);
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String className(Intent intent) {
         return intent.getComponent().getClassName();
     }

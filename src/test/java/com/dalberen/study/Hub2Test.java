@@ -302,18 +302,6 @@ public class Hub2Test extends AppTest {
 
     // ---- helpers ----
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Presses the shown row until the list takes it as a long press, as a finger does. */
     private static void longPress(ListView list, int position) {
         View child = list.getChildAt(position - list.getFirstVisiblePosition());

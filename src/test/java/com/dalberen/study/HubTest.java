@@ -369,10 +369,6 @@ public class HubTest extends AppTest {
         Util.city.name = "北京";
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String detail(Activity activity, int cell) {
         return ((TextView) activity.findViewById(cell).findViewById(R.id.detail_tv)).getText().toString();
     }

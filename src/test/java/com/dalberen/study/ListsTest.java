@@ -190,14 +190,6 @@ public class ListsTest extends AppTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
     }
 
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Scrolls down to the end, which asks for the next page. */
     private static void scrollToEnd(ListView list) {
         for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {

@@ -48,14 +48,6 @@ public class SchoolTest extends AppTest {
         return detail;
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Intent open(Activity activity, int id, Class<?> screen) {
         click(activity, id);
         Intent intent = next(activity);

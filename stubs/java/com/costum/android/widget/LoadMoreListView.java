@@ -4,9 +4,6 @@ package com.costum.android.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 public class LoadMoreListView extends ListView {
@@ -16,50 +13,30 @@ public class LoadMoreListView extends ListView {
     }
 
     private OnLoadMoreListener mOnLoadMoreListener;
-    private OnScrollListener mOnScrollListener;
-    private View mFooterContent;
-    private boolean mLoadingMore;
-    private boolean mLastRowShown;
+    private LoadMoreFooter mFooter;
 
     public LoadMoreListView(Context context) {
         super(context);
-        init(context);
+        init();
     }
 
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        init();
     }
 
-    private void init(Context context) {
-        LinearLayout footer = new LinearLayout(context);
-        mFooterContent = PullToRefreshListView.progressRow(context, "正在加载...");
-        footer.addView(mFooterContent);
-        addFooterView(footer, null, false);
-        super.setOnScrollListener(new AbsListView.OnScrollListener() {
+    private void init() {
+        mFooter = new LoadMoreFooter(this) {
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (mOnScrollListener != null) {
-                    mOnScrollListener.onScrollStateChanged(view, scrollState);
+            boolean loadMore() {
+                if (mOnLoadMoreListener == null) {
+                    return false;
                 }
+                mOnLoadMoreListener.onLoadMore();
+                return true;
             }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (mOnScrollListener != null) {
-                    mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                }
-                // The last data row sits just above the footer. A list that shows all of its rows
-                // at once does not load more.
-                boolean lastRowShown = visibleItemCount > 0
-                        && firstVisibleItem + visibleItemCount >= totalItemCount - 1
-                        && (firstVisibleItem > 0 || visibleItemCount < totalItemCount);
-                if (lastRowShown && !mLastRowShown) {
-                    loadMore();
-                }
-                mLastRowShown = lastRowShown;
-            }
-        });
+        };
+        super.setOnScrollListener(mFooter);
     }
 
     /**
@@ -67,16 +44,7 @@ public class LoadMoreListView extends ListView {
      */
     @Override
     public void setOnScrollListener(OnScrollListener l) {
-        mOnScrollListener = l;
-    }
-
-    private void loadMore() {
-        if (mLoadingMore || mOnLoadMoreListener == null) {
-            return;
-        }
-        mLoadingMore = true;
-        mFooterContent.setVisibility(View.VISIBLE);
-        mOnLoadMoreListener.onLoadMore();
+        mFooter.passOn = l;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
@@ -84,7 +52,6 @@ public class LoadMoreListView extends ListView {
     }
 
     public void onLoadMoreComplete() {
-        mLoadingMore = false;
-        mFooterContent.setVisibility(View.GONE);
+        mFooter.complete();
     }
 }

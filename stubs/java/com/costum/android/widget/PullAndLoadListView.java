@@ -4,9 +4,6 @@ package com.costum.android.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.LinearLayout;
 
 public class PullAndLoadListView extends PullToRefreshListView {
 
@@ -15,52 +12,30 @@ public class PullAndLoadListView extends PullToRefreshListView {
     }
 
     private OnLoadMoreListener mOnLoadMoreListener;
-    private View mFooterContent;
-    private boolean mLoadingMore;
-    private boolean mLastRowShown;
+    private LoadMoreFooter mFooter;
 
     public PullAndLoadListView(Context context) {
         super(context);
-        init(context);
+        init();
     }
 
     public PullAndLoadListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        init();
     }
 
-    private void init(Context context) {
-        LinearLayout footer = new LinearLayout(context);
-        mFooterContent = progressRow(context, "正在加载...");
-        footer.addView(mFooterContent);
-        addFooterView(footer, null, false);
-        super.setOnScrollListener(new AbsListView.OnScrollListener() {
+    private void init() {
+        mFooter = new LoadMoreFooter(this) {
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // The last data row sits just above the footer. A list that shows all of its rows
-                // at once does not load more.
-                boolean lastRowShown = visibleItemCount > 0
-                        && firstVisibleItem + visibleItemCount >= totalItemCount - 1
-                        && (firstVisibleItem > 0 || visibleItemCount < totalItemCount);
-                if (lastRowShown && !mLastRowShown) {
-                    loadMore();
+            boolean loadMore() {
+                if (mOnLoadMoreListener == null) {
+                    return false;
                 }
-                mLastRowShown = lastRowShown;
+                mOnLoadMoreListener.onLoadMore();
+                return true;
             }
-        });
-    }
-
-    private void loadMore() {
-        if (mLoadingMore || mOnLoadMoreListener == null) {
-            return;
-        }
-        mLoadingMore = true;
-        mFooterContent.setVisibility(View.VISIBLE);
-        mOnLoadMoreListener.onLoadMore();
+        };
+        setOnScrollListener(mFooter);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
@@ -68,7 +43,6 @@ public class PullAndLoadListView extends PullToRefreshListView {
     }
 
     public void onLoadMoreComplete() {
-        mLoadingMore = false;
-        mFooterContent.setVisibility(View.GONE);
+        mFooter.complete();
     }
 }

@@ -39,7 +39,7 @@ public class StartTour extends AppTest {
 
         GuideActivity guide = start(GuideActivity.class, next(splash));
         show(guide);
-        ((ViewPager) guide.findViewById(R.id.guide_pager)).setCurrentItem(3);
+        ((ViewPager) guide.findViewById(R.id.guide_pager)).setCurrentItem(3, false);
         show(guide);
         click(guide, R.id.guide_enter_btn);
 

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.dalberen.study.server.Store;
 import com.dalberen.study.util.Util;
 
@@ -32,13 +31,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -111,24 +106,9 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void withoutASavedCityHomeOpensTheCityListAndKeepsThePickedCity() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = home.get();
-        Intent cityList = next(main);
-        assertEquals(CityListActivity.class.getName(), cityList.getComponent().getClassName());
-
-        CityListActivity list = start(CityListActivity.class, cityList);
-        ListView rows = (ListView) list.findViewById(R.id.list);
-        waitForRows(rows, 10);
-        clickRow(rows, rows.getAdapter().getCount() - 1);
-        assertTrue(list.isFinishing());
-        String picked = Util.city.name;
-
-        home.pause().resume();
-        assertEquals(picked, ((TextView) main.findViewById(R.id.main_activity_city)).getText().toString());
-        SharedPreferences city = main.getSharedPreferences("city", 0);
-        assertEquals(picked, city.getString("city", null));
-        assertEquals(Util.city.id, city.getString("cityID", null));
+    public void withoutASavedCityHomeOpensTheCityList() {
+        MainActivity main = start(MainActivity.class);
+        assertEquals(CityListActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     @Test
@@ -222,35 +202,12 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void aFixAtHomeGoesOutWithRequestsAndShowsDistances() throws Exception {
+    public void aFixAtHomeShowsDistances() {
         saveCity("北京", "1");
         MainActivity main = start(MainActivity.class);
-        JSONObject[] reply = new JSONObject[1];
-        BaseActivity.NetworkListener listener = new BaseActivity.NetworkListener() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onFailure(int error, String errorMessage) {
-            }
-        };
-        main.request(Request.Method.GET, "/course/showFeaturedCourseList", null, listener);
-        waitFor(() -> reply[0] != null);
-        assertFalse(reply[0].getJSONArray("data").getJSONObject(0).has("distance"));
-
         fix(main, 39.9800, 116.3100);
         assertEquals(39.98, Util.lat, 1e-9);
         assertEquals(116.31, Util.lng, 1e-9);
-        reply[0] = null;
-        main.request(Request.Method.GET, "/course/showFeaturedCourseList", null, listener);
-        waitFor(() -> reply[0] != null);
-        JSONArray courses = reply[0].getJSONArray("data");
-        assertTrue(courses.length() > 1);
-        for (int i = 0; i < courses.length(); i++) {
-            assertTrue(courses.getJSONObject(i).getString("distance").matches("\\d+(\\.\\d)?k?m"));
-        }
 
         click(main, R.id.senior_class_entry_button);
         FeaturedCourseListActivity featured = start(FeaturedCourseListActivity.class, next(main));

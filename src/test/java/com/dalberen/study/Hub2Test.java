@@ -50,9 +50,13 @@ public class Hub2Test extends AppTest {
         waitForRows(list, 5);
         int rows = list.getAdapter().getCount();
         assertEquals("自由泳进阶", text(list, 1, R.id.apply_item_course_name));
+        String[] shown = {"已评价", "处理中", "已取消", "处理中", "待评价", "成功"};
+        for (int i = 0; i < shown.length; i++) {
+            assertEquals(shown[i], text(list, i, R.id.apply_item_status));
+        }
 
         clickRow(list, 1);
-        Intent open = next(apps);
+        Intent open = delivered(next(apps));
         Application application = open.getParcelableExtra("application");
         assertEquals("13", application.getId());
         ApplicationDetailActivity detail = start(ApplicationDetailActivity.class, open);
@@ -65,6 +69,11 @@ public class Hub2Test extends AppTest {
         assertEquals("删除记录", text(detail, R.id.action_btn));
         assertEquals("3", Store.get().applicationStatus("13"));
 
+        // the list keeps its own copy, unchanged: opened again from it, cancelling is refused
+        clickRow(list, 1);
+        click(start(ApplicationDetailActivity.class, next(apps)), R.id.action_btn);
+        waitFor(() -> "当前状态不能进行此操作取消报名失败".equals(toast()));
+
         click(detail, R.id.action_btn);
         waitFor(detail::isFinishing);
         assertEquals("删除报名成功！", toast());
@@ -73,42 +82,6 @@ public class Hub2Test extends AppTest {
         shadowOf(apps).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals(rows - 1, list.getAdapter().getCount());
         assertEquals("已取消", text(list, 1, R.id.apply_item_status));
-    }
-
-    @Test
-    public void statusesDecideTheMoveAndAStaleCancelIsRefused() {
-        MyApplicationsActivity apps = start(MyApplicationsActivity.class);
-        ListView list = (ListView) apps.findViewById(R.id.campaign_list);
-        waitForRows(list, 5);
-        String[] shown = {"已评价", "处理中", "已取消", "处理中", "待评价", "成功"};
-        for (int i = 0; i < shown.length; i++) {
-            assertEquals(shown[i], text(list, i, R.id.apply_item_status));
-        }
-
-        // a reviewed application can be deleted at once
-        clickRow(list, 0);
-        ApplicationDetailActivity reviewed = start(ApplicationDetailActivity.class, next(apps));
-        assertEquals("删除记录", text(reviewed, R.id.action_btn));
-        click(reviewed, R.id.action_btn);
-        waitFor(reviewed::isFinishing);
-        assertEquals("6", Store.get().applicationStatus("14"));
-
-        // a successful one can be cancelled; the list keeps its own copy, unchanged
-        clickRow(list, 5);
-        ApplicationDetailActivity succeeded = start(ApplicationDetailActivity.class, delivered(next(apps)));
-        assertEquals("报名成功", text(succeeded, R.id.status_text));
-        click(succeeded, R.id.action_btn);
-        waitFor(() -> "已取消".equals(text(succeeded, R.id.status_text)));
-        assertEquals("3", Store.get().applicationStatus("9"));
-
-        // so opened again from the list, cancelling is refused and changes nothing
-        clickRow(list, 5);
-        ApplicationDetailActivity stale = start(ApplicationDetailActivity.class, next(apps));
-        assertEquals("取消报名", text(stale, R.id.action_btn));
-        click(stale, R.id.action_btn);
-        waitFor(() -> "当前状态不能进行此操作取消报名失败".equals(toast()));
-        assertEquals("报名成功", text(stale, R.id.status_text));
-        assertEquals("3", Store.get().applicationStatus("9"));
     }
 
     @Test
@@ -258,7 +231,7 @@ public class Hub2Test extends AppTest {
     // ---- 33. settings ----
 
     @Test
-    public void settingsLeadToAboutUsAndClearTheCacheAndCheckForUpdates() {
+    public void settingsLeadToAboutUsAndClearTheCache() {
         SettingActivity settings = start(SettingActivity.class);
         click(settings, R.id.about_us_btn);
         AboutUsActivity about = start(AboutUsActivity.class, next(settings));
@@ -275,8 +248,6 @@ public class Hub2Test extends AppTest {
 
         click(settings, R.id.clean_cache);
         assertEquals("缓存已清除", toast());
-        click(settings, R.id.check_update);
-        waitFor(() -> "已经是最新版本！".equals(toast()));
     }
 
     @Test

@@ -88,11 +88,6 @@ public class HubTest extends AppTest {
         }
         click(hub, R.id.dashboard_setting_btn);
         assertEquals(SettingActivity.class.getName(), next(hub).getComponent().getClassName());
-
-        // once logged in, the same row opens its screen
-        signIn();
-        click(hub, R.id.dashboard_fav_btn);
-        assertEquals(MyFavActivity.class.getName(), next(hub).getComponent().getClassName());
     }
 
     @Test

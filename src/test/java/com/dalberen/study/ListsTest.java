@@ -66,6 +66,16 @@ public class ListsTest extends AppTest {
         Intent course = next(activity);
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("17", ((Course) course.getParcelableExtra("course")).getId());
+
+        // area and sort go out with the category; back to all categories, area and sort stay
+        pick(activity, R.id.popupbutton1, "东城区");
+        waitFor(() -> rows(list) == 2);
+        pick(activity, R.id.popupbutton2, "价格最低");
+        waitFor(() -> text(list, 1, R.id.course_name).equals("少儿中国舞"));
+        assertEquals("少儿钢琴启蒙", text(list, 2, R.id.course_name));
+        pick(activity, R.id.popupbutton0, "全部分类");
+        waitFor(() -> rows(list) == 6);
+        assertEquals("自由泳进阶", text(list, 1, R.id.course_name));
     }
 
     @Test
@@ -109,6 +119,15 @@ public class ListsTest extends AppTest {
         assertEquals(2, schoolList.getAdapter().getCount());
         assertEquals("博雅艺术学校 五道口校区", text(schoolList, 0, R.id.school_name));
         assertEquals("博雅艺术学校 王府井校区", text(schoolList, 1, R.id.school_name));
+
+        pick(activity, R.id.popupbutton1, "东城区");
+        waitFor(() -> rows(list) == 3);
+        pick(activity, R.id.popupbutton2, "价格最低");
+        waitFor(() -> text(list, 2, R.id.coupon_title).equals("寒假美术班特价"));
+        assertEquals("钢琴体验课免费", text(list, 1, R.id.coupon_title));
+        assertEquals("舞蹈课赠舞蹈服", text(list, 3, R.id.coupon_title));
+        pick(activity, R.id.popupbutton0, "全部分类");
+        waitFor(() -> rows(list) == 6);
     }
 
     @Test
@@ -133,38 +152,6 @@ public class ListsTest extends AppTest {
         ImageView banner = (ImageView) detail.findViewById(R.id.campaign_banner);
         // the server's banner is 640 wide, the placeholder 160
         waitFor(() -> banner.getDrawable().getIntrinsicWidth() == 640);
-    }
-
-    @Test
-    public void filtersGoOutTogetherAndTheFirstEntryDropsOne() {
-        FeaturedCourseListActivity courses = start(FeaturedCourseListActivity.class);
-        ListView courseList = (ListView) courses.findViewById(R.id.featured_course_list);
-        waitFor(() -> rows(courseList) == 12);
-        pick(courses, R.id.popupbutton0, "艺术");
-        waitFor(() -> rows(courseList) == 4);
-        pick(courses, R.id.popupbutton1, "东城区");
-        waitFor(() -> rows(courseList) == 2);
-        pick(courses, R.id.popupbutton2, "价格最低");
-        waitFor(() -> text(courseList, 1, R.id.course_name).equals("少儿中国舞"));
-        assertEquals("少儿钢琴启蒙", text(courseList, 2, R.id.course_name));
-        // back to all categories: area and sort stay
-        pick(courses, R.id.popupbutton0, "全部分类");
-        waitFor(() -> rows(courseList) == 6);
-        assertEquals("自由泳进阶", text(courseList, 1, R.id.course_name));
-
-        CouponListActivity coupons = start(CouponListActivity.class);
-        ListView couponList = (ListView) coupons.findViewById(R.id.list);
-        waitFor(() -> rows(couponList) == 12);
-        pick(coupons, R.id.popupbutton0, "艺术");
-        waitFor(() -> rows(couponList) == 5);
-        pick(coupons, R.id.popupbutton1, "东城区");
-        waitFor(() -> rows(couponList) == 3);
-        pick(coupons, R.id.popupbutton2, "价格最低");
-        waitFor(() -> text(couponList, 2, R.id.coupon_title).equals("寒假美术班特价"));
-        assertEquals("钢琴体验课免费", text(couponList, 1, R.id.coupon_title));
-        assertEquals("舞蹈课赠舞蹈服", text(couponList, 3, R.id.coupon_title));
-        pick(coupons, R.id.popupbutton0, "全部分类");
-        waitFor(() -> rows(couponList) == 6);
     }
 
     @Test

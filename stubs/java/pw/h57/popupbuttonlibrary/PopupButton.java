@@ -16,11 +16,6 @@ public class PopupButton extends Button {
     private View mPopupView;
     private PopupWindow mPopupWindow;
 
-    public PopupButton(Context context) {
-        super(context);
-        init();
-    }
-
     public PopupButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -15,11 +15,6 @@ public class LoadMoreListView extends ListView {
     private OnLoadMoreListener mOnLoadMoreListener;
     private LoadMoreFooter mFooter;
 
-    public LoadMoreListView(Context context) {
-        super(context);
-        init();
-    }
-
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -14,11 +14,6 @@ public class PullAndLoadListView extends PullToRefreshListView {
     private OnLoadMoreListener mOnLoadMoreListener;
     private LoadMoreFooter mFooter;
 
-    public PullAndLoadListView(Context context) {
-        super(context);
-        init();
-    }
-
     public PullAndLoadListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

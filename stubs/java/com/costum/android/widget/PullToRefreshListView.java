@@ -25,11 +25,6 @@ public class PullToRefreshListView extends ListView {
     private float mPullStartY = Float.NaN;
     private float mPullDistance;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

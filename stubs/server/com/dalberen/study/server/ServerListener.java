@@ -10,8 +10,6 @@ import org.junit.runner.notification.RunListener;
 public class ServerListener extends RunListener {
     @Override
     public void testRunStarted(Description description) {
-        int port = StandInServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StandInServer.start();
     }
 }

@@ -8,10 +8,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -37,7 +35,6 @@ public final class Store {
         final List<String> coupons = new ArrayList<String>();         // held coupon ids
         final List<JSONObject> notices = new ArrayList<JSONObject>();
         final List<JSONObject> applications = new ArrayList<JSONObject>();
-        final Set<String> pushIds = new LinkedHashSet<String>();
     }
 
     List<JSONObject> cities, categories, schools, courses, coupons, campaigns, comments, feedback;
@@ -102,12 +99,6 @@ public final class Store {
             map.put(key, u.optString(key));
         }
         return map;
-    }
-
-    /** Issues a new token for the user with this mobile, as signing in does. */
-    public synchronized String signIn(String mobile) {
-        JSONObject u = userByMobile(mobile);
-        return u == null ? null : newToken(u);
     }
 
     public synchronized int favourites(String mobile) {

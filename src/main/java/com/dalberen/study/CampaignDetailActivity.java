@@ -31,10 +31,6 @@ public class CampaignDetailActivity extends BaseActivity {
         });
 
         Campaign campaign = getIntent().getParcelableExtra("campaign");
-        if (campaign == null) {
-            finish();
-            return;
-        }
 
         ImageView campaign_banner = (ImageView) findViewById(R.id.campaign_banner);
         if (campaign.getCover_url() != null && campaign.getCover_url().length() > 0) {

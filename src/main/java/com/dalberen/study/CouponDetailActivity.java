@@ -36,10 +36,6 @@ public class CouponDetailActivity extends BaseActivity {
         });
 
         mCoupon = getIntent().getParcelableExtra("coupon");
-        if (mCoupon == null) {
-            finish();
-            return;
-        }
 
         ImageView coupon_icon = (ImageView) findViewById(R.id.coupon_icon);
         if (mCoupon.getIcon() != null && mCoupon.getIcon().length() > 0) {
@@ -51,9 +47,7 @@ public class CouponDetailActivity extends BaseActivity {
         // Type 3 is a discount: the price and the discount price; every other type its display text.
         Price price = mCoupon.getMprice();
         TextView coupon_price = (TextView) findViewById(R.id.coupon_price);
-        if (price == null) {
-            coupon_price.setText("");
-        } else if (price.getType() == 3) {
+        if (price.getType() == 3) {
             coupon_price.setText(price.getPrice() + "  " + price.getDiscount_price());
         } else {
             coupon_price.setText(price.displayString());
@@ -75,14 +69,10 @@ public class CouponDetailActivity extends BaseActivity {
     }
 
     /**
-     * Epoch seconds as yyyy-MM-dd; text that is not a number is shown as it is.
+     * Epoch seconds as yyyy-MM-dd.
      */
     private String dateString(String seconds) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(seconds) * 1000));
-        } catch (NumberFormatException e) {
-            return seconds == null ? "" : seconds;
-        }
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(seconds) * 1000));
     }
 
     @Override

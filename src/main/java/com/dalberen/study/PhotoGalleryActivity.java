@@ -34,9 +34,6 @@ public class PhotoGalleryActivity extends BaseActivity {
         });
 
         imageUrls = getIntent().getStringArrayListExtra("imageUrls");
-        if (imageUrls == null) {
-            imageUrls = new ArrayList<String>();
-        }
 
         ViewPager pager = (ViewPager) findViewById(R.id.photo_pager);
         pager.setAdapter(new PagerAdapter() {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.dalberen.study.model.School;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +19,7 @@ import java.util.List;
  */
 public class SchoolDetailPicActivity extends BaseActivity {
 
-    private List<String> album = new ArrayList<String>();
+    private List<String> album;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +36,7 @@ public class SchoolDetailPicActivity extends BaseActivity {
         });
 
         School school = getIntent().getParcelableExtra("school");
-        if (school != null && school.getAlbum() != null) {
-            album = school.getAlbum();
-        }
+        album = school.getAlbum();
 
         final int height = (int) (120 * getResources().getDisplayMetrics().density);
         GridView gridView = (GridView) findViewById(R.id.school_pic_grid);

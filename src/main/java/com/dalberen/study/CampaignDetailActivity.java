@@ -12,7 +12,7 @@ import com.dalberen.study.model.Campaign;
 import com.squareup.picasso.Picasso;
 
 /**
- * Shows the extra "campaign": its banner, title and page (its url, else its detail HTML).
+ * Shows the extra "campaign": its banner, title and page (its url).
  */
 public class CampaignDetailActivity extends BaseActivity {
 
@@ -41,11 +41,7 @@ public class CampaignDetailActivity extends BaseActivity {
         WebView webView = (WebView) findViewById(R.id.web_view);
         // Links open inside this WebView.
         webView.setWebViewClient(new WebViewClient());
-        if (campaign.getUrl() != null && campaign.getUrl().length() > 0) {
-            webView.loadUrl(campaign.getUrl());
-        } else {
-            webView.loadDataWithBaseURL(null, campaign.getDetail(), "text/html", "utf-8", null);
-        }
+        webView.loadUrl(campaign.getUrl());
     }
 
     @Override

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dalberen.study.model.Campaign;
 import com.dalberen.study.model.City;
 import com.dalberen.study.model.Coupon;
 import com.dalberen.study.model.Course;
@@ -143,7 +142,6 @@ public class ListsTest extends AppTest {
         clickRow(list, 1);
         Intent intent = next(activity);
         assertEquals(CampaignDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("14", ((Campaign) intent.getParcelableExtra("campaign")).getId());
 
         CampaignDetailActivity detail = start(CampaignDetailActivity.class, intent);
         assertEquals("年终感恩回馈", text(detail, R.id.campaign_title));

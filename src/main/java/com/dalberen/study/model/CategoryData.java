@@ -19,9 +19,7 @@ public class CategoryData {
     }
 
     /**
-     * children stays null without the key. A non-empty children list always starts with an entry
-     * 全部 whose id is null, because callers treat child 0 as "no sub-filter": a first child named
-     * 全部 from the server is kept with its id cleared, otherwise one is put in front.
+     * children stays null without the key.
      */
     public CategoryData(JSONObject jsonObject) {
         this.id = jsonObject.optString("id", "");
@@ -33,15 +31,6 @@ public class CategoryData {
                 JSONObject child = array.optJSONObject(i);
                 if (child != null) {
                     children.add(new CategoryData(child));
-                }
-            }
-            if (children.size() > 0) {
-                if ("全部".equals(children.get(0).name)) {
-                    children.get(0).id = null;
-                } else {
-                    CategoryData all = new CategoryData();
-                    all.name = "全部";
-                    children.add(0, all);
                 }
             }
         }

@@ -98,6 +98,10 @@ public abstract class AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    static void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, list.getAdapter().getItemId(position));
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

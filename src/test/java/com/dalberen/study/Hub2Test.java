@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -26,7 +22,6 @@ import com.dalberen.study.model.School;
 import com.dalberen.study.server.Store;
 
 import java.net.URL;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -272,18 +267,6 @@ public class Hub2Test extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** Presses the shown row until the list takes it as a long press, as a finger does. */
-    private static void longPress(ListView list, int position) {
-        View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        float x = child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** What a started screen gets on a device: a copy of the Intent, through a Parcel. */
     private static Intent delivered(Intent intent) {

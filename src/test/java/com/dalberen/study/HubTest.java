@@ -254,9 +254,9 @@ public class HubTest extends AppTest {
         ListView featured = list(fav, CollectBoutiqueFragment.class, R.id.notification_list);
         waitForRows(courses, 12);
         waitForRows(featured, 12);
-        assertEquals("新概念英语二册", rowText(courses, 0, R.id.school_coures_name));
-        assertEquals("少儿英语启蒙班", rowText(featured, 0, R.id.dashboard_course_name));
-        assertEquals("雅思冲刺7分班", rowText(featured, 1, R.id.dashboard_course_name));
+        assertEquals("新概念英语二册", text(courses, 0, R.id.school_coures_name));
+        assertEquals("少儿英语启蒙班", text(featured, 0, R.id.dashboard_course_name));
+        assertEquals("雅思冲刺7分班", text(featured, 1, R.id.dashboard_course_name));
 
         // a long press offers removal; a tap beside the button removes nothing
         longPress(courses, 0);
@@ -266,15 +266,15 @@ public class HubTest extends AppTest {
         assertEquals(View.GONE, overlay.getVisibility());
         longPress(courses, 0);
         click(fav, R.id.remove_item_btn_);
-        waitFor(() -> "商务英语口语".equals(rowText(courses, 0, R.id.school_coures_name)));
+        waitFor(() -> "商务英语口语".equals(text(courses, 0, R.id.school_coures_name)));
         assertEquals("删除成功！", toast());
         assertEquals(25, Store.get().favourites(MOBILE));
 
         longPress(featured, 1);
         assertEquals(View.VISIBLE, fav.findViewById(R.id.dialog_remove_item).getVisibility());
         click(fav, R.id.remove_item_btn);
-        waitFor(() -> "日语N2直通车".equals(rowText(featured, 1, R.id.dashboard_course_name)));
-        assertEquals("少儿英语启蒙班", rowText(featured, 0, R.id.dashboard_course_name));
+        waitFor(() -> "日语N2直通车".equals(text(featured, 1, R.id.dashboard_course_name)));
+        assertEquals("少儿英语启蒙班", text(featured, 0, R.id.dashboard_course_name));
         assertEquals(24, Store.get().favourites(MOBILE));
     }
 
@@ -286,19 +286,19 @@ public class HubTest extends AppTest {
         ListView courses = list(prints, MyFootprintCourseFragment.class, R.id.course_list);
         waitForRows(schools, 12);
         waitForRows(courses, 12);
-        assertEquals("启明教育 中关村校区", rowText(schools, 0, R.id.school_name));
-        assertEquals("少儿英语启蒙班", rowText(courses, 0, R.id.dashboard_course_name));
+        assertEquals("启明教育 中关村校区", text(schools, 0, R.id.school_name));
+        assertEquals("少儿英语启蒙班", text(courses, 0, R.id.dashboard_course_name));
 
         // school 1 goes; course 1 stays
         longPress(schools, 0);
         click(prints, R.id.remove_item_btn_);
-        waitFor(() -> "启明教育 国贸校区".equals(rowText(schools, 0, R.id.school_name)));
+        waitFor(() -> "启明教育 国贸校区".equals(text(schools, 0, R.id.school_name)));
         assertEquals("删除成功！", toast());
         assertEquals(25, Store.get().footprints(MOBILE));
         longPress(courses, 0);
         assertEquals(View.VISIBLE, prints.findViewById(R.id.dialog_remove_item).getVisibility());
         click(prints, R.id.remove_item_btn);
-        waitFor(() -> "雅思冲刺7分班".equals(rowText(courses, 0, R.id.dashboard_course_name)));
+        waitFor(() -> "雅思冲刺7分班".equals(text(courses, 0, R.id.dashboard_course_name)));
         assertEquals(24, Store.get().footprints(MOBILE));
 
         // clearing asks first; cancelling keeps them
@@ -385,15 +385,5 @@ public class HubTest extends AppTest {
 
     private static ListView list(FragmentActivity activity, Class<?> type, int id) {
         return (ListView) fragment(activity, type).getView().findViewById(id);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void longPress(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getAdapter().getItemId(position));
     }
 }

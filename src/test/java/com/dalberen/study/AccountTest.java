@@ -48,6 +48,8 @@ public class AccountTest extends AppTest {
         waitFor(() -> "验证码已发送！".equals(toast()));
         TextView outTime = (TextView) register.findViewById(R.id.out_time);
         assertFalse(outTime.isClickable());
+        // the counter thread's first tick may land after the reply
+        waitFor(() -> outTime.getText().toString().matches("\\d+"));
         int left = Integer.parseInt(outTime.getText().toString());
         assertTrue(left > 50 && left < 60);
 

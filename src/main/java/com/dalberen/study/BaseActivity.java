@@ -158,6 +158,7 @@ abstract public class BaseActivity extends ActionBarActivity {
                     } else {
                         Toast.makeText(BaseActivity.this, "请登录", Toast.LENGTH_SHORT).show();
                     }
+                    Util.loginUser = null;
                     Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else {

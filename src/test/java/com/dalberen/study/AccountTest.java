@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalberen.study.server.Store;
@@ -229,7 +230,17 @@ public class AccountTest extends AppTest {
         setting().edit().remove("token").commit();
         MyNotificationsActivity again = start(MyNotificationsActivity.class);
         waitFor(() -> "请登录".equals(toast()));
-        assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
+        Intent loginIntent = next(again);
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        // the login stays open, and a new sign-in opens the notices
+        LoginActivity login = start(LoginActivity.class, loginIntent);
+        assertFalse(login.isFinishing());
+        type(login, R.id.lofin_user_name, MOBILE);
+        type(login, R.id.lofin_user_pass, PASSWORD);
+        click(login, R.id.login_login_btn);
+        waitFor(login::isFinishing);
+        MyNotificationsActivity signedIn = start(MyNotificationsActivity.class);
+        waitForRows((ListView) signedIn.findViewById(R.id.notification_list), 3);
     }
 
     @Test

@@ -68,14 +68,10 @@ public class SearchActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
         String historyString =  sp.getString("searchHistory", "");
         // remove same record
-        historyString = historyString.replace(keyword + ",", "");
-        historyString = historyString.replace("," + keyword, "");
-        if (historyString.equals(keyword)) historyString = "";
-
-        if (historyString.length() == 0)
-            historyString = keyword;
-        else
-            historyString = keyword + "," + historyString;
+        String rest = "";
+        for (String s : historyString.split(","))
+            if (s.length() > 0 && !s.equals(keyword)) rest += "," + s;
+        historyString = keyword + rest;
 
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("searchHistory", historyString);

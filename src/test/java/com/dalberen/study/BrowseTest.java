@@ -124,7 +124,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void historyIsNewestFirstWithoutRepeatsUntilCleared() {
-        for (String word : asList("钢琴", "少儿英语", "篮球", "钢琴")) {
+        for (String word : asList("钢琴", "少儿英语", "篮球", "钢琴", "少儿")) {
             SearchActivity search = start(SearchActivity.class);
             EditText box = (EditText) search.findViewById(R.id.search_edit_text);
             box.setText(word);
@@ -133,12 +133,13 @@ public class BrowseTest extends AppTest {
         SearchActivity search = start(SearchActivity.class);
         ListView list = (ListView) search.findViewById(R.id.list);
         waitForRows(list, 0);
-        assertEquals(9, list.getAdapter().getCount());
-        assertEquals(asList("钢琴", "篮球", "少儿英语"), asList(text(list, 5, R.id.keyword), text(list, 6, R.id.keyword), text(list, 7, R.id.keyword)));
-        row(list, 7).performClick();
+        assertEquals(10, list.getAdapter().getCount());
+        // "少儿" leaves the longer "少儿英语" as it is
+        assertEquals(asList("少儿", "钢琴", "篮球", "少儿英语"), asList(text(list, 5, R.id.keyword), text(list, 6, R.id.keyword), text(list, 7, R.id.keyword), text(list, 8, R.id.keyword)));
+        row(list, 8).performClick();
         assertResults(search, "少儿英语");
 
-        row(list, 8).performClick();
+        row(list, 9).performClick();
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("", search.getSharedPreferences("setting", 0).getString("searchHistory", null));
     }

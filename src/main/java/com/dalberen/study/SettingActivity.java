@@ -74,7 +74,13 @@ public class SettingActivity extends BaseActivity {
 		clean_cache.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// TODO 清除缓存
+				// 清除缓存: the request queue's, then the files under the cache directory (the image cache's among them)
+				mQueue.getCache().clear();
+				for (File entry : getCacheDir().listFiles()) {
+					File[] inside = entry.listFiles();
+					for (int i = 0; inside != null && i < inside.length; i++) inside[i].delete();
+					if (inside == null) entry.delete();
+				}
 				Toast.makeText(SettingActivity.this, "缓存已清除",
 						Toast.LENGTH_LONG).show();
 			}

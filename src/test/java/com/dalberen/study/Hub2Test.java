@@ -1,6 +1,7 @@
 package com.dalberen.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +21,13 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
 import com.dalberen.study.model.Application;
 import com.dalberen.study.model.Coupon;
 import com.dalberen.study.model.School;
 import com.dalberen.study.server.Store;
 
+import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 
@@ -258,7 +261,7 @@ public class Hub2Test extends AppTest {
     // ---- 33. settings ----
 
     @Test
-    public void settingsLeadToAboutUsAndClearTheCacheAndCheckForUpdates() {
+    public void settingsLeadToAboutUsAndClearTheCacheAndCheckForUpdates() throws Exception {
         SettingActivity settings = start(SettingActivity.class);
         click(settings, R.id.about_us_btn);
         AboutUsActivity about = start(AboutUsActivity.class, next(settings));
@@ -273,8 +276,17 @@ public class Hub2Test extends AppTest {
         assertEquals("file:///android_asset/agreement.html",
                 shadowOf((WebView) agreement.findViewById(R.id.webview_agreement)).getLastLoadedUrl());
 
+        // a cached reply, and a file of the image cache
+        Cache.Entry reply = new Cache.Entry();
+        reply.data = "{}".getBytes();
+        settings.mQueue.getCache().put("hot", reply);
+        File image = new File(settings.getCacheDir(), "picasso-cache/logo.0");
+        image.getParentFile().mkdirs();
+        image.createNewFile();
         click(settings, R.id.clean_cache);
         assertEquals("缓存已清除", toast());
+        assertNull(settings.mQueue.getCache().get("hot"));
+        assertFalse(image.exists());
         click(settings, R.id.check_update);
         waitFor(() -> "已经是最新版本！".equals(toast()));
     }

@@ -63,13 +63,11 @@ public class MyCouponListFragment extends Fragment{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // This does not fetch another page. It only redraws the current rows and closes the
-        // loading footer.
+        // Asks for the next page; the reply closes the loading footer.
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                mAdapter.notifyDataSetChanged();
-                listView.onLoadMoreComplete();
+                requestData(false);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

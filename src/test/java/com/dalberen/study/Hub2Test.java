@@ -245,6 +245,9 @@ public class Hub2Test extends AppTest {
         assertEquals(View.GONE, row(usable, 0).findViewById(R.id.out_time).getVisibility());
         assertEquals("亲子游泳赠泳具", text(expired, 0, R.id.coupon_context));
         assertEquals(View.VISIBLE, row(expired, 0).findViewById(R.id.out_time).getVisibility());
+        usable.setSelection(usable.getAdapter().getCount() - 2);  // the last coupon: the footer loads more
+        waitForRows(usable, 13);
+        assertEquals("钢琴考级辅导9折", text(usable, 12, R.id.coupon_context));
 
         clickRow(usable, 1);
         Intent open = next(coupons);

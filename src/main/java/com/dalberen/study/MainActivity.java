@@ -411,6 +411,7 @@ private void install(File t) {
 			Util.loginUser.setDescription("" + userDescription);
 			Util.loginUser.setCredit(credit);
 			Util.loginUser.setTel(userTel);
+			Util.loginUser.setSid(sp.getString("sid", ""));
 			
 			
 			// This replaces the nickname set above, so a missing nickname stays null instead of

@@ -119,6 +119,9 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
         // 所在城市
         RightDetailCell user_city = (RightDetailCell) findViewById(R.id.city_btn);
         user_city.setDetailText(Util.city.name);
+
+        // 学号
+        user_study_number.setText(Util.loginUser.getSid());
     }
 
     /**

@@ -118,6 +118,12 @@ public class HubTest extends AppTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("20150001", clipboard.getText().toString());
         assertEquals("已复制到剪切板", toast());
+        assertEquals("20150001", text(info, R.id.user_study_number));
+
+        // a restart restores the number with the rest of the signed-in user
+        Util.loginUser = null;
+        start(MainActivity.class);
+        assertEquals("20150001", text(start(PersonalInfoActivity.class, opened), R.id.user_study_number));
     }
 
     @Test

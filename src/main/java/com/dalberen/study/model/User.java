@@ -100,6 +100,10 @@ public class User implements Parcelable {
         return sid;
     }
 
+	public void setSid(String sid) {
+		this.sid = sid;
+	}
+
     public String getRole() {
         return role;
     }

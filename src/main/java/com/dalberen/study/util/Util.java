@@ -126,6 +126,7 @@ public class Util {
         edit.putString("userTel", loginUser.getTel());
         edit.putString("city", loginUser.getCity());
         edit.putString("credit", loginUser.getCredit());
+        edit.putString("sid", loginUser.getSid());
 
         edit.commit();
 

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -153,6 +154,7 @@ public class HubTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // as the README's start runs: the gallery's photo is decoded for real
     public void anAvatarFromTheCameraIsCroppedAndOneFromTheGalleryIsReadBackBothUploadedAndSaved() throws Exception {
         signedIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

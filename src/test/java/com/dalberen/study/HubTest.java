@@ -110,6 +110,8 @@ public class HubTest extends AppTest {
         assertEquals(PersonalInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("ok", opened.getStringExtra("isUserHome"));
         PersonalInfoActivity info = start(PersonalInfoActivity.class, opened);
+        // the home page's faded toolbar leaves this screen's orange one opaque
+        assertEquals(255, info.findViewById(R.id.toolbar).getBackground().getAlpha());
         assertEquals(View.GONE, info.findViewById(R.id.exit_btn).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.user_tel).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.rl_study_number).getVisibility());

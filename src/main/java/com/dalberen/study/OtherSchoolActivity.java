@@ -81,7 +81,7 @@ public class OtherSchoolActivity extends BaseActivity {
         mCurrentSchool = (School) getIntent().getParcelableExtra("currentSchool");
         if (mCurrentSchool != null) {
             // The current school becomes row 0. Listed entries with its id are skipped so it is
-            // not shown twice.
+            // not shown twice, and so are its other campuses that are already listed.
             for (int i = mData.size() - 1; i >= 0; i--) {
                 if (mCurrentSchool.getId().equals(mData.get(i).getId())) {
                     mData.remove(i);
@@ -90,7 +90,9 @@ public class OtherSchoolActivity extends BaseActivity {
             mData.add(0, mCurrentSchool);
             for (int i = 0; i < mCurrentSchool.getSchoollist().size(); i++) {
                 School s = mCurrentSchool.getSchoollist().get(i);
-                if (!mCurrentSchool.getId().equals(s.getId())) {
+                boolean listed = false;
+                for (School t : mData) listed = listed || t.getId().equals(s.getId());
+                if (!listed) {
                     mData.add(s);
                 }
             }

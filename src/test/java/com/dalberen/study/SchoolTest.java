@@ -82,6 +82,13 @@ public class SchoolTest extends AppTest {
         Intent course = next(courses);
         assertEquals("13", ((Course) course.getParcelableExtra("course")).getId());
         assertEquals("2", ((School) course.getParcelableExtra("currentSchool")).getId());
+        // the course's 查看全部 lists the school, then the course's and the school's other campuses, each once
+        CourseDetailActivity courseDetail = start(CourseDetailActivity.class, course);
+        ListView courseRows = (ListView) courseDetail.findViewById(R.id.list);
+        waitForRows(courseRows, 8);
+        row(courseRows, 6).findViewById(R.id.detail_info_ll).performClick();
+        ListView campuses = (ListView) start(OtherSchoolActivity.class, next(courseDetail)).findViewById(R.id.notification_list);
+        assertEquals(1 + 5, campuses.getAdapter().getCount());
 
         OtherSchoolActivity others = start(OtherSchoolActivity.class, open(detail, R.id.other_school_btn, OtherSchoolActivity.class));
         assertEquals(1 + 5, ((ListView) others.findViewById(R.id.notification_list)).getAdapter().getCount());

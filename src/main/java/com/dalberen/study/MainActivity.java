@@ -308,12 +308,8 @@ public class MainActivity extends BaseActivity {
 									pb_dpwnloading.setMax((int)count);
 									pb_dpwnloading.setProgress((int) current);//显示当前下载进度
 									
-									// 1,310,720 of 5,242,880 gives "%25.0", which is cut to its
-									// first three characters, "%25".
-									String jindu = "%"+_current/_count*100;//转换成百分比
-									if(jindu.length()>2){
-										jindu=jindu.substring(0,3);//截取前3位
-									}
+									// 1,310,720 of 5,242,880 shows "25%".
+									String jindu = (int) (_current/_count*100) + "%";//转换成百分比
 									dialog_jindu.setText(jindu);
 									
 									super.onLoading(count, current);

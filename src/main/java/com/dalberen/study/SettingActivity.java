@@ -249,10 +249,7 @@ public class SettingActivity extends BaseActivity {
 								pb_dpwnloading.setMax((int) count);
 								pb_dpwnloading.setProgress((int) current);
 
-								String jindu = "%" + _current
-										/ _count * 100;
-								if (jindu.length() > 2)
-									jindu = jindu.substring(0, 3);
+								String jindu = (int) (_current / _count * 100) + "%";
 								dialog_jindu.setText(jindu);
 								super.onLoading(count, current);
 								super.onLoading(count, current);

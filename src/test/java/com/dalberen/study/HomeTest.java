@@ -180,6 +180,7 @@ public class HomeTest extends AppTest {
         assertTrue(bar.getMax() > 0);
         assertEquals(bar.getMax(), bar.getProgress());
         assertEquals("正在下载中，安装包大小：0M", ((TextView) progress.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("100%", ((TextView) progress.findViewById(R.id.dialog_jindu)).getText().toString());
         assertNull(next(main));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
     }
@@ -219,6 +220,7 @@ public class HomeTest extends AppTest {
         assertEquals("update.apk", install.getData().getLastPathSegment());
         ProgressBar bar = (ProgressBar) progress.findViewById(R.id.pb_dpwnloading);
         assertEquals(bar.getMax(), bar.getProgress());
+        assertEquals("100%", ((TextView) progress.findViewById(R.id.dialog_jindu)).getText().toString());
     }
 
     @Test

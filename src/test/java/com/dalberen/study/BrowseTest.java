@@ -93,6 +93,7 @@ public class BrowseTest extends AppTest {
         assertEquals("杭州", Util.city.name);
 
         EditText box = (EditText) cities.findViewById(R.id.search_city);
+        assertEquals("输入城市名", box.getHint().toString());  // the filter matches names only
         box.setText("东京");
         assertEquals(0, list.getAdapter().getCount());
         box.setText("州");

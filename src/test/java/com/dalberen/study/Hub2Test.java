@@ -1,6 +1,7 @@
 package com.dalberen.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,13 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
 import com.dalberen.study.model.Application;
 import com.dalberen.study.model.Coupon;
 import com.dalberen.study.model.School;
 import com.dalberen.study.server.Store;
 
+import java.io.File;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -210,6 +213,9 @@ public class Hub2Test extends AppTest {
         assertEquals(View.GONE, row(usable, 0).findViewById(R.id.out_time).getVisibility());
         assertEquals("亲子游泳赠泳具", text(expired, 0, R.id.coupon_context));
         assertEquals(View.VISIBLE, row(expired, 0).findViewById(R.id.out_time).getVisibility());
+        usable.setSelection(usable.getAdapter().getCount() - 2);  // the last coupon: the footer loads more
+        waitForRows(usable, 13);
+        assertEquals("钢琴考级辅导9折", text(usable, 12, R.id.coupon_context));
 
         clickRow(usable, 1);
         Intent open = next(coupons);
@@ -226,7 +232,7 @@ public class Hub2Test extends AppTest {
     // ---- 33. settings ----
 
     @Test
-    public void settingsLeadToAboutUsAndClearTheCache() {
+    public void settingsLeadToAboutUsAndClearTheCache() throws Exception {
         SettingActivity settings = start(SettingActivity.class);
         click(settings, R.id.about_us_btn);
         AboutUsActivity about = start(AboutUsActivity.class, next(settings));
@@ -241,8 +247,17 @@ public class Hub2Test extends AppTest {
         assertEquals("file:///android_asset/agreement.html",
                 shadowOf((WebView) agreement.findViewById(R.id.webview_agreement)).getLastLoadedUrl());
 
+        // a cached reply, and a file of the image cache
+        Cache.Entry reply = new Cache.Entry();
+        reply.data = "{}".getBytes();
+        settings.mQueue.getCache().put("hot", reply);
+        File image = new File(settings.getCacheDir(), "picasso-cache/logo.0");
+        image.getParentFile().mkdirs();
+        image.createNewFile();
         click(settings, R.id.clean_cache);
         assertEquals("缓存已清除", toast());
+        assertNull(settings.mQueue.getCache().get("hot"));
+        assertFalse(image.exists());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -104,6 +105,8 @@ public class HubTest extends AppTest {
         assertEquals(PersonalInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("ok", opened.getStringExtra("isUserHome"));
         PersonalInfoActivity info = start(PersonalInfoActivity.class, opened);
+        // the home page's faded toolbar leaves this screen's orange one opaque
+        assertEquals(255, info.findViewById(R.id.toolbar).getBackground().getAlpha());
         assertEquals(View.GONE, info.findViewById(R.id.exit_btn).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.user_tel).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.rl_study_number).getVisibility());
@@ -113,6 +116,12 @@ public class HubTest extends AppTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("20150001", clipboard.getText().toString());
         assertEquals("已复制到剪切板", toast());
+        assertEquals("20150001", text(info, R.id.user_study_number));
+
+        // a restart restores the number with the rest of the signed-in user
+        Util.loginUser = null;
+        start(MainActivity.class);
+        assertEquals("20150001", text(start(PersonalInfoActivity.class, opened), R.id.user_study_number));
     }
 
     @Test
@@ -142,6 +151,7 @@ public class HubTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // as the README's start runs: the gallery's photo is decoded for real
     public void anAvatarFromTheCameraIsCroppedAndOneFromTheGalleryIsReadBackBothUploadedAndSaved() throws Exception {
         signedIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

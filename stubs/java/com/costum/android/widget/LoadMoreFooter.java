@@ -8,10 +8,12 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-abstract class LoadMoreFooter implements AbsListView.OnScrollListener {
+class LoadMoreFooter implements AbsListView.OnScrollListener {
 
     /** The caller's own scroll listener, which gets every call. */
     AbsListView.OnScrollListener passOn;
+    /** The list's load-more listener. */
+    LoadMoreListView.OnLoadMoreListener listener;
     private final View mContent;
     private boolean mLoadingMore;
     private boolean mLastRowShown;
@@ -22,9 +24,6 @@ abstract class LoadMoreFooter implements AbsListView.OnScrollListener {
         footer.addView(mContent);
         list.addFooterView(footer, null, false);
     }
-
-    /** Calls the list's load-more listener; false when it has none. */
-    abstract boolean loadMore();
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -46,8 +45,10 @@ abstract class LoadMoreFooter implements AbsListView.OnScrollListener {
         if (lastRowShown && !mLastRowShown && !mLoadingMore) {
             mLoadingMore = true;
             mContent.setVisibility(View.VISIBLE);
-            if (!loadMore()) {
+            if (listener == null) {
                 complete();
+            } else {
+                listener.onLoadMore();
             }
         }
         mLastRowShown = lastRowShown;

@@ -12,7 +12,6 @@ public class LoadMoreListView extends ListView {
         void onLoadMore();
     }
 
-    private OnLoadMoreListener mOnLoadMoreListener;
     private LoadMoreFooter mFooter;
 
     public LoadMoreListView(Context context, AttributeSet attrs) {
@@ -21,16 +20,7 @@ public class LoadMoreListView extends ListView {
     }
 
     private void init() {
-        mFooter = new LoadMoreFooter(this) {
-            @Override
-            boolean loadMore() {
-                if (mOnLoadMoreListener == null) {
-                    return false;
-                }
-                mOnLoadMoreListener.onLoadMore();
-                return true;
-            }
-        };
+        mFooter = new LoadMoreFooter(this);
         super.setOnScrollListener(mFooter);
     }
 
@@ -43,7 +33,7 @@ public class LoadMoreListView extends ListView {
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
-        mOnLoadMoreListener = onLoadMoreListener;
+        mFooter.listener = onLoadMoreListener;
     }
 
     public void onLoadMoreComplete() {

@@ -7,11 +7,9 @@ import android.util.AttributeSet;
 
 public class PullAndLoadListView extends PullToRefreshListView {
 
-    public interface OnLoadMoreListener {
-        void onLoadMore();
+    public interface OnLoadMoreListener extends LoadMoreListView.OnLoadMoreListener {
     }
 
-    private OnLoadMoreListener mOnLoadMoreListener;
     private LoadMoreFooter mFooter;
 
     public PullAndLoadListView(Context context, AttributeSet attrs) {
@@ -20,21 +18,12 @@ public class PullAndLoadListView extends PullToRefreshListView {
     }
 
     private void init() {
-        mFooter = new LoadMoreFooter(this) {
-            @Override
-            boolean loadMore() {
-                if (mOnLoadMoreListener == null) {
-                    return false;
-                }
-                mOnLoadMoreListener.onLoadMore();
-                return true;
-            }
-        };
+        mFooter = new LoadMoreFooter(this);
         setOnScrollListener(mFooter);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
-        mOnLoadMoreListener = onLoadMoreListener;
+        mFooter.listener = onLoadMoreListener;
     }
 
     public void onLoadMoreComplete() {

@@ -219,12 +219,7 @@ public class HomeTest extends AppTest {
             TextView distance = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.distance);
             assertTrue(distance.getText().toString().matches("\\d+(\\.\\d)?k?m"));
         }
-        // the fix goes out with the request: the server's 离我最近 (after the screen's own default) sorts by it
-        click(featured, R.id.popupbutton2);
-        ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.parent_lv);
-        waitForRows(sorts, 1);
-        clickRow(sorts, 1);
+        // the fix goes out with the request: the list's own 离我最近 comes nearest first
         waitFor(() -> "自由泳进阶".equals(text(list, 1, R.id.course_name)));
         assertEquals("初中数学提高班", text(list, 5, R.id.course_name));
     }

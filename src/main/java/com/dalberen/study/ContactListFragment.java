@@ -47,6 +47,8 @@ public class ContactListFragment extends Fragment {
 
         this.inflater=inflater;
         view=inflater.inflate(R.layout.fragment_contact_list,container,false);
+        contact_list.clear();
+        sections.clear();
         // Positions 0 and 1 are drawn as the add-friend and new-friends rows whatever their names.
         // The first two entries must therefore still sort to the top. Collections.sort is stable,
         // so entries with equal codes keep this insertion order.

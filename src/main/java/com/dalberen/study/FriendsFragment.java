@@ -50,7 +50,8 @@ public class FriendsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Adds ten entries, for i from 0 through 9. list belongs to the fragment, not the view, so
-        // each call to onCreateView adds ten more.
+        // it is emptied first: a recreated view shows the same ten.
+        list.clear();
         for (int i = 0;i<=9;i++){
             list.add(new Skill());
         }
@@ -100,14 +101,20 @@ public class FriendsFragment extends Fragment {
                         Skill data = new Skill(courseData);
                         list.add(data);
                     }
-                    // Neither the refresh nor the load-more indicator is ended here.
                     mAdapter.notifyDataSetChanged();
+                    if(isRefresh){
+                        listView.onRefreshComplete();
+                    }else{
+                        listView.onLoadMoreComplete();
+                    }
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     Toast.makeText(FriendsFragment.this.getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
-                    if(!isRefresh){
+                    if(isRefresh){
+                        listView.onRefreshComplete();
+                    }else{
                         listView.onLoadMoreComplete();
                     }
                 }

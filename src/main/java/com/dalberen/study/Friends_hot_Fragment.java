@@ -42,7 +42,9 @@ public class Friends_hot_Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Seeds ten placeholder rows (i runs 0 to 9). With the banner the list then shows 11 rows.
+        // Seeds ten placeholder rows (i runs 0 to 9). With the banner the list then shows 11 rows,
+        // also when the view is recreated.
+        list.clear();
         for (int i = 0; i <= 9; i++) {
             list.add(new Course());
         }
@@ -65,6 +67,7 @@ public class Friends_hot_Fragment extends Fragment {
                     list.add(new Course());
                 }
                 mAdapter.notifyDataSetChanged();
+                listView.onLoadMoreComplete();
             }
         });
         listView.setAdapter(mAdapter);
@@ -79,7 +82,7 @@ public class Friends_hot_Fragment extends Fragment {
         }
         @Override
         public Object getItem(int position) {
-            return list.get(position);
+            return position == 0 ? null : list.get(position - 1);
         }
         @Override
         public long getItemId(int position) {
@@ -89,7 +92,7 @@ public class Friends_hot_Fragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view2;
             // The banner row ignores convertView and is rebuilt on every call. This also replaces
-            // bananerlist, which MyPagerAdapter reads from.
+            // bananerlist; each MyPagerAdapter keeps the pages it was built with.
             if (position == 0) {
                 view2 = inflater.inflate(R.layout.list_item_friends_bnanaer,null);
                 final ViewPager banner_view_pager = (ViewPager) view2.findViewById(R.id.bnanaer_view_pager);
@@ -202,10 +205,12 @@ public class Friends_hot_Fragment extends Fragment {
         }
     }
     /**
-     * Each page is the view stored in bananerlist. That view is also the key object returned from
-     * instantiateItem, so isViewFromObject compares by identity.
+     * Each page is the view stored in bananerlist when the adapter is built. That view is also the
+     * key object returned from instantiateItem, so isViewFromObject compares by identity.
      */
     public class MyPagerAdapter extends PagerAdapter {
+
+        List<View> pages = bananerlist;
 
         @Override
         public int getItemPosition(Object object) {
@@ -214,9 +219,9 @@ public class Friends_hot_Fragment extends Fragment {
 
         @Override
         public int getCount() {
-            // The page count follows bananerlist, so it changes whenever the banner row is
-            // rebuilt.
-            return bananerlist.size();
+            // The page count follows the pages this adapter was built with, even after the banner
+            // row is rebuilt.
+            return pages.size();
         }
 
 
@@ -228,14 +233,14 @@ public class Friends_hot_Fragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes the view at this position in the current bananerlist, which is the same view
-            // that instantiateItem added.
-            container.removeView(bananerlist.get(position));
+            // Removes the view at this position in pages, which is the same view that
+            // instantiateItem added.
+            container.removeView(pages.get(position));
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = bananerlist.get(position);
+            View view = pages.get(position);
             container.addView(view);
             return view;
         }

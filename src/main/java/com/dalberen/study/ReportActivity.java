@@ -144,6 +144,7 @@ public class ReportActivity extends BaseActivity {
                     et_report_size.setTextColor(getResources().getColor(R.color.main_color));
                 }else {
                     et_report_size.setText(leng+"/500");
+                    et_report_size.setTextColor(getResources().getColor(R.color.gray_1));
                 }
             }
 

@@ -155,11 +155,6 @@ public class UserHomePagerActivity extends BaseActivity {
                     }
                 });
 
-                findViewById(R.id.user_home_below_btn).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                    }
-                });
                 findViewById(R.id.add_blacklist_btg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -266,8 +261,6 @@ public class UserHomePagerActivity extends BaseActivity {
         });
 
 
-        // This is read once, here, and used as a fixed offset in the fade threshold below.
-        final int top_height = item_center_view.getHeight() - toolbar.getHeight();
         //设置滑动事件
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -283,6 +276,9 @@ public class UserHomePagerActivity extends BaseActivity {
                 int top = c.getTop();
                 //第一个子view
                 if (firstVisiblePosition == 0) {
+                    // Read here, once the rows are laid out, and used as an offset in the fade
+                    // threshold below.
+                    int top_height = item_center_view.getHeight() - toolbar.getHeight();
                     // The alpha grows with the scrolled distance. For example, top = -100 on a 400
                     // px row gives 100 * 256 / 400 = 64. At -top equal to the row height the
                     // formula would reach 256, one past the 0-255 range.
@@ -404,11 +400,13 @@ public class UserHomePagerActivity extends BaseActivity {
 
             } else if (position == 2) {
                 // The tab row is inflated again each time position 2 is drawn. item_work_bg and
-                // item_good_bg are repointed to this new copy so the pinned tabs update the copy
-                // on screen.
+                // item_good_bg are repointed to this new copy, which takes the pinned tabs' state,
+                // so the pinned tabs update the copy on screen.
                 select = LayoutInflater.from(UserHomePagerActivity.this).inflate(R.layout.list_item_user_home_select, null);
                 item_work_bg = select.findViewById(R.id.work_bg);
                 item_good_bg = select.findViewById(R.id.good_bg);
+                item_work_bg.setVisibility(work_bg.getVisibility());
+                item_good_bg.setVisibility(good_bg.getVisibility());
                 select.findViewById(R.id.user_home_select_worlk).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -99,6 +100,15 @@ public class HubTest extends AppTest {
         ListView list = (ListView) home.findViewById(R.id.home_list);
         View header = list.getAdapter().getView(0, null, list);
         assertEquals("小明", ((TextView) header.findViewById(R.id.user_name)).getText().toString());
+        // the tab row drawn again keeps the pinned tabs' choice
+        home.findViewById(R.id.home_select).findViewById(R.id.user_home_select_good).performClick();
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.good_bg).getVisibility());
+        // each scroll to the end adds ten rows
+        for (int rows = 11; rows <= 21; rows += 10) {
+            list.setSelection(rows - 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(rows + 10, list.getAdapter().getCount());
+        }
 
         click(home, R.id.user_home_below_btn);
         Intent opened = next(home);

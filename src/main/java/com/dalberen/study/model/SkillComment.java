@@ -97,9 +97,9 @@ public class SkillComment implements Parcelable {
 		dest.writeParcelable(user, flags);
 		dest.writeString(comment);
 		// The date is parceled as a yyyyMMddHHmmss string, so milliseconds are dropped. Dates
-		// built from JSON seconds have none to lose. created must be non-null here.
+		// built from JSON seconds have none to lose. A null created travels as null.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		dest.writeString(formatter.format(this.created));
+		dest.writeString(created == null ? null : formatter.format(this.created));
 	}
 
 	public static final Creator<SkillComment> CREATOR = new Creator<SkillComment>() {
@@ -123,7 +123,7 @@ public class SkillComment implements Parcelable {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		// If parsing fails, created stays null and only a stack trace is printed.
 		try {
-			created = formatter.parse(parcelReadString);
+			created = parcelReadString == null ? null : formatter.parse(parcelReadString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -83,9 +83,9 @@ public class SkillThumbup implements Parcelable {
 		dest.writeParcelable(skill, flags);
 		dest.writeParcelable(user, flags);
 		// The date travels as a yyyyMMddHHmmss string in the default time zone, and sub-second
-		// precision is dropped. created must be non-null here.
+		// precision is dropped. A null created travels as null.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		dest.writeString(formatter.format(this.created));
+		dest.writeString(created == null ? null : formatter.format(this.created));
 	}
 
 	public static final Creator<SkillThumbup> CREATOR = new Creator<SkillThumbup>() {
@@ -108,7 +108,7 @@ public class SkillThumbup implements Parcelable {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		// If parsing fails, created stays null and only a stack trace is printed.
 		try {
-			created = formatter.parse(parcelReadString);
+			created = parcelReadString == null ? null : formatter.parse(parcelReadString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

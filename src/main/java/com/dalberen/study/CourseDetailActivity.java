@@ -361,13 +361,14 @@ public class CourseDetailActivity extends BaseActivity {
                 @Override
                 public void onFailure(int status, String errorMessage) {
                     Toast.makeText(CourseDetailActivity.this,errorMessage,Toast.LENGTH_SHORT).show();
+                    listView.onLoadMoreComplete();
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // On refresh, the load-more state is reset here whatever the callbacks do. On load-more,
-        // it is reset only in onSuccess.
+        // it is reset when the reply or the failure arrives.
         if (isRefresh) {
             listView.onLoadMoreComplete();
         }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -458,10 +459,17 @@ public class CourseEvaluateActivity extends BaseActivity implements BaseActivity
         //在startActivityForResult()结束后会执行
         if (RESULT_OK == resultCode) {
             // Reads the same path that getTempFile builds, so TEMP_PHOTO_FILE and this literal
-            // must name the same file.
+            // must name the same file. A gallery that leaves it empty returns the photo's address.
             if (requestCode == PICK_FROM_FILE) {
                 String filePath = Environment.getExternalStorageDirectory() + "/tmp.jpg";
                 Bitmap selectedImage = BitmapFactory.decodeFile(filePath);
+                if (selectedImage == null && data != null && data.getData() != null) {
+                    try {
+                        selectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 uploadQiNiu(selectedImage, this);
             } else if (requestCode == PICK_FROM_CAMERA) {
                 // 拍照后进入剪裁

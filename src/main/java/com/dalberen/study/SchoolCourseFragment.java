@@ -50,6 +50,17 @@ public class SchoolCourseFragment extends Fragment {
         mCategoryDataID = categoryDataID;
     }
 
+    /**
+     * A fragment that the system re-creates (rotation, restore) is built with the empty
+     * constructor, so setupWithData's values are kept here and read back in onActivityCreated.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("school", mSchool);
+        outState.putString("categoryID", mCategoryDataID);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -61,6 +72,10 @@ public class SchoolCourseFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSchool = savedInstanceState.getParcelable("school");
+            mCategoryDataID = savedInstanceState.getString("categoryID");
+        }
         // The host must be a BaseActivity; the request call and page size come from it.
         baseActivity = (BaseActivity) getActivity();
 

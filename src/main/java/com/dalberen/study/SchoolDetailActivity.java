@@ -216,8 +216,9 @@ public class SchoolDetailActivity extends BaseActivity {
             request(1, "/service/interest/add", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    String msg = jsonObject.optJSONObject("data").optString("msg");
-                    String code = jsonObject.optJSONObject("data").optString("code");
+                    JSONObject data = jsonObject.optJSONObject("data");
+                    String msg = data == null ? "" : data.optString("msg");
+                    String code = data == null ? "" : data.optString("code");
                     // A follow counts as successful only when data.msg is "ok" and data.code is
                     // "1". Anything else, including a missing data object, shows the failure
                     // toast.

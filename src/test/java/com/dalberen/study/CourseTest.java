@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.dalberen.study.server.Store;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -35,6 +37,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -96,6 +99,16 @@ public class CourseTest extends AppTest {
         assertEquals("用户评论", text(row(list, 7), R.id.subtitle));
         assertEquals(8 + 12 + 1, list.getAdapter().getCount());
 
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");  // no network: loading more fails
+        try {
+            list.setSelection(list.getAdapter().getCount() - 2);
+            waitFor(() -> "无网络".equals(toast()));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
         list.setSelection(list.getAdapter().getCount() - 2);  // the last comment: the footer loads more
         waitForRows(list, 8 + 12 + 1);
         assertEquals(8 + 14 + 1, list.getAdapter().getCount());
@@ -111,6 +124,17 @@ public class CourseTest extends AppTest {
         ListView schools = (ListView) others.findViewById(R.id.notification_list);
         assertEquals(3, schools.getAdapter().getCount());
         assertEquals("启明教育 东直门校区", text(row(schools, 2), R.id.school_name));
+    }
+
+    @Test
+    public void aCourseRatedThreeAndAHalfShowsHalfAStar() {
+        FeaturedCourseListActivity featured = start(FeaturedCourseListActivity.class);
+        ListView courses = (ListView) featured.findViewById(R.id.featured_course_list);
+        waitForRows(courses, 9);
+        clickRow(courses, 9);  // course 17: its two comments rate it 3.5
+        View cover = row(list(detail(next(featured))), 0);
+        assertEquals(3.5f, ((RatingBar) cover.findViewById(R.id.fcourse_rating_bar)).getRating(), 0);
+        assertEquals("少儿钢琴启蒙", text(cover, R.id.fcourse_title));
     }
 
     @Test
@@ -210,17 +234,27 @@ public class CourseTest extends AppTest {
 
     private static final int[] SLOTS = {R.id.pic_0, R.id.pic_1, R.id.pic_2, R.id.pic_3};
 
-    /** Picks a photo from the gallery into the given slot and waits for its upload. */
+    /**
+     * Picks a photo from the gallery into the given slot and waits for its upload. For the last
+     * slot the gallery leaves the file empty and returns the photo's address instead.
+     */
     private static void addPhoto(CourseEvaluateActivity evaluate, int slot) throws Exception {
         click(evaluate, SLOTS[slot]);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);  // 相册
         Intent pick = shadowOf(evaluate).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
-            Bitmap.createBitmap(8 + slot, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8 + slot, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri photo = Uri.parse("content://media/external/images/media/" + slot);
+        if (slot < 3) {
+            try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
+                png.writeTo(out);
+            }
+        } else {
+            shadowOf(evaluate.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         }
-        shadowOf(evaluate).receiveResult(pick, Activity.RESULT_OK, null);
+        shadowOf(evaluate).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());  // the upload's progress dialog
     }
 
@@ -232,6 +266,7 @@ public class CourseTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the photos are decoded for real: an empty file gives none
     public void evaluatingWithFourPhotosPutsTheCommentOnTheCourse() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent course = courseFromResults("新概念");  // ordinary course 3, one comment

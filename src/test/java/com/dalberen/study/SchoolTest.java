@@ -18,7 +18,9 @@ import com.dalberen.study.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: a school's detail and the screens it leads to. */
 public class SchoolTest extends AppTest {
@@ -68,7 +70,12 @@ public class SchoolTest extends AppTest {
         SchoolDetailPicActivity pictures = start(SchoolDetailPicActivity.class, open(detail, R.id.school_pic_btn, SchoolDetailPicActivity.class));
         assertEquals(2, ((GridView) pictures.findViewById(R.id.school_pic_grid)).getAdapter().getCount());
 
-        SchoolCoursesActivity courses = start(SchoolCoursesActivity.class, open(detail, R.id.course_btn, SchoolCoursesActivity.class));
+        ActivityController<SchoolCoursesActivity> shown = Robolectric.buildActivity(SchoolCoursesActivity.class,
+                open(detail, R.id.course_btn, SchoolCoursesActivity.class)).setup();
+        waitFor(() -> ((ViewPager) shown.get().findViewById(R.id.pager)).getAdapter().getCount() == 4);
+        ((ViewPager) shown.get().findViewById(R.id.pager)).setCurrentItem(3);
+        shown.recreate();  // a rotation: the pager's pages come back through their empty constructor
+        SchoolCoursesActivity courses = shown.get();
         ViewPager pager = (ViewPager) courses.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter().getCount() == 4);
         assertEquals("全部", pager.getAdapter().getPageTitle(0));

@@ -1,5 +1,8 @@
 package com.dalberen.study.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.dalberen.study.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -9,7 +12,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Comment {
+public class Comment implements Parcelable {
     private String id;
     private User user;
     private Float starRating;
@@ -46,9 +49,7 @@ public class Comment {
                 photosURL.add(imageArray.optString(i));
             }
         }
-        // optDouble without a fallback yields NaN when "rating" is missing, so both rating and
-        // score become NaN.
-        this.starRating = (float) jsonObject.optDouble("rating");
+        this.starRating = (float) jsonObject.optDouble("rating", 0);
         // Score is twice the star rating, e.g. 3.5 stars gives 7.0.
         this.score = (float) (starRating * 2);
         this.comment = jsonObject.optString("content");
@@ -126,4 +127,47 @@ public class Comment {
     public Course getCourse() {
         return course;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Write order must match Comment(Parcel).
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeParcelable(user, flags);
+        dest.writeFloat(starRating);
+        dest.writeFloat(score);
+        dest.writeLong(publishTime.getTime());
+        dest.writeString(comment);
+        dest.writeStringList(photosURL);
+        dest.writeParcelable(course, flags);
+    }
+
+    private Comment(Parcel in) {
+        id = in.readString();
+        user = in.readParcelable(User.class.getClassLoader());
+        starRating = in.readFloat();
+        score = in.readFloat();
+        publishTime = new Date(in.readLong());
+        comment = in.readString();
+        photosURL = in.createStringArrayList();
+        course = in.readParcelable(Course.class.getClassLoader());
+    }
+
+    public static final Creator<Comment> CREATOR = new Creator<Comment>() {
+        @Override
+        public Comment createFromParcel(Parcel source) {
+            return new Comment(source);
+        }
+
+        @Override
+        public Comment[] newArray(int size) {
+            return new Comment[size];
+        }
+    };
 }

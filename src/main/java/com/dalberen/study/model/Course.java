@@ -61,10 +61,8 @@ public class Course extends Skill implements Parcelable {
 		this.schoolLogo = obj.optString("cover_url", "");
 		this.schoolName = obj.optString("orgName", "");
 		this.courseName = obj.optString("name", "");
-		// The int cast drops the fraction: a rating of 4.7 is stored as 4.0. The same applies to
-		// score below.
-		this.starLevel = (int) obj.optDouble("rating", 0);
-		this.score = (int) obj.optDouble("score", 0);
+		this.starLevel = (float) obj.optDouble("rating", 0);
+		this.score = (float) obj.optDouble("score", 0);
 		this.educationType = obj.optString("categoryName", "");
 		this.banner = obj.optString("bannerUrl", "");
 		this.priceString = obj.optString("priceString", "");

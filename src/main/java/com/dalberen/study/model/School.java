@@ -197,7 +197,8 @@ public class School implements Parcelable {
 	}
 
 	public void setBusinessArea(String businessArea) {
-		this.businessArealist = businessArealist;
+		this.businessArealist = new ArrayList<String>();
+		this.businessArealist.add(businessArea);
 	}
 
 	public String getLogoUrl() {
@@ -351,6 +352,8 @@ public class School implements Parcelable {
 		dest.writeString(this.sharedUrl);
 		dest.writeString(this.has_followed);
 		dest.writeParcelable(location, flags);
+		dest.writeParcelable(comment, flags);
+		dest.writeInt(this.comment_count);
 	}
 
 	public static final Creator<School> CREATOR = new Creator<School>() {
@@ -393,6 +396,8 @@ public class School implements Parcelable {
 		this.sharedUrl = in.readString();
 		this.has_followed = in.readString();
 		this.location = in.readParcelable(Location.class.getClassLoader());
+		this.comment = in.readParcelable(Comment.class.getClassLoader());
+		this.comment_count = in.readInt();
 	}
 
 }

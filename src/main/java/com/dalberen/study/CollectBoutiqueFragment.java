@@ -94,6 +94,10 @@ public class CollectBoutiqueFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment the system re-creates gets its mode back from its saved state.
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getString("mode");
+        }
         // requestData reads mPageSize and calls request on this field, so no load may start before
         // this assignment.
         baseActivity = (BaseActivity) getActivity();
@@ -137,6 +141,12 @@ public class CollectBoutiqueFragment extends Fragment {
         });
 
         requestData(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mode", mode);
     }
 
     /**
@@ -183,6 +193,8 @@ public class CollectBoutiqueFragment extends Fragment {
 
                             if (list.size()==0)
                                 view.findViewById(R.id.sorry_img).setVisibility(View.VISIBLE);
+                            else
+                                view.findViewById(R.id.sorry_img).setVisibility(View.GONE);
 
                             // Only load-more calls put the footer into its loading state. Ending
                             // it on both success and failure lets the list trigger the next page
@@ -257,6 +269,9 @@ public class CollectBoutiqueFragment extends Fragment {
             // longer than one character.
             if (((String) course.getAlbum().get(0)).length() > 1) {
                 Picasso.with(getActivity()).load((String) course.getAlbum().get(0)).placeholder(R.mipmap.placeholder_campaign).into(course_icon);
+            } else {
+                Picasso.with(getActivity()).cancelRequest(course_icon);
+                course_icon.setImageResource(R.mipmap.placeholder_campaign);
             }
 
             String course_name = course.getCourseName();

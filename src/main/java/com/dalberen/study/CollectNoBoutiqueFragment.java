@@ -55,6 +55,10 @@ public class CollectNoBoutiqueFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment the system re-creates gets its mode back from its saved state.
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getString("mode");
+        }
 
         baseActivity=(BaseActivity)getActivity();
 
@@ -141,13 +145,18 @@ public class CollectNoBoutiqueFragment extends Fragment {
 
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             public void onLoadMore() {
-                finalMAdapter.notifyDataSetChanged();
-                listView.onLoadMoreComplete();
+                requestDataNo(false);
             }
         });
 
         requestDataNo(true);
         listView.setAdapter(finalMAdapter);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mode", mode);
     }
 
 
@@ -195,9 +204,11 @@ public class CollectNoBoutiqueFragment extends Fragment {
 
                     finalMAdapter.notifyDataSetChanged();
 
-                    // Shows the empty-state image when nothing was loaded.
+                    // Shows the empty-state image when nothing was loaded, and hides it otherwise.
                     if(list.size()==0)
                         view.findViewById(R.id.sorry_img).setVisibility(View.VISIBLE);
+                    else
+                        view.findViewById(R.id.sorry_img).setVisibility(View.GONE);
 
                     // Ends the footer's loading state only for load-more calls, on success and
                     // failure alike.

@@ -15,7 +15,7 @@ public class MyFavActivity extends BaseActivity {
     ViewPager mViewPager;
     /**
      * These are static, so they hold the views of the most recently created instance of this
-     * activity.
+     * activity until it is destroyed.
      */
     public static TextView remove_item_btn;
     public static TextView remove_item_btn_;
@@ -78,6 +78,15 @@ public class MyFavActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        remove_item_btn = null;
+        remove_item_btn_ = null;
+        dialog_remove_item = null;
+        dialog_remove_item_boutique = null;
     }
 
     @Override

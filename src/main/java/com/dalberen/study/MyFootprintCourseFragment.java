@@ -75,12 +75,11 @@ public class MyFootprintCourseFragment extends Fragment {
                 return true;
             }
         });
-        // Only redraws and closes the loading footer at once; no page request is made from here.
+        // Asks for the next page; the reply closes the loading footer.
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                finalMAdapter.notifyDataSetChanged();
-                listView.onLoadMoreComplete();
+                requestData(false);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -110,6 +109,10 @@ public class MyFootprintCourseFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment the system re-creates gets its mode back from its saved state.
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getString("mode");
+        }
         baseActivity = (BaseActivity) getActivity();
         // Runs here rather than in onCreateView because getActivity() must already be a
         // BaseActivity. The button is a static on MyFootprintActivity, so setting its listener
@@ -147,6 +150,12 @@ public class MyFootprintCourseFragment extends Fragment {
         });
         requestData(true);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mode", mode);
     }
 
 

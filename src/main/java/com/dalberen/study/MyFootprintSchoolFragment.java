@@ -61,14 +61,13 @@ public class MyFootprintSchoolFragment extends Fragment {
                 return true;
             }
         });
-        // Created before setAdapter and the load-more listener, both of which use it. It reads the
-        // outer list field directly.
+        // Created before setAdapter and the first request, both of which use it. It reads the outer
+        // list field directly.
         itemAdapter = new ItemAdapter(inflater,list);
         listViewschool.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                itemAdapter.notifyDataSetChanged();
-                listViewschool.onLoadMoreComplete();
+                requestData(false);
             }
         });
         listViewschool.setAdapter(itemAdapter);
@@ -257,6 +256,9 @@ public class MyFootprintSchoolFragment extends Fragment {
                 Picasso.with(getActivity()).load(mSchool.getLogoUrl())
                         .placeholder(R.mipmap.placeholder_campaign).into(mHolder.school_logo);
 
+            } else {
+                Picasso.with(getActivity()).cancelRequest(mHolder.school_logo);
+                mHolder.school_logo.setImageResource(R.mipmap.placeholder_campaign);
             }
             // Only "0" hides the badge; any other value shows it.
             if (mSchool.getIsAttestation().equals("0")) {

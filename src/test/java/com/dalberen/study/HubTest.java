@@ -24,16 +24,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalberen.study.model.City;
 import com.dalberen.study.server.Store;
 import com.dalberen.study.util.Util;
 
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -267,6 +270,9 @@ public class HubTest extends AppTest {
         assertEquals("新概念英语二册", text(courses, 0, R.id.school_coures_name));
         assertEquals("少儿英语启蒙班", text(featured, 0, R.id.dashboard_course_name));
         assertEquals("雅思冲刺7分班", text(featured, 1, R.id.dashboard_course_name));
+        courses.setSelection(courses.getAdapter().getCount() - 2);  // the last course: the footer loads more
+        waitForRows(courses, 13);
+        assertEquals("成人游泳速成", text(courses, 12, R.id.school_coures_name));
 
         // a long press offers removal; a tap beside the button removes nothing
         longPress(courses, 0);
@@ -298,6 +304,12 @@ public class HubTest extends AppTest {
         waitForRows(courses, 12);
         assertEquals("启明教育 中关村校区", text(schools, 0, R.id.school_name));
         assertEquals("少儿英语启蒙班", text(courses, 0, R.id.dashboard_course_name));
+        schools.setSelection(schools.getAdapter().getCount() - 2);  // the last rows: the footers load more
+        courses.setSelection(courses.getAdapter().getCount() - 2);
+        waitForRows(schools, 13);
+        waitForRows(courses, 13);
+        assertEquals("飞扬体育俱乐部 中关村馆", text(schools, 12, R.id.school_name));
+        assertEquals("自由泳进阶", text(courses, 12, R.id.dashboard_course_name));
 
         // school 1 goes; course 1 stays
         longPress(schools, 0);
@@ -323,6 +335,40 @@ public class HubTest extends AppTest {
                 && list(prints, MyFootprintSchoolFragment.class, R.id.notification_list).getAdapter().getCount() == 1
                 && list(prints, MyFootprintCourseFragment.class, R.id.course_list).getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, fragment(prints, MyFootprintCourseFragment.class).getView().findViewById(R.id.sorry_img).getVisibility());
+    }
+
+    @Test
+    public void featuredFavouritesHideTheEmptyImageWhenOneComesAndKeepTheirKindWhenRecreated() throws Exception {
+        JSONObject body = new JSONObject().put("mobile", "13800000002").put("password", PASSWORD).put("role", "user").put("channel", "deer");
+        app.getSharedPreferences("setting", 0).edit().putString("token", post("/signin", body).getJSONObject("data").getString("token")).commit();
+        ActivityController<MyFavActivity> favs = Robolectric.buildActivity(MyFavActivity.class).setup();
+        ListView featured = list(favs.get(), CollectBoutiqueFragment.class, R.id.notification_list);
+        waitForRows(featured, 1);
+        longPress(featured, 0);
+        click(favs.get(), R.id.remove_item_btn);
+        View empty = fragment(favs.get(), CollectBoutiqueFragment.class).getView().findViewById(R.id.sorry_img);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        favs.get().request(Request.Method.POST, "/service/collection/add", new JSONObject().put("courseid", "17").put("type", 2), null);
+        waitFor(() -> Store.get().favourites("13800000002") == 2);
+        favs.pause().resume();  // back from elsewhere: the list reloads
+        waitForRows(featured, 1);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        favs.recreate();  // a rotation: the tabs are re-created and still list one kind each
+        ListView again = list(favs.get(), CollectBoutiqueFragment.class, R.id.notification_list);
+        waitForRows(again, 1);
+        assertEquals("少儿钢琴启蒙", text(again, 0, R.id.dashboard_course_name));
+        assertEquals(2, again.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedFootprintScreenStillListsCourses() {
+        signedIn();
+        ActivityController<MyFootprintActivity> prints = Robolectric.buildActivity(MyFootprintActivity.class).setup();
+        prints.recreate();  // a rotation: the tabs are re-created
+        ListView courses = list(prints.get(), MyFootprintCourseFragment.class, R.id.course_list);
+        waitForRows(courses, 12);
+        assertEquals("少儿英语启蒙班", text(courses, 0, R.id.dashboard_course_name));
     }
 
     /**

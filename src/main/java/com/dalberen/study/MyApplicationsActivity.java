@@ -219,7 +219,6 @@ public class MyApplicationsActivity extends BaseActivity{
                 status_text.setText("已评价");
             }else if("6".equals(application.getStatus())) {
                 status_text.setText("已删除");
-                application.setStatus("1");
             }
 
             TextView check_detail=(TextView)view.findViewById(R.id.apply_item_check_detail);

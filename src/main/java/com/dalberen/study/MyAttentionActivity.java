@@ -133,7 +133,6 @@ public class MyAttentionActivity extends BaseActivity{
             public void onLoadMore() {
                 requestData(false);
                 mAdapter.notifyDataSetChanged();
-                listView.onLoadMoreComplete();
             }
         });
 
@@ -211,6 +210,8 @@ public class MyAttentionActivity extends BaseActivity{
 
                     if (mData.size() == 0) {
                         findViewById(R.id.sorry_img).setVisibility(View.VISIBLE);
+                    } else {
+                        findViewById(R.id.sorry_img).setVisibility(View.GONE);
                     }
                     // Only load-more calls put the footer into its loading state, so only they end
                     // it.

@@ -115,6 +115,8 @@ public class MyEvaluateActivity extends BaseActivity {
 
                     if (mData.size() == 0) {
                         findViewById(R.id.sorry_img).setVisibility(View.VISIBLE);
+                    } else {
+                        findViewById(R.id.sorry_img).setVisibility(View.GONE);
                     }
 
                     if (isRefresh) {

@@ -127,6 +127,10 @@ public class MyNotificationsActivity extends BaseActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int location, long l) {
+                // the pull-to-refresh header and the load-more footer are not notifications
+                if (location < 1 || location > mData.size()) {
+                    return false;
+                }
                 dialog_remove_item.setVisibility(View.VISIBLE);
                 // The list header takes position 0, so the first notification at location 1 maps
                 // to mData index 0.

@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.volley.Cache;
+import com.android.volley.Request;
 import com.dalberen.study.model.Application;
 import com.dalberen.study.model.Coupon;
 import com.dalberen.study.model.School;
@@ -25,6 +29,8 @@ import com.dalberen.study.server.Store;
 
 import java.io.File;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -123,6 +129,7 @@ public class Hub2Test extends AppTest {
         assertEquals("内容有点难度，但是老师会课后单独答疑，很负责。", text(list, 2, R.id.content_tv));
         assertEquals(View.GONE, mine.findViewById(R.id.sorry_img).getVisibility());
 
+        int comments = Store.get().comments("1");
         String mobile = "13900000099";
         new URL("http://api.study-app.example/api/v1/message/" + mobile).openStream().close();
         JSONObject body = new JSONObject().put("mobile", mobile).put("password", PASSWORD)
@@ -131,6 +138,17 @@ public class Hub2Test extends AppTest {
         mine.getSharedPreferences("setting", 0).edit().putString("token", token).commit();
         MyEvaluateActivity none = start(MyEvaluateActivity.class);
         waitFor(() -> none.findViewById(R.id.sorry_img).getVisibility() == View.VISIBLE);
+        // a first comment, then a pull on the list: the image goes
+        none.request(Request.Method.POST, "/service/course_comment/commitComment", new JSONObject().put("course_id", "1")
+                .put("content", "老师讲得很清楚，课后还有不少练习。").put("rating", 5).put("teacher_rating", 5).put("attitude", 5).put("atmosphere", 5), null);
+        waitFor(() -> Store.get().comments("1") == comments + 1);
+        ListView empty = (ListView) none.findViewById(R.id.notification_list);
+        long t = SystemClock.uptimeMillis();
+        empty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        empty.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 310, 0));
+        empty.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 310, 0));
+        waitForRows(empty, 2);
+        assertEquals(View.GONE, none.findViewById(R.id.sorry_img).getVisibility());
     }
 
     // ---- 30. my notifications ----
@@ -156,6 +174,8 @@ public class Hub2Test extends AppTest {
         clickRow(list, 2);
         clickRow(list, 0);
         assertNull(next(notices));
+        longPress(list, 0);
+        assertEquals(View.GONE, notices.findViewById(R.id.dialog_remove_item).getVisibility());
 
         longPress(list, 2);
         assertEquals(View.VISIBLE, notices.findViewById(R.id.dialog_remove_item).getVisibility());
@@ -172,7 +192,7 @@ public class Hub2Test extends AppTest {
     // ---- 31. my followed schools ----
 
     @Test
-    public void followedSchoolsOpenAndAreUnfollowed() {
+    public void followedSchoolsOpenAndAreUnfollowed() throws Exception {
         MyAttentionActivity attention = start(MyAttentionActivity.class);
         ListView list = (ListView) attention.findViewById(R.id.notification_list);
         waitForRows(list, 3);
@@ -196,6 +216,25 @@ public class Hub2Test extends AppTest {
         waitFor(() -> "删除成功！".equals(toast()));
         waitFor(() -> "启明教育 国贸校区".equals(text(list, 0, R.id.school_name)));
         assertEquals(12, Store.get().follows(MOBILE));
+
+        // the last school in view asks for more; the footer stays busy until the reply, so no second ask
+        list.setSelection(list.getAdapter().getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());  // no reply runs meanwhile
+        View busy = ((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0);
+        assertEquals(View.VISIBLE, busy.getVisibility());
+        waitFor(() -> busy.getVisibility() == View.GONE);
+        assertEquals(12 + 1, list.getAdapter().getCount());
+
+        // followed elsewhere, a school without coupons shows no offer mark
+        attention.request(Request.Method.POST, "/service/interest/add", new JSONObject().put("type", 1).put("id", "15"), null);
+        waitFor(() -> Store.get().follows(MOBILE) == 13);
+        ListView again = (ListView) start(MyAttentionActivity.class).findViewById(R.id.notification_list);
+        waitForRows(again, 3);
+        assertEquals("飞扬体育俱乐部 中关村馆", text(again, 0, R.id.school_name));
+        assertEquals(View.GONE, row(again, 0).findViewById(R.id.school_isFavorable).getVisibility());
+        assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.school_isFavorable).getVisibility());
     }
 
     // ---- 32. my coupons ----
@@ -211,6 +250,8 @@ public class Hub2Test extends AppTest {
         assertEquals("英语课程立减500元", text(usable, 0, R.id.coupon_context));
         assertEquals("日语试听免费券", text(usable, 1, R.id.coupon_context));
         assertEquals(View.GONE, row(usable, 0).findViewById(R.id.out_time).getVisibility());
+        assertEquals("使用期限：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(1420070400000L))  // seeded times
+                + "~" + new SimpleDateFormat("MM-dd").format(new Date(2145830400000L)), text(usable, 0, R.id.coupon_down));
         assertEquals("亲子游泳赠泳具", text(expired, 0, R.id.coupon_context));
         assertEquals(View.VISIBLE, row(expired, 0).findViewById(R.id.out_time).getVisibility());
         usable.setSelection(usable.getAdapter().getCount() - 2);  // the last coupon: the footer loads more

@@ -302,8 +302,8 @@ public class CategoryActivity extends BaseActivity{
 			mIconURL = jsonObject.optString("icon", "");
 	    	List<Icon> list = new ArrayList<Icon>();
 	    	// Children are parsed recursively with this constructor, so nesting depth follows the
-	    	// JSON. childrenList stays null when there is no children array and is an empty list
-	    	// when the array is empty.
+	    	// JSON. childrenList is an empty list when there is no children array or it is empty,
+	    	// so the grid shows no cells for such a category.
 	    	JSONArray childrenArray = jsonObject.optJSONArray("children");
 	    	if(childrenArray != null)
 	    	{
@@ -313,8 +313,8 @@ public class CategoryActivity extends BaseActivity{
 		    		Icon icon = new Icon(childrenobject);
 		    		list.add(icon);
 		    	}
-		    	childrenList = list;
 	    	}	
+	    	childrenList = list;
 		}
 		
 		public Icon(){

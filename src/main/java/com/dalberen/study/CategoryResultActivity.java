@@ -345,6 +345,9 @@ public class CategoryResultActivity extends BaseActivity {
         parentAdapter.setPressPostion(categorySelection[index]);
 
         final ListView childListView = (ListView) popupPanel.findViewById(R.id.child_lv);
+        // The parent tapped last. A parent with children is stored only with the child picked under
+        // it, so a popup closed before that keeps the filter that the results show.
+        final int[] pressedParent = {categorySelection[index]};
 
         // Only columns whose entries carry children get the second list: column 0 always, and
         // column 1 only in search mode. These are the area and category columns in each mode.
@@ -374,10 +377,7 @@ public class CategoryResultActivity extends BaseActivity {
         parentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                categorySelection[index] = position;
-                // A new parent makes the old child index meaningless, so it goes back to the first
-                // child.
-                subcategorySelection[index] = 0;
+                pressedParent[0] = position;
                 parentAdapter.setPressPostion(position);
                 parentAdapter.notifyDataSetChanged();
 
@@ -390,7 +390,7 @@ public class CategoryResultActivity extends BaseActivity {
                 }
 
                 if (showChildLV){
-                    List<CategoryData> subCategoryList = categories.get(index).get(categorySelection[index]).children;
+                    List<CategoryData> subCategoryList = categories.get(index).get(position).children;
 
                     final List<String> childWordList = new ArrayList<String>();
                     final PopupAdapter childAdapter = new PopupAdapter(CategoryResultActivity.this, R.layout.popup_item, childWordList, -1, -1);
@@ -402,17 +402,23 @@ public class CategoryResultActivity extends BaseActivity {
                             childWordList.add(categoryData.name);
                         }
                         childListView.setAdapter(childAdapter);
-                        childAdapter.setPressPostion(subcategorySelection[index]);
+                        // A new parent makes the old child index meaningless, so the first child
+                        // is marked.
+                        childAdapter.setPressPostion(0);
                     }
 
                     // With no children, choosing the parent is final: the popup closes and results
                     // reload from the start.
                     if (childWordList.size() == 0) {
+                        categorySelection[index] = position;
+                        subcategorySelection[index] = 0;
                         popupButton.setText(parentWordList.get(position));
                         popupButton.hidePopup();
                         requestData(true);
                     }
                 } else {
+                    categorySelection[index] = position;
+                    subcategorySelection[index] = 0;
                     popupButton.setText(parentWordList.get(position));
                     popupButton.hidePopup();
                     requestData(true);
@@ -423,6 +429,7 @@ public class CategoryResultActivity extends BaseActivity {
         childListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                categorySelection[index] = pressedParent[0];
                 subcategorySelection[index] = position;
 
                 CategoryData categoryData = categories.get(index).get(categorySelection[index]).children.get(subcategorySelection[index]);
@@ -694,8 +701,8 @@ public class CategoryResultActivity extends BaseActivity {
                         if (topList.size() > 4) {
                             // Walks topList from the end and inserts each view at index 0, so the
                             // row ends in topList order. For example, with courses A..E, E is
-                            // added first and A last, landing leftmost. The rank badge is chosen
-                            // by i, which counts from the end of topList.
+                            // added first and A last, landing leftmost. The rank badge follows
+                            // topList order, so A, first in the ranking, gets the first badge.
                             for (int i=0; i < topList.size(); i++) {
                                 final Course top_course = topList.get(topList.size() -i -1);
                                 View v = inflater.inflate(R.layout.list_item_top,null);
@@ -727,9 +734,9 @@ public class CategoryResultActivity extends BaseActivity {
                                 top_course_gard.setText(""+top_course.getScore());
                                 if (top_course.getAlbum().size()>0)
                                     Picasso.with(mContext).load(top_course.getAlbum().get(0)).into(top_course_logo);
-                                if (i == 0) {
+                                if (i == topList.size()-1) {
                                     top_course_top.setImageDrawable(getResources().getDrawable(R.drawable.the_first));
-                                } else if (i==1) {
+                                } else if (i == topList.size()-2) {
                                     top_course_top.setImageDrawable(getResources().getDrawable(R.drawable.the_second));
                                 } else {
                                     top_course_top.setImageDrawable(getResources().getDrawable(R.drawable.the_another));

@@ -184,8 +184,9 @@ public class CouponListActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds all three popup lists from the category lists and moves every highlight back to row
-     * 0, whichever list changed. currentCategory1..3 and the button texts are left as they are.
+     * Rebuilds all three popup lists from the category lists and keeps every highlight on the
+     * selected row, whichever list changed. currentCategory1..3 and the button texts are left as
+     * they are.
      */
     public void syncFilterList() {
         pList0.clear();
@@ -201,9 +202,9 @@ public class CouponListActivity extends BaseActivity {
         for (CategoryData category : category3) {
             pList2.add(category.name);
         }
-        pAdapter.setPressPostion(0);
-        mAdapter.setPressPostion(0);
-        lAdapter.setPressPostion(0);
+        pAdapter.setPressPostion(currentCategory1);
+        mAdapter.setPressPostion(currentCategory2);
+        lAdapter.setPressPostion(currentCategory3);
         pAdapter.notifyDataSetChanged();
         mAdapter.notifyDataSetChanged();
         lAdapter.notifyDataSetChanged();
@@ -440,10 +441,13 @@ public class CouponListActivity extends BaseActivity {
                 mHolder = (ViewHolder) convertView.getTag();
             }
 
-            // Picasso is only called for a non-empty cover URL. Otherwise the image view is left
-            // untouched.
+            // Picasso is only called for a non-empty cover URL. Otherwise the placeholder is shown,
+            // so a recycled row does not keep the previous coupon's cover.
             if(coupon.getCover() != null && coupon.getCover().length() > 0) {
                 Picasso.with(mContext).load(coupon.getCover()).placeholder(R.mipmap.placeholder_campaign).fit().centerCrop().into(mHolder.coupon_cover);
+            } else {
+                Picasso.with(mContext).cancelRequest(mHolder.coupon_cover);
+                mHolder.coupon_cover.setImageResource(R.mipmap.placeholder_campaign);
             }
 
             mHolder.orgname.setText(coupon.getOrgname());

@@ -264,7 +264,7 @@ public class FeaturedCourseListActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the popup labels from category1..3 and moves each highlight back to the first
+     * Rebuilds the popup labels from category1..3 and keeps each highlight on the selected
      * entry. The adapters must already exist, so this cannot run before they are built in
      * onCreate.
      */
@@ -283,9 +283,9 @@ public class FeaturedCourseListActivity extends BaseActivity {
             pList2.add(data.name);
         }
 
-        pAdapter.setPressPostion(0);
-        mAdapter.setPressPostion(0);
-        lAdapter.setPressPostion(0);
+        pAdapter.setPressPostion(currentCategory1);
+        mAdapter.setPressPostion(currentCategory2);
+        lAdapter.setPressPostion(currentCategory3);
 
         pAdapter.notifyDataSetChanged();
         mAdapter.notifyDataSetChanged();
@@ -396,6 +396,9 @@ public class FeaturedCourseListActivity extends BaseActivity {
             ImageView logo = (ImageView)view.findViewById(R.id.logo);
             if(data.getAlbum().size()>0){
                 Picasso.with(mContext).load(data.getAlbum().get(0)).into(logo);
+            }else{
+                Picasso.with(mContext).cancelRequest(logo);
+                logo.setImageResource(R.mipmap.placeholder);
             }
 
             TextView schoolName = (TextView)view.findViewById(R.id.school_name);

@@ -212,7 +212,7 @@ public class SearchActivity extends BaseActivity {
 
         public int getCount() {
             return getMode() == 0 ?
-                    hotTagRows() == 0 ?
+                    hotTagRows() == 0 && recordData.size() == 0 ?
                             0 : hotTagRows() + 1 + recordData.size() + 2 : relatedData.size();
         }
 

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,7 +134,8 @@ public class BrowseTest extends AppTest {
         }
         SearchActivity search = start(SearchActivity.class);
         ListView list = (ListView) search.findViewById(R.id.list);
-        waitForRows(list, 0);
+        // the history shows at once, the hot words when they arrive
+        waitForRows(list, 7);
         assertEquals(10, list.getAdapter().getCount());
         // "少儿" leaves the longer "少儿英语" as it is
         assertEquals(asList("少儿", "钢琴", "篮球", "少儿英语"), asList(text(list, 5, R.id.keyword), text(list, 6, R.id.keyword), text(list, 7, R.id.keyword), text(list, 8, R.id.keyword)));
@@ -143,6 +145,19 @@ public class BrowseTest extends AppTest {
         row(list, 9).performClick();
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("", search.getSharedPreferences("setting", 0).getString("searchHistory", null));
+    }
+
+    @Test
+    public void historyShowsWithoutHotWords() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("searchHistory", "钢琴,篮球").commit();
+        SearchActivity search = start(SearchActivity.class);
+        ListView list = (ListView) search.findViewById(R.id.list);
+        waitFor(() -> search.hotData.size() > 0);
+        // as a failed reply or one without words leaves it
+        search.hotData.clear();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(asList("历史记录", "钢琴", "篮球"), asList(text(list, 1, R.id.subtitle), text(list, 2, R.id.keyword), text(list, 3, R.id.keyword)));
     }
 
     @Test
@@ -171,6 +186,9 @@ public class BrowseTest extends AppTest {
         ViewGroup board = (ViewGroup) list.getChildAt(0).findViewById(R.id.top_ll);
         assertEquals(5, board.getChildCount());
         assertEquals("少儿英语启蒙班", ((TextView) board.getChildAt(0).findViewById(R.id.course_name)).getText().toString());
+        // the ranking's first course, leftmost, has the first badge
+        assertEquals(R.drawable.the_first, shadowOf(((ImageView) board.getChildAt(0).findViewById(R.id.top_count)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.the_second, shadowOf(((ImageView) board.getChildAt(1).findViewById(R.id.top_count)).getDrawable()).getCreatedFromResId());
         board.getChildAt(0).performClick();
         Course top = next(results).getParcelableExtra("course");
         assertEquals(asList("1", "1"), asList(top.getId(), top.getIsFeatured()));
@@ -209,6 +227,9 @@ public class BrowseTest extends AppTest {
         waitFor(() -> schools(list).equals(asList("启明教育 国贸校区", "启明教育 望京校区")));
         pick(list, 0, 0, -1);
         waitFor(() -> schools(list).size() == 5);
+        // a district closed without one of its areas changes no filter
+        pick(list, 0, 2, -1);
+        button(list, 0).hidePopup();
         pick(list, 1, 3, -1);
         waitFor(() -> schools(list).equals(asList("启明教育 西单校区", "启明教育 东直门校区", "启明教育 中关村校区", "启明教育 国贸校区", "启明教育 望京校区")));
         pick(list, 2, 2, -1);

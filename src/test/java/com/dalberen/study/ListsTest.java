@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,12 +20,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dalberen.study.model.CategoryData;
 import com.dalberen.study.model.City;
 import com.dalberen.study.model.Coupon;
 import com.dalberen.study.model.Course;
 import com.dalberen.study.util.Util;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Before;
@@ -49,6 +53,12 @@ public class ListsTest extends AppTest {
         assertEquals("少儿英语启蒙班", text(list, 1, R.id.course_name));
         assertEquals("启明教育", text(list, 1, R.id.school_name));
         assertEquals("外语", text(list, 1, R.id.education_type));
+        // a row that showed a picture shows the placeholder for a course without one
+        waitFor(() -> width(list, R.id.logo) > 48);
+        View shown = list.getChildAt(1);
+        activity.mData.get(1).getAlbum().clear();
+        list.getAdapter().getView(2, shown, list);
+        assertEquals(48, width(list, R.id.logo));
 
         scrollToEnd(list);
         waitFor(() -> rows(list) > 12);
@@ -60,6 +70,11 @@ public class ListsTest extends AppTest {
         pick(activity, R.id.popupbutton0, "艺术");
         waitFor(() -> rows(list) == 4);
         assertEquals("少儿钢琴启蒙", text(list, 1, R.id.course_name));
+        // a filter reply that comes later keeps the highlight on the picked entry
+        CategoryData sort = activity.category3.get(1);
+        activity.requestCategory(3);
+        waitFor(() -> activity.category3.get(1) != sort);
+        assertTrue(activity.pAdapter.getView(activity.pList0.indexOf("艺术"), null, list).isSelected());
 
         clickRow(list, 1);
         Intent course = next(activity);
@@ -86,6 +101,12 @@ public class ListsTest extends AppTest {
         assertEquals("启明教育", text(list, 1, R.id.coupon_orgname));
         assertEquals("2300", text(list, 1, R.id.coupon_price));
         assertEquals("2800", text(list, 1, R.id.coupon_yuanjia));
+        // a row that showed a cover shows the placeholder for a coupon without one
+        waitFor(() -> width(list, R.id.coupon_cover) > 0 && width(list, R.id.coupon_cover) != 160);
+        View shown = list.getChildAt(1);
+        activity.mData.get(1).setCover("");
+        list.getAdapter().getView(2, shown, list);
+        assertEquals(160, width(list, R.id.coupon_cover));
 
         scrollToEnd(list);
         waitFor(() -> rows(list) > 12);
@@ -164,6 +185,16 @@ public class ListsTest extends AppTest {
             clickRow(list, 13);
             assertNull(next((Activity) list.getContext()));
         }
+    }
+
+    /**
+     * The width of the picture in the first row on screen, 0 while there is none. Picasso hands
+     * pictures over in batches 200 ms apart, so the clock moves on.
+     */
+    private static int width(ListView list, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Drawable picture = ((ImageView) list.getChildAt(1).findViewById(id)).getDrawable();
+        return picture == null ? 0 : picture.getIntrinsicWidth();
     }
 
     private static ListView list(Activity activity, int id) {

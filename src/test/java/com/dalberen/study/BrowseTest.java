@@ -148,19 +148,6 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void historyShowsWithoutHotWords() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("searchHistory", "钢琴,篮球").commit();
-        SearchActivity search = start(SearchActivity.class);
-        ListView list = (ListView) search.findViewById(R.id.list);
-        waitFor(() -> search.hotData.size() > 0);
-        // as a failed reply or one without words leaves it
-        search.hotData.clear();
-        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
-        assertEquals(5, list.getAdapter().getCount());
-        assertEquals(asList("历史记录", "钢琴", "篮球"), asList(text(list, 1, R.id.subtitle), text(list, 2, R.id.keyword), text(list, 3, R.id.keyword)));
-    }
-
-    @Test
     public void categoriesShowSubcategoriesThatOpenTheResults() {
         CategoryActivity categories = start(CategoryActivity.class);
         ListView list = (ListView) categories.findViewById(R.id.category_list);

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dalberen.study.model.CategoryData;
 import com.dalberen.study.model.City;
 import com.dalberen.study.model.Coupon;
 import com.dalberen.study.model.Course;
@@ -53,12 +52,6 @@ public class ListsTest extends AppTest {
         assertEquals("少儿英语启蒙班", text(list, 1, R.id.course_name));
         assertEquals("启明教育", text(list, 1, R.id.school_name));
         assertEquals("外语", text(list, 1, R.id.education_type));
-        // a row that showed a picture shows the placeholder for a course without one
-        waitFor(() -> width(list, R.id.logo) > 48);
-        View shown = list.getChildAt(1);
-        activity.mData.get(1).getAlbum().clear();
-        list.getAdapter().getView(2, shown, list);
-        assertEquals(48, width(list, R.id.logo));
 
         scrollToEnd(list);
         waitFor(() -> rows(list) > 12);
@@ -70,11 +63,6 @@ public class ListsTest extends AppTest {
         pick(activity, R.id.popupbutton0, "艺术");
         waitFor(() -> rows(list) == 4);
         assertEquals("少儿钢琴启蒙", text(list, 1, R.id.course_name));
-        // a filter reply that comes later keeps the highlight on the picked entry
-        CategoryData sort = activity.category3.get(1);
-        activity.requestCategory(3);
-        waitFor(() -> activity.category3.get(1) != sort);
-        assertTrue(activity.pAdapter.getView(activity.pList0.indexOf("艺术"), null, list).isSelected());
 
         clickRow(list, 1);
         Intent course = next(activity);

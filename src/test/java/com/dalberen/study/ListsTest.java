@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import com.dalberen.study.model.Course;
 import com.dalberen.study.util.Util;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Before;
@@ -86,6 +89,12 @@ public class ListsTest extends AppTest {
         assertEquals("启明教育", text(list, 1, R.id.coupon_orgname));
         assertEquals("2300", text(list, 1, R.id.coupon_price));
         assertEquals("2800", text(list, 1, R.id.coupon_yuanjia));
+        // a row that showed a cover shows the placeholder for a coupon without one
+        waitFor(() -> width(list, R.id.coupon_cover) > 0 && width(list, R.id.coupon_cover) != 160);
+        View shown = list.getChildAt(1);
+        activity.mData.get(1).setCover("");
+        list.getAdapter().getView(2, shown, list);
+        assertEquals(160, width(list, R.id.coupon_cover));
 
         scrollToEnd(list);
         waitFor(() -> rows(list) > 12);
@@ -164,6 +173,16 @@ public class ListsTest extends AppTest {
             clickRow(list, 13);
             assertNull(next((Activity) list.getContext()));
         }
+    }
+
+    /**
+     * The width of the picture in the first row on screen, 0 while there is none. Picasso hands
+     * pictures over in batches 200 ms apart, so the clock moves on.
+     */
+    private static int width(ListView list, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Drawable picture = ((ImageView) list.getChildAt(1).findViewById(id)).getDrawable();
+        return picture == null ? 0 : picture.getIntrinsicWidth();
     }
 
     private static ListView list(Activity activity, int id) {

@@ -59,6 +59,13 @@ abstract public class BaseActivity extends ActionBarActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 每个页面的请求队列随页面结束
+        mQueue.stop();
+    }
+
     protected void request(int method, String url, JSONObject params, final NetworkListener listener) {
         String token = getSharedPreferences("setting", MODE_PRIVATE).getString("token", "");
 

@@ -236,12 +236,13 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         return "用户登录";
     }
     /**
-     * An already valid platform is sent to uploadUser at once. showUser then asks for the profile,
-     * and the result comes back through onComplete or onError.
+     * An already valid platform is sent to uploadUser at once and no further. Otherwise showUser
+     * asks for the profile, and the result comes back through onComplete or onError.
      */
     private void authorize(Platform plat) {
         if (plat.isValid()) {
             uploadUser(plat);
+            return;
         }
         plat.setPlatformActionListener(this);
         plat.SSOSetting(true);

@@ -31,11 +31,14 @@ public class LookTelActivity extends BaseActivity {
         look_tel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This screen stays on the back stack. The number is only set in onCreate, so it
-                // does not refresh on return.
+                // This screen stays on the back stack; onResume shows the number again on return.
                 LookTelActivity.this.startActivity(new Intent(LookTelActivity.this, ModificationTelActivity.class));
             }
         });
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
         TextView textView = (TextView) findViewById(R.id.mobile_tv);
         textView.setText("已绑定手机号 : " + Util.loginUser.getTel());
     }

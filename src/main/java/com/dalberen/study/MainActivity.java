@@ -1,6 +1,7 @@
 package com.dalberen.study;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,6 +56,7 @@ public class MainActivity extends BaseActivity {
 	private VersionService service;
 	private TextView tv_version;
 	private MyVersionInfo info;
+	private LocationManagerProxy locationManagerProxy;
 
 	/**
 	 * A Handler built with no Looper binds to the thread that creates it, here the main thread, so
@@ -274,15 +276,16 @@ public class MainActivity extends BaseActivity {
 				//自定义布局实现进度条，栏目名字，进度显示
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				
-				// The progress dialog is shown before the storage check. The APK is always written
-				// to the same update.apk in external storage, replacing any earlier copy.
+				// The progress dialog is shown before the storage check and closed when the download
+				// ends or storage is missing. The APK is always written to the same update.apk in
+				// external storage, replacing any earlier copy.
 				View v = getLayoutInflater().inflate(R.layout.dialog_downloading_show, null);
 				
 				final ProgressBar pb_dpwnloading = (ProgressBar) v.findViewById(R.id.pb_dpwnloading);
 				final TextView title = (TextView) v.findViewById(R.id.dialog_title);
 				final TextView dialog_jindu = (TextView) v.findViewById(R.id.dialog_jindu);
 				builder.setView(v);
-				builder.show();
+				final AlertDialog progress = builder.show();
 				
 				FinalHttp finalHttp = new FinalHttp();
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -317,9 +320,10 @@ public class MainActivity extends BaseActivity {
 
 								@Override
 								public void onSuccess(File t) {
+									progress.dismiss();
 									// The APK is installed only when its package name and signing
 									// certificates match this app. Otherwise the file is deleted.
-									if (isSignedLikeThisApp(t)) {
+									if (isSignedLikeThisApp(MainActivity.this, t)) {
 										install(t);
 									} else {
 										t.delete();
@@ -328,26 +332,29 @@ public class MainActivity extends BaseActivity {
 									super.onSuccess(t);
 								}
 							});
+				} else {
+					progress.dismiss();
+					Toast.makeText(this, "SD卡不可用，无法下载", Toast.LENGTH_LONG).show();
 				}
 			}
 
 
 	//校验安装包与当前应用的包名和签名一致
-	private boolean isSignedLikeThisApp(File apk) {
+	static boolean isSignedLikeThisApp(Context context, File apk) {
 		// Returns false for a missing file, an archive that cannot be parsed, an archive with no
 		// signatures, a different package name, or a missing installed package. Arrays.equals
 		// compares the signatures element by element and in order.
 		if (apk == null || !apk.isFile()) {
 			return false;
 		}
-		PackageManager manager = getPackageManager();
+		PackageManager manager = context.getPackageManager();
 		PackageInfo archive = manager.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo installed = manager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo installed = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			return installed.signatures != null && Arrays.equals(installed.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -437,17 +444,26 @@ private void install(File t) {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The location updates asked for in locate() end with the screen.
+		if (locationManagerProxy != null) {
+			locationManagerProxy.destroy();
+		}
+	}
+
+	@Override
 	protected String activityName() {
 		return "首页";
 	}
 	
 	
 	/**
-	 * Asks for "lbs" fixes every 10 s, with a minimum distance of 1. Coordinates are stored only
-	 * when the error code is 0.
+	 * Asks for "lbs" fixes every 10 s, with a minimum distance of 1, until onDestroy. Coordinates
+	 * are stored only when the error code is 0.
 	 */
 	protected void locate() {
-        LocationManagerProxy locationManagerProxy = LocationManagerProxy.getInstance(this);
+        locationManagerProxy = LocationManagerProxy.getInstance(this);
         locationManagerProxy.requestLocationData("lbs", 10 * 1000, 1, new AMapLocationListener() {
             @Override
             public void onLocationChanged(Location location) {

@@ -285,7 +285,11 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
             @Override
             public void onClick(View v) {
                 // This is the avatar source overlay. Its two buttons hide it again before they
-                // start the camera or the gallery.
+                // start the camera or the gallery, which both need the temp file on the SD card.
+                if (getTempFile() == null) {
+                    Toast.makeText(PersonalInfoActivity.this, "SD卡不可用", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 dialog.setVisibility(View.VISIBLE);
             }
         });

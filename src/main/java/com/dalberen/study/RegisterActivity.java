@@ -29,8 +29,9 @@ public class RegisterActivity extends BaseActivity {
     private EditText user_tel;
     private EditText yan_zhen_ma;
     private EditText user_pass;
-    private int time;
+    private volatile int time;
     private boolean time_flag = true;
+    private Thread counter;
     /**
      * Runs on the main thread, so all view updates happen here; the counter thread only posts
      * what=1 messages. Once time reaches 0 or below, the code button becomes clickable again and
@@ -42,6 +43,8 @@ public class RegisterActivity extends BaseActivity {
             if(msg.what == 1){
                 out_time.setText(time+"");
                 if(time<=0){
+                    // The counter thread has ended, so the next tap starts a new one.
+                    time_flag = true;
                     out_time.setClickable(true);
                     out_time.setText("获取验证码");
                     out_time.setBackgroundColor(getResources().getColor(R.color.main_color));
@@ -126,32 +129,43 @@ public class RegisterActivity extends BaseActivity {
                     out_time.setClickable(false);
                     out_time.setBackgroundColor(getResources().getColor(R.color.gray_1));
                     requestCategory();
-                    // Every accepted tap restarts the count at 60. time_flag lets only the first
-                    // tap start a counter thread; later taps just reset time for that same thread.
+                    // Every accepted tap restarts the count at 60. time_flag lets a tap start a
+                    // counter thread only when none is running; the thread ends when the count
+                    // runs out or the screen is destroyed.
                     time = 60;
                     if(time_flag) {
                         time_flag = false;
-                        new Thread() {
+                        counter = new Thread() {
                             @Override
                             public void run() {
-                                while (true) {
+                                int left;
+                                do {
                                     // Decrements once per second and posts to mHandler; time is
                                     // written here and in the click handler, and read in
                                     // handleMessage.
-                                    time--;
+                                    left = --time;
                                     Message message = mHandler.obtainMessage();
                                     message.what = 1;
                                     mHandler.sendMessage(message);
                                     SystemClock.sleep(1000);
-                                }
+                                } while (left > 0 && !isInterrupted());
                             }
-                        }.start();
+                        };
+                        counter.start();
                     }
                 }
 
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (counter != null) {
+            counter.interrupt();
+        }
     }
 
     public void requestRegister() {
@@ -215,8 +229,8 @@ public class RegisterActivity extends BaseActivity {
 
     /**
      * Requests a verification code with the phone number in the path, /message/<phone>, and an
-     * empty params object. Only data.msg equal to "ok" shows the sent toast; any other value stays
-     * silent.
+     * empty params object. Only data.msg equal to "ok" shows the sent toast; any other value, or no
+     * data, stays silent.
      */
     public void requestCategory() {
 
@@ -227,7 +241,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
-                String ok = data.optString("msg","");
+                String ok = data != null ? data.optString("msg","") : "";
                 if("ok".equals(ok)){
                     Toast.makeText(RegisterActivity.this,"验证码已发送！",Toast.LENGTH_LONG).show();
                 }

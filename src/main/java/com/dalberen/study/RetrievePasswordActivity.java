@@ -24,8 +24,9 @@ public class RetrievePasswordActivity extends BaseActivity {
     private EditText yanzhenma;
     private EditText user_tel;
     private Button out_time;
-    private int time;
+    private volatile int time;
     private boolean time_flag = true;
+    private Thread counter;
     /**
      * Main-thread side of the countdown. When time reaches 0 or below, the button is made
      * clickable again and gets its label and main color back.
@@ -36,6 +37,8 @@ public class RetrievePasswordActivity extends BaseActivity {
             if(msg.what == 1){
                 out_time.setText(time+"");
                 if(time<=0){
+                    // The counter thread has ended, so the next tap starts a new one.
+                    time_flag = true;
                     out_time.setClickable(true);
                     out_time.setText("获取验证码");
 
@@ -82,23 +85,26 @@ public class RetrievePasswordActivity extends BaseActivity {
                     requestVerifyCode();
                     out_time.setClickable(false);
                     out_time.setBackgroundColor(getResources().getColor(R.color.gray_1));
-                    // Each accepted tap restarts the count at 60. Only the first tap starts a
-                    // counter thread; later taps reset time for that same thread.
+                    // Each accepted tap restarts the count at 60. A tap starts a counter thread
+                    // only when none is running; the thread ends when the count runs out or the
+                    // screen is destroyed.
                     time = 60;
                     if(time_flag) {
                         time_flag = false;
-                        new Thread() {
+                        counter = new Thread() {
                             @Override
                             public void run() {
-                                while (true) {
-                                    time--;
+                                int left;
+                                do {
+                                    left = --time;
                                     Message message = mHandler.obtainMessage();
                                     message.what = 1;
                                     mHandler.sendMessage(message);
                                     SystemClock.sleep(1000);
-                                }
+                                } while (left > 0 && !isInterrupted());
                             }
-                        }.start();
+                        };
+                        counter.start();
                     }
                 }
             }
@@ -168,6 +174,14 @@ public class RetrievePasswordActivity extends BaseActivity {
         // the reset succeeded and the recovery flow ends.
         if (resultCode == RESULT_OK){
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (counter != null) {
+            counter.interrupt();
         }
     }
 

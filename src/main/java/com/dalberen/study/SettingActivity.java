@@ -200,6 +200,10 @@ public class SettingActivity extends BaseActivity {
 					Toast.makeText(SettingActivity.this, "已经是最新版本！", 1).show();
 				}
 				break;
+			case NET_FAIL:
+			case NET_NOT_DATA:
+				Toast.makeText(SettingActivity.this, "检查更新失败", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -232,7 +236,7 @@ public class SettingActivity extends BaseActivity {
 			final TextView dialog_jindu = (TextView) v.findViewById(R.id.dialog_jindu);
 			builder.setView(v);
 
-			builder.show();
+			final AlertDialog progress = builder.show();
 			FinalHttp finalHttp = new FinalHttp();
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File sdpath = Environment.getExternalStorageDirectory();
@@ -257,11 +261,21 @@ public class SettingActivity extends BaseActivity {
 
 							@Override
 							public void onSuccess(File t) {
-								install(t);
+								progress.dismiss();
+								// 与首页一样，只安装包名和签名与本应用一致的安装包
+								if (MainActivity.isSignedLikeThisApp(SettingActivity.this, t)) {
+									install(t);
+								} else {
+									t.delete();
+									Toast.makeText(SettingActivity.this, "安装包校验失败", Toast.LENGTH_LONG).show();
+								}
 								super.onSuccess(t);
 							}
 
 						});
+			} else {
+				progress.dismiss();
+				Toast.makeText(this, "SD卡不可用，无法下载", Toast.LENGTH_LONG).show();
 			}
 	}
 

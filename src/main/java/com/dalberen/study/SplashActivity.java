@@ -67,6 +67,13 @@ public class SplashActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back during the delay ends the screen; the pending message must not open another one.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void goHome() {
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 

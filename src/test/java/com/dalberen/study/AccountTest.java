@@ -22,6 +22,8 @@ import com.dalberen.study.util.Util;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,9 +45,10 @@ public class AccountTest extends AppTest {
     public void registerSendsACodeCountsDownShowsTheAgreementAndLogsTheNewUserIn() throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         click(login.get(), R.id.login_register_btn);
-        RegisterActivity register = start(RegisterActivity.class, next(login.get()));
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class, next(login.get())).setup();
+        RegisterActivity register = screen.get();
         type(register, R.id.user_tel, NEW_MOBILE);
-        click(register, R.id.out_time);
+        Thread counter = tapForCode(register);
         waitFor(() -> "验证码已发送！".equals(toast()));
         TextView outTime = (TextView) register.findViewById(R.id.out_time);
         assertFalse(outTime.isClickable());
@@ -70,6 +73,9 @@ public class AccountTest extends AppTest {
         assertEquals(NEW_MOBILE, Util.loginUser.getNickname());
         assertTrue(setting().getString("token", "").length() > 0);
         assertEquals("abcdef", Store.get().user(NEW_MOBILE).get("password"));
+        // the countdown ends with the screen
+        screen.destroy();
+        waitFor(() -> !counter.isAlive());
         // back on the login screen, which closes now that someone is logged in
         login.pause().resume();
         assertTrue(login.get().isFinishing());
@@ -143,9 +149,9 @@ public class AccountTest extends AppTest {
             socialLogIn(buttons[i]);
             assertTrue(Util.loginUser.getNickname(), Util.loginUser.getNickname().startsWith(names[i]));
         }
-        // the QQ account signs in again; being valid, it is sent twice (Login:243-248)
+        // the QQ account signs in again; being valid, it is sent once, at once
         socialLogIn(R.id.sign_with_qq_btton);
-        waitFor(() -> ShadowToast.shownToastCount() == 5);
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
     }
 
     @Test
@@ -177,19 +183,23 @@ public class AccountTest extends AppTest {
 
     @Test
     public void retrievePasswordRefusesAWrongCodeAndPasswordsThatDontMatch() {
-        RetrievePasswordActivity retrieve = start(RetrievePasswordActivity.class);
+        ActivityController<RetrievePasswordActivity> screen = Robolectric.buildActivity(RetrievePasswordActivity.class).setup();
+        RetrievePasswordActivity retrieve = screen.get();
         click(retrieve, R.id.retrieve_next_btn);
         assertEquals("请输入手机号", toast());
         type(retrieve, R.id.user_tel, MOBILE);
         click(retrieve, R.id.retrieve_next_btn);
         assertEquals("请输入验证码", toast());
-        click(retrieve, R.id.out_time);
+        Thread counter = tapForCode(retrieve);
         waitFor(() -> "验证码已发送！".equals(toast()));
         String code = Store.get().code(MOBILE);
         type(retrieve, R.id.yanzhenma, code.equals("000000") ? "111111" : "000000");
         click(retrieve, R.id.retrieve_next_btn);
         waitFor(() -> "验证码错误".equals(toast()));
         assertNull(next(retrieve));
+        // leaving the screen ends its countdown
+        screen.destroy();
+        waitFor(() -> !counter.isAlive());
 
         Intent intent = new Intent(retrieve, ResetPasswordActivity.class)
                 .putExtra("verify", code).putExtra("mobile", MOBILE);
@@ -257,6 +267,15 @@ public class AccountTest extends AppTest {
         type(login, R.id.lofin_user_pass, password);
         click(login, R.id.login_login_btn);
         return login;
+    }
+
+    /** Taps the screen's code button and returns the countdown thread that the tap started. */
+    private static Thread tapForCode(Activity screen) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        click(screen, R.id.out_time);
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getClass().getName().startsWith(screen.getClass().getName() + "$"))
+                .findFirst().get();
     }
 
     /** Signs in through one of the platform buttons. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
@@ -33,7 +32,9 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -156,6 +157,7 @@ public class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         waitFor(() -> "安装包校验失败".equals(toast()));
+        assertFalse(progress.isShowing());
         ProgressBar bar = (ProgressBar) progress.findViewById(R.id.pb_dpwnloading);
         assertTrue(bar.getMax() > 0);
         assertEquals(bar.getMax(), bar.getProgress());
@@ -163,6 +165,19 @@ public class HomeTest extends AppTest {
         assertEquals("100%", ((TextView) progress.findViewById(R.id.dialog_jindu)).getText().toString());
         assertNull(next(main));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
+    }
+
+    @Test
+    public void withoutStorageTheUpdateSaysSoAndLeavesNoProgressShown() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Store.get().setVersion("1.2", "新增课程评价");
+        saveCity("北京", "1");
+        start(MainActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SD卡不可用，无法下载", toast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -179,7 +194,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void settingsOffersAnotherVersionAndHandsTheDownloadToTheInstaller() {
+    public void settingsOffersAnotherVersionAndRefusesAFileThatIsNotThisApp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Store.get().setVersion("1.3", "修复了登录问题");
         SettingActivity setting = start(SettingActivity.class);
@@ -193,11 +208,10 @@ public class HomeTest extends AppTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null);
-        Intent install = next(setting);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("update.apk", install.getData().getLastPathSegment());
+        // the same check as home's: the stand-in's file is not signed as this app
+        waitFor(() -> "安装包校验失败".equals(toast()));
+        assertNull(next(setting));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
         ProgressBar bar = (ProgressBar) progress.findViewById(R.id.pb_dpwnloading);
         assertEquals(bar.getMax(), bar.getProgress());
         assertEquals("100%", ((TextView) progress.findViewById(R.id.dialog_jindu)).getText().toString());
@@ -206,7 +220,8 @@ public class HomeTest extends AppTest {
     @Test
     public void aFixAtHomeShowsDistancesAndGoesOutWithRequests() {
         saveCity("北京", "1");
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         fix(main, 39.9800, 116.3100);
         assertEquals(39.98, Util.lat, 1e-9);
         assertEquals(116.31, Util.lng, 1e-9);
@@ -222,6 +237,11 @@ public class HomeTest extends AppTest {
         // the fix goes out with the request: the list's own 离我最近 comes nearest first
         waitFor(() -> "自由泳进阶".equals(text(list, 1, R.id.course_name)));
         assertEquals("初中数学提高班", text(list, 5, R.id.course_name));
+
+        // the updates end with the home screen
+        home.destroy();
+        fix(main, 31.2300, 121.4700);
+        assertEquals(39.98, Util.lat, 1e-9);
     }
 
     @Test

@@ -181,7 +181,7 @@ public class Util {
 
         // 2.a. 准备 Volley 相关
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         String urlString = "https://api.eduservice.example/api/v1";
         if (regOrUnReg) {
             Log.d("YiQiXue", "Register JPush:" + regId);
@@ -211,6 +211,7 @@ public class Util {
                 // The flag changes only after a response. After an error it keeps its old value,
                 // so a failed registration is sent again on the next call.
                 Log.d("YiQiXue", response.toString());
+                mQueue.stop();
 
                 if (listener != null) {
                     listener.onSuccess();
@@ -223,6 +224,7 @@ public class Util {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
 
                 if (listener != null) {
                     listener.onSuccess();
@@ -232,7 +234,8 @@ public class Util {
         }
         );
 
-        // A new queue is created on each call instead of being shared.
+        // A new queue is created on each call instead of being shared; it is stopped once the
+        // response or the error is in.
         mQueue.add(customJsonObjectRequest);
     }
 

@@ -240,8 +240,8 @@ public class HomeTest extends AppTest {
 
         // the updates end with the home screen
         home.destroy();
-        fix(main, 31.2300, 121.4700);
-        assertEquals(39.98, Util.lat, 1e-9);
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -326,11 +326,16 @@ public class CourseEvaluateActivity extends BaseActivity implements BaseActivity
     }
 
     /**
-     * A tap on the slot equal to the photo count is the add slot and offers camera or gallery; a
-     * tap on a lower slot asks to delete that photo.
+     * A tap on the slot equal to the photo count is the add slot and offers camera or gallery (with
+     * the SD card mounted); a tap on a lower slot asks to delete that photo.
      */
     public void openChooseImageDialog(final int index) {
         if (imageList.size() == index) {
+            // Camera and gallery both write to the temp file on the SD card.
+            if (getTempFile() == null) {
+                Toast.makeText(CourseEvaluateActivity.this, "SD卡不可用", Toast.LENGTH_SHORT).show();
+                return;
+            }
             new AlertDialog.Builder(CourseEvaluateActivity.this).setTitle("请选择").setItems(new String[]{"照相机", "相册"}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {

@@ -277,6 +277,11 @@ public class CourseTest extends AppTest {
         click(detail, R.id.call_service);
         Intent form = next(detail);
         CourseEvaluateActivity evaluate = start(CourseEvaluateActivity.class, form);
+        // without storage the add slot says so instead of crashing on the missing temp file
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        click(evaluate, R.id.pic_0);
+        assertEquals("SD卡不可用", toast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (int slot = 0; slot < 4; slot++) {
             addPhoto(evaluate, slot);
         }

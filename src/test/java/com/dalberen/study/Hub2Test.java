@@ -203,7 +203,7 @@ public class Hub2Test extends AppTest {
         Intent open = next(attention);
         assertEquals("2", ((School) open.getParcelableExtra("school")).getId());
         SchoolDetailActivity detail = start(SchoolDetailActivity.class, open);
-        assertEquals("启明教育 国贸校区", text(detail, R.id.school_name));
+        waitFor(() -> "启明教育 国贸校区".equals(text(detail, R.id.school_name)));  // from the server's reply
 
         // tapping beside the button closes the overlay and keeps the school
         longPress(list, 0);

@@ -198,9 +198,10 @@ public class HubTest extends AppTest {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent());
+        // saved at the server, and in the signed-in user once the reply is in
         waitFor(() -> Store.get().uploads().size() == 2
-                && Store.get().user(MOBILE).get("avatar").endsWith("/" + Store.get().uploads().get(1)));
-        assertEquals(Util.loginUser.getAvatarUrl(), Store.get().user(MOBILE).get("avatar"));
+                && Store.get().user(MOBILE).get("avatar").endsWith("/" + Store.get().uploads().get(1))
+                && Store.get().user(MOBILE).get("avatar").equals(Util.loginUser.getAvatarUrl()));
     }
 
     @Test

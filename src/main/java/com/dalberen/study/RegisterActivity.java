@@ -184,8 +184,8 @@ public class RegisterActivity extends BaseActivity {
                 public void onSuccess(JSONObject response) {
                     JSONObject data = response.optJSONObject("data");
                     // A non-null "error" field wins over data; registration counts as successful
-                    // only when error is absent and data is present.
-                    String error = response.optString("error", null);
+                    // only when error is absent or null and data is present.
+                    String error = response.isNull("error") ? null : response.optString("error");
                     if (error != null) {
                         Toast.makeText(RegisterActivity.this, error, Toast.LENGTH_LONG).show();
                     } else if (data != null) {

@@ -123,10 +123,10 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             this.request(1, "/signin", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    // A reply that carries an "error" key counts as a failure even though it
-                    // arrived in onSuccess. The null fallback means a missing key reads as
+                    // A reply that carries a non-null "error" counts as a failure even though it
+                    // arrived in onSuccess. A missing or null error reads as
                     // success.
-                    String error = jsonObject.optString("error",null);
+                    String error = jsonObject.isNull("error") ? null : jsonObject.optString("error");
                     if(error != null){
                         Toast.makeText(LoginActivity.this,error,Toast.LENGTH_LONG).show();
                     }else{
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 this.request(1, "/oauth/signin", params, new NetworkListener() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        String error = jsonObject.optString("error",null);
+                        String error = jsonObject.isNull("error") ? null : jsonObject.optString("error");
                         if(error != null){
                             Toast.makeText(LoginActivity.this,error,Toast.LENGTH_LONG).show();
                         }else{

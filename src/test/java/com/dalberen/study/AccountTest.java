@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17-22: register, log in by phone or QQ/WeChat/Weibo, retrieve a password, a 401, a push. */
+/** Register, log in by phone or QQ/WeChat/Weibo, retrieve a password, a 401, a push. */
 public class AccountTest extends AppTest {
 
     private static final String NEW_MOBILE = "13900000009";

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the job tests share: a fresh app state, waiting for the server, a signed-in user. */
+/** What the tests share: a fresh app state, waiting for the server, a signed-in user. */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import pw.h57.popupbuttonlibrary.PopupButton;
 
-/** Jobs 5-8: the city list, search, categories and the results. */
+/** The city list, search, categories and the results. */
 public class BrowseTest extends AppTest {
 
     private static final int[] BUTTONS = {R.id.popupbutton0, R.id.popupbutton1, R.id.popupbutton2};

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 12, 13, 14 and 16: course detail, sign-up, evaluation, a comment's photos. */
+/** Course detail, sign-up, evaluation, a comment's photos. */
 public class CourseTest extends AppTest {
 
     static final String REVIEW = "老师讲解清楚，课堂氛围轻松，收获很大。";

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 2-4: the home screen, the update check, location. */
+/** The home screen, the update check, location. */
 @Config(shadows = HomeTest.CityGeocoder.class)
 public class HomeTest extends AppTest {
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 28-33: the hub's applications, comments, notifications, followed schools, coupons and settings. */
+/** The hub's applications, comments, notifications, followed schools, coupons and settings. */
 public class Hub2Test extends AppTest {
 
     @Before
@@ -45,7 +45,7 @@ public class Hub2Test extends AppTest {
         signIn();
     }
 
-    // ---- 28. my applications ----
+    // ---- my applications ----
 
     @Test
     public void applicationIsOpenedCancelledAndDeleted() {
@@ -117,7 +117,7 @@ public class Hub2Test extends AppTest {
         assertEquals("已评价", text(fresh, 4, R.id.apply_item_status));
     }
 
-    // ---- 29. my comments ----
+    // ---- my comments ----
 
     @Test
     public void myCommentsListNewestFirstAndAUserWithoutCommentsSeesTheEmptyImage() throws Exception {
@@ -151,7 +151,7 @@ public class Hub2Test extends AppTest {
         assertEquals(View.GONE, none.findViewById(R.id.sorry_img).getVisibility());
     }
 
-    // ---- 30. my notifications ----
+    // ---- my notifications ----
 
     @Test
     public void notificationsOpenTheirLinkAndAreDeletedOneByOneOrAll() {
@@ -189,7 +189,7 @@ public class Hub2Test extends AppTest {
         waitFor(() -> Store.get().notices(MOBILE) == 0 && list.getAdapter().getCount() == 2);
     }
 
-    // ---- 31. my followed schools ----
+    // ---- my followed schools ----
 
     @Test
     public void followedSchoolsOpenAndAreUnfollowed() throws Exception {
@@ -237,7 +237,7 @@ public class Hub2Test extends AppTest {
         assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.school_isFavorable).getVisibility());
     }
 
-    // ---- 32. my coupons ----
+    // ---- my coupons ----
 
     @Test
     public void usableCouponsOpenTheirDetailAndExpiredOnesAreGreyedAndStayShut() {
@@ -270,7 +270,7 @@ public class Hub2Test extends AppTest {
         assertNull(next(coupons));
     }
 
-    // ---- 33. settings ----
+    // ---- settings ----
 
     @Test
     public void settingsLeadToAboutUsAndClearTheCache() throws Exception {

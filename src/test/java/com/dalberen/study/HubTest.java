@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 23-27: the personal hub, the own home page, personal info, favourites and footprints. */
+/** The personal hub, the own home page, personal info, favourites and footprints. */
 public class HubTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

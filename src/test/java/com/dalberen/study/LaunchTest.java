@@ -13,7 +13,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 1: splash, the guide on the first run, home. */
+/** Splash, the guide on the first run, home. */
 public class LaunchTest extends AppTest {
 
     @Test

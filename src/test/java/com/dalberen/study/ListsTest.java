@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 9-11: featured courses, coupons and campaigns, each a pull-and-load list. */
+/** Featured courses, coupons and campaigns, each a pull-and-load list. */
 public class ListsTest extends AppTest {
 
     @Before

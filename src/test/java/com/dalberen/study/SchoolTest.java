@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: a school's detail and the screens it leads to. */
+/** A school's detail and the screens it leads to. */
 public class SchoolTest extends AppTest {
 
     @Before

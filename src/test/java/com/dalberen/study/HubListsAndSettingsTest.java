@@ -37,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** The hub's applications, comments, notifications, followed schools, coupons and settings. */
-public class Hub2Test extends AppTest {
+public class HubListsAndSettingsTest extends AppTest {
 
     @Before
     public void signedIn() {
@@ -331,7 +331,7 @@ public class Hub2Test extends AppTest {
         parcel.setDataPosition(0);
         Intent copy = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        copy.setExtrasClassLoader(Hub2Test.class.getClassLoader());
+        copy.setExtrasClassLoader(HubListsAndSettingsTest.class.getClassLoader());
         return copy;
     }
 

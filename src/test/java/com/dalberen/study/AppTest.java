@@ -121,7 +121,7 @@ public abstract class AppTest {
                     .put("role", "user").put("channel", "deer");
             JSONObject data = post("/signin", body).getJSONObject("data");
             Context context = RuntimeEnvironment.getApplication();
-            context.getSharedPreferences("setting", 0).edit().putString("token", data.getString("token")).commit();
+            context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("token", data.getString("token")).commit();
             Util.loginUser = new User(data);
             Util.saveLoginUser(context);
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -73,7 +74,7 @@ public class BrowseTest extends AppTest {
         assertTrue(cities.isFinishing());
         home.pause().resume();
         assertEquals("上海", ((TextView) home.get().findViewById(R.id.main_activity_city)).getText().toString());
-        SharedPreferences saved = home.get().getSharedPreferences("city", 0);
+        SharedPreferences saved = home.get().getSharedPreferences("city", Context.MODE_PRIVATE);
         assertEquals(asList("上海", "2"), asList(saved.getString("city", null), saved.getString("cityID", null)));
     }
 
@@ -144,7 +145,7 @@ public class BrowseTest extends AppTest {
 
         row(list, 9).performClick();
         assertEquals(6, list.getAdapter().getCount());
-        assertEquals("", search.getSharedPreferences("setting", 0).getString("searchHistory", null));
+        assertEquals("", search.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("searchHistory", null));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class HomeTest extends AppTest {
     }
 
     private static void saveCity(String name, String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE).edit()
                 .putString("city", name).putString("cityID", id).commit();
     }
 
@@ -115,7 +115,7 @@ public class HomeTest extends AppTest {
     @Test
     public void aSavedLoginIsRestoredOnlyWithItsToken() {
         signIn();
-        SharedPreferences setting = RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
+        SharedPreferences setting = RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
         setting.edit().putString("cityID", "1").commit();
         Util.loginUser = null;
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -135,7 +136,7 @@ public class HubListsAndSettingsTest extends AppTest {
         JSONObject body = new JSONObject().put("mobile", mobile).put("password", PASSWORD)
                 .put("verify_code", Store.get().code(mobile)).put("role", "user").put("channel", "deer");
         String token = post("/signup", body).getJSONObject("data").getString("token");
-        mine.getSharedPreferences("setting", 0).edit().putString("token", token).commit();
+        mine.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("token", token).commit();
         MyEvaluateActivity none = start(MyEvaluateActivity.class);
         waitFor(() -> none.findViewById(R.id.sorry_img).getVisibility() == View.VISIBLE);
         // a first comment, then a pull on the list: the image goes

@@ -55,7 +55,7 @@ public class HubTest extends AppTest {
 
     @Test
     public void theHubOpensEachPersonalScreen() {
-        app.getSharedPreferences("city", 0).edit().putString("city", "北京").putString("cityID", "1").commit();
+        app.getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("city", "北京").putString("cityID", "1").commit();
         signIn();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.main_dashboard_btn);
@@ -213,7 +213,7 @@ public class HubTest extends AppTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.dialog_sex).getVisibility());
         click(info, R.id.dialog_girl_btn);
         waitFor(() -> "1".equals(Store.get().user(MOBILE).get("gender")) && "女".equals(detail(info, R.id.user_sex)));
-        assertEquals("女", app.getSharedPreferences("setting", 0).getString("userSex", null));
+        assertEquals("女", app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userSex", null));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class HubTest extends AppTest {
         waitFor(screen::isFinishing);
         assertEquals("修改成功！", toast());
         assertEquals("学习达人", Store.get().user(MOBILE).get("nickname"));
-        assertEquals("学习达人", app.getSharedPreferences("setting", 0).getString("nickName", null));
+        assertEquals("学习达人", app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("nickName", null));
     }
 
     @Test
@@ -262,7 +262,7 @@ public class HubTest extends AppTest {
         click(info, R.id.exit_btn);
         assertTrue(info.isFinishing());
         assertNull(Util.loginUser);
-        assertEquals("", app.getSharedPreferences("setting", 0).getString("token", ""));
+        assertEquals("", app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("token", ""));
         // the unregistration went out with the token, before it was cleared
         assertTrue(ShadowLog.getLogsForTag("YiQiXue").stream().anyMatch(l -> l.msg.startsWith("Unegister JPush:")));
 
@@ -351,7 +351,7 @@ public class HubTest extends AppTest {
     @Test
     public void featuredFavouritesHideTheEmptyImageWhenOneComesAndKeepTheirKindWhenRecreated() throws Exception {
         JSONObject body = new JSONObject().put("mobile", "13800000002").put("password", PASSWORD).put("role", "user").put("channel", "deer");
-        app.getSharedPreferences("setting", 0).edit().putString("token", post("/signin", body).getJSONObject("data").getString("token")).commit();
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("token", post("/signin", body).getJSONObject("data").getString("token")).commit();
         ActivityController<MyFavActivity> favs = Robolectric.buildActivity(MyFavActivity.class).setup();
         ListView featured = list(favs.get(), CollectBoutiqueFragment.class, R.id.notification_list);
         waitForRows(featured, 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -30,7 +31,7 @@ public class LaunchTest extends AppTest {
         pager.setCurrentItem(3);
         click(guideActivity, R.id.guide_enter_btn);
         assertEquals(MainActivity.class.getName(), next(guideActivity).getComponent().getClassName());
-        assertFalse(guideActivity.getSharedPreferences(SplashActivity.SHAREDPREFERENCES_NAME, 0).getBoolean("isFirstIn", true));
+        assertFalse(guideActivity.getSharedPreferences(SplashActivity.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
 
         SplashActivity again = start(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -304,7 +304,7 @@ public class BrowseTest extends AppTest {
         List<String> names = new ArrayList<String>();
         BaseAdapter adapter = adapter(list);
         for (int i = 2; i < adapter.getCount(); i++) {
-            if (adapter.getItemViewType(i) == 2) {
+            if (adapter.getItemViewType(i) == CategoryResultActivity.ItemType.ITEM_SCHOOL_INFO.ordinal()) {
                 names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.school_name)).getText().toString());
             }
         }

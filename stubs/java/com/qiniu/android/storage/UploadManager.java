@@ -57,7 +57,7 @@ public class UploadManager {
 
                     int code = connection.getResponseCode();
                     String text = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         response = new JSONObject(text);
                     } else {
                         error = "HTTP " + code;

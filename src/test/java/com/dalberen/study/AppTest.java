@@ -70,7 +70,7 @@ public abstract class AppTest {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** The screen that the activity started last, as a class name. */
+    /** The screen that the activity started last, as its Intent. */
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -286,7 +286,7 @@ public class BrowseTest extends AppTest {
         assertEquals(keyword, results.getStringExtra("keyword"));
     }
 
-    /** A fresh row as the adapter draws it. */
+    /** The text of one view in each row, each row freshly drawn by the adapter. */
     private static List<String> texts(android.widget.AbsListView list, int id) {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

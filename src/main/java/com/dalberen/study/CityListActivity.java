@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.android.volley.Request;
 import com.dalberen.study.model.City;
 import com.dalberen.study.util.Util;
 import com.dalberen.study.view.SideBar;
@@ -169,7 +170,7 @@ public class CityListActivity extends BaseActivity implements AMapLocationListen
    
     public void  requestData(){
     	String path = "/businessdistrict/citylist";
-    	request(0, path, null, new NetworkListener() {
+    	request(Request.Method.GET, path, null, new NetworkListener() {
 			
 			@Override
 			public void onSuccess(JSONObject jsonObject) {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +54,7 @@ public class IdeaTicklingActivity extends BaseActivity{
             params.put("email",editText_email.getText().toString());
             // The screen closes only on success. On failure the server message is shown and the
             // typed text stays in place.
-            this.request(1, "/feedback/save",params,new NetworkListener() {
+            this.request(Request.Method.POST, "/feedback/save",params,new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     Toast.makeText(IdeaTicklingActivity.this,"提交成功，感谢您的反馈！",Toast.LENGTH_SHORT).show();

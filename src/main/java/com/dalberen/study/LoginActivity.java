@@ -17,6 +17,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.android.volley.Request;
 import com.dalberen.study.model.User;
 import com.dalberen.study.util.Util;
 
@@ -120,7 +121,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             // Appending "" turns the Editable into a String for the JSON body.
             params.put("password",login_userPass.getText() + "");
             params.put("mobile", login_userName.getText() + "");
-            this.request(1, "/signin", params, new NetworkListener() {
+            this.request(Request.Method.POST, "/signin", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // A reply that carries a non-null "error" counts as a failure even though it
@@ -191,7 +192,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 params.put("token", token);
                 params.put("type", type);
                 // The success branch mirrors requestLogin but sets isThree to true.
-                this.request(1, "/oauth/signin", params, new NetworkListener() {
+                this.request(Request.Method.POST, "/oauth/signin", params, new NetworkListener() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         String error = jsonObject.isNull("error") ? null : jsonObject.optString("error");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dalberen.study.util.Util;
 
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class ModificationNicknameActivity extends BaseActivity {
         JSONObject params = new JSONObject();
         try {
             params.put("nickname", et_ninck_name.getText());
-            request(2, "/service/user", params, new NetworkListener() {
+            request(Request.Method.PUT, "/service/user", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // Success means data.msg equals "ok". Any other reply shows the failure toast

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 /**
@@ -62,7 +64,7 @@ public class ModificationPasswordActivity extends BaseActivity {
             // already checked against the repeat field.
             params.put("passwordconfirm", et_getNewPass.getText() + "");
 
-            request(1, "/service/changepwd", params, new NetworkListener() {
+            request(Request.Method.POST, "/service/changepwd", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // Success means data.msg equals "ok". On success the screen closes; otherwise

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dalberen.study.model.User;
 import com.dalberen.study.util.Util;
 import com.dalberen.study.view.RightDetailCell;
@@ -557,7 +558,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
     public void requestUserData() {
         JSONObject params = new JSONObject();
         try {
-            request(0, "/service/userdetail", params, new NetworkListener() {
+            request(Request.Method.GET, "/service/userdetail", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     JSONObject object = jsonObject.optJSONObject("data");
@@ -590,7 +591,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
             } else {
                 params.put("avatar", Util.loginUser.getAvatarUrl());
             }
-            request(2, "/service/user", params, new NetworkListener() {
+            request(Request.Method.PUT, "/service/user", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (jsonObject != null) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dalberen.study.model.User;
 import com.dalberen.study.util.Util;
 
@@ -179,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
             params.put("verify_code",""+yan_zhen_ma.getText());
             params.put("mobile",""+user_tel.getText());
 
-            request(1, "/signup", params, new NetworkListener() {
+            request(Request.Method.POST, "/signup", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     JSONObject data = response.optJSONObject("data");
@@ -237,7 +238,7 @@ public class RegisterActivity extends BaseActivity {
         //获取验证码
         JSONObject params = new JSONObject();
 
-        request(0, "/message/" + user_tel.getText(), params, new NetworkListener() {
+        request(Request.Method.GET, "/message/" + user_tel.getText(), params, new NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");

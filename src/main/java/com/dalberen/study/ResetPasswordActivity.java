@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,7 +63,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     }
 
                     Log.d("YiQiXue",getIntent().getStringExtra("mobile"));
-                    request(1, "/user/findpwd", params, new NetworkListener() {
+                    request(Request.Method.POST, "/user/findpwd", params, new NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Toast.makeText(ResetPasswordActivity.this,"重置成功，请登录",Toast.LENGTH_SHORT).show();

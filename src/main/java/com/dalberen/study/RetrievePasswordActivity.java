@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,7 +133,7 @@ public class RetrievePasswordActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    request(1, "/msgcode/check", params, new NetworkListener() {
+                    request(Request.Method.POST, "/msgcode/check", params, new NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             JSONObject data = response.optJSONObject("data");
@@ -207,7 +209,7 @@ public class RetrievePasswordActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        request(1, "/msgsend", params, new NetworkListener() {
+        request(Request.Method.POST, "/msgsend", params, new NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 Toast.makeText(RetrievePasswordActivity.this,"验证码已发送！",Toast.LENGTH_LONG).show();

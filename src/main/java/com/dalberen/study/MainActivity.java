@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
 private void install(File t) {
 			Intent intent = new Intent();
 			//android隐式意图 调用系统功能
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(t),"application/vnd.android.package-archive");//设置路径
 			startActivity(intent);
 	}

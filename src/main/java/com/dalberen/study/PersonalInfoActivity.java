@@ -146,7 +146,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
                     }
                 });
                 // 清空本地存储的用户信息
-                SharedPreferences sp = getSharedPreferences("setting", 0);
+                SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.clear();
                 edit.commit();
@@ -597,7 +597,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
                     if (jsonObject != null) {
 
                         // 存储用户信息到本地
-                        final SharedPreferences sp = getSharedPreferences("setting", 0);
+                        final SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
                         SharedPreferences.Editor edit = sp.edit();
 
                         // 已修改成功，再次获取下用户信息吧
@@ -707,7 +707,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
     protected void onResume() {
         // 保存用户选择的城市
         if (Util.city != null) {
-            SharedPreferences sp = getSharedPreferences("setting", 0);
+            SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("city", Util.city.name);
             edit.putString("cityID", Util.city.id);

@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity {
 					dialog.show();
 
 				} else {
-					Toast.makeText(SettingActivity.this, "已经是最新版本！", 1).show();
+					Toast.makeText(SettingActivity.this, "已经是最新版本！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case NET_FAIL:

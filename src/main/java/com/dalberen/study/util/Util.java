@@ -114,7 +114,7 @@ public class Util {
         System.out.println("-----------------------2244444"+loginUser.getNickname());
 
 
-        SharedPreferences sp = context.getSharedPreferences("setting", 0);
+        SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor edit = sp.edit();
 
@@ -157,7 +157,7 @@ public class Util {
 
         // 1. 检查: 登录了么 ?
 
-        SharedPreferences sp = context.getSharedPreferences("setting", 0);
+        SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 
         // An empty token means nobody is logged in, so nothing is sent.
         String token = sp.getString("token", "");

@@ -131,9 +131,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                     if(error != null){
                         Toast.makeText(LoginActivity.this,error,Toast.LENGTH_LONG).show();
                     }else{
-                        // isThree is false for phone and password login and true for third-party
-                        // login.
-                        Util.isThree = false;
+                        // isThirdPartyLogin is false for phone and password login and true for
+                        // third-party login.
+                        Util.isThirdPartyLogin = false;
                         JSONObject obj = jsonObject.optJSONObject("data");
                         Util.loginUser = new User(obj);
                         Util.saveLoginUser(LoginActivity.this);
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 params.put("uid", uid);
                 params.put("token", token);
                 params.put("type", type);
-                // The success branch mirrors requestLogin but sets isThree to true.
+                // The success branch mirrors requestLogin but sets isThirdPartyLogin to true.
                 this.request(Request.Method.POST, "/oauth/signin", params, new NetworkListener() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         if(error != null){
                             Toast.makeText(LoginActivity.this,error,Toast.LENGTH_LONG).show();
                         }else{
-                            Util.isThree = true;
+                            Util.isThirdPartyLogin = true;
                             JSONObject obj = jsonObject.optJSONObject("data");
                             Util.loginUser = new User(obj);
                             Util.saveLoginUser(LoginActivity.this);

@@ -262,7 +262,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
         });
         // isUserHome below hides these same two cells as well, so either condition alone hides
         // them.
-        if (Util.isThree) {
+        if (Util.isThirdPartyLogin) {
             user_password.setVisibility(View.GONE);
             user_tel.setVisibility(View.GONE);
         }

@@ -285,7 +285,7 @@ public class AccountTest extends AppTest {
         click(login, button);
         waitFor(login::isFinishing);
         assertEquals("登录成功！", toast());
-        assertTrue(Util.isThree);
+        assertTrue(Util.isThirdPartyLogin);
         assertTrue(setting().getString("token", "").length() > 0);
     }
 

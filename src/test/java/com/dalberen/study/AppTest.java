@@ -44,7 +44,7 @@ public abstract class AppTest {
         Util.city = null;
         Util.lat = Double.MAX_VALUE;
         Util.lng = Double.MAX_VALUE;
-        Util.isThree = false;
+        Util.isThirdPartyLogin = false;
     }
 
     /** Idles the main looper until the condition holds: replies come from other threads. */

@@ -46,7 +46,7 @@ public class Util {
     public static User loginUser = null;
     public static String versonPath = "http://dl.eduservice.example/version.xml";
     private static boolean jpushIDRegistered = false;
-    public static boolean isThree = false;
+    public static boolean isThirdPartyLogin = false;
 
     /**
      * Reads minute precision only. parse(String) accepts a matching prefix, so trailing seconds

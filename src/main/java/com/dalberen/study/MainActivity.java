@@ -60,10 +60,10 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * A Handler built with no Looper binds to the thread that creates it, here the main thread, so
-	 * the dialog below is shown on the UI thread even though verson() posts from a worker. Only
-	 * NET_SUCCESS is acted on; NET_FAIL and NET_NOT_DATA are received and ignored.
+	 * the dialog below is shown on the UI thread even though checkVersion() posts from a worker.
+	 * Only NET_SUCCESS is acted on; NET_FAIL and NET_NOT_DATA are received and ignored.
 	 */
-	private Handler mhHandler = new Handler(){
+	private Handler mHandler = new Handler(){
 
 		public void handleMessage(android.os.Message msg) {
 
@@ -106,9 +106,9 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		// verson() sets currentVersion before it starts the worker thread, so the handler always
-		// has a value to compare against.
-		verson();
+		// checkVersion() sets currentVersion before it starts the worker thread, so the handler
+		// always has a value to compare against.
+		checkVersion();
 		UmengUpdateAgent.update(this);
 		
 		main_activity_city = (TextView) findViewById(R.id.main_activity_city);
@@ -225,27 +225,27 @@ public class MainActivity extends BaseActivity {
 	 * The fetch runs off the main thread. It reports NET_SUCCESS with the info, NET_NOT_DATA when
 	 * the service returns null, and NET_FAIL on any exception.
 	 */
-	public void verson(){
+	public void checkVersion(){
 		//获取当前版本
 				currentVersion = getCurrentVersion();
 				service=new VersionService();
 				new Thread(){
 					public void run() {
-						String path=Util.versonPath;
+						String path=Util.versionPath;
 
 						try {
-							MyVersionInfo versionInfo = service.getVersinfo(path,"utf-8");
+							MyVersionInfo versionInfo = service.getVersionInfo(path,"utf-8");
 							
 							if (versionInfo!=null) {
-								Message msg = mhHandler.obtainMessage();
+								Message msg = mHandler.obtainMessage();
 								msg.what=NET_SUCCESS;
 								msg.obj = versionInfo;
-								mhHandler.sendMessage(msg);
+								mHandler.sendMessage(msg);
 							} else {
-								mhHandler.sendEmptyMessage(NET_NOT_DATA);
+								mHandler.sendEmptyMessage(NET_NOT_DATA);
 							}
 						} catch (Exception e) {
-							mhHandler.sendEmptyMessage(NET_FAIL);
+							mHandler.sendEmptyMessage(NET_FAIL);
 							e.printStackTrace();
 						}
 					};

@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity {
 		check_update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				verson();
+				checkVersion();
 			}
 		});
 	}
@@ -137,26 +137,26 @@ public class SettingActivity extends BaseActivity {
 	/**
 	 * 检查软件版本是否需要更新
 	 */
-	public void verson() {
+	public void checkVersion() {
 		currentVersion = getCurrentVersion();
 		service = new VersionService();
 		new Thread() {
 			public void run() {
 				// 此处需要与服务器端交互，建立连接。
-				String path = Util.versonPath;
+				String path = Util.versionPath;
 				try {
-					MyVersionInfo versionInfo = service.getVersinfo(path,
+					MyVersionInfo versionInfo = service.getVersionInfo(path,
 							"utf-8");
 					if (versionInfo != null) {
-						Message msg = mhHandler.obtainMessage();
+						Message msg = mHandler.obtainMessage();
 						msg.what = NET_SUCCESS;
 						msg.obj = versionInfo;
-						mhHandler.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					} else {
-						mhHandler.sendEmptyMessage(NET_NOT_DATA);
+						mHandler.sendEmptyMessage(NET_NOT_DATA);
 					}
 				} catch (Exception e) {
-					mhHandler.sendEmptyMessage(NET_FAIL);
+					mHandler.sendEmptyMessage(NET_FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -166,7 +166,7 @@ public class SettingActivity extends BaseActivity {
 	/**
 	 * 用于刷新UI
 	 */
-	private Handler mhHandler = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NET_SUCCESS:

@@ -44,7 +44,7 @@ public class Util {
      */
     public static String nonce = generateNonce();
     public static User loginUser = null;
-    public static String versonPath = "http://dl.eduservice.example/version.xml";
+    public static String versionPath = "http://dl.eduservice.example/version.xml";
     private static boolean jpushIDRegistered = false;
     public static boolean isThirdPartyLogin = false;
 

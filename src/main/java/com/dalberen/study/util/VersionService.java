@@ -19,7 +19,7 @@ public class VersionService {
     /**
      * Returns null when the XML has no versionid.
      */
-    public MyVersionInfo getVersinfo(String url, String charset) throws Exception {
+    public MyVersionInfo getVersionInfo(String url, String charset) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(5000);

@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
                     // for another code while the countdown shows.
                     out_time.setClickable(false);
                     out_time.setBackgroundColor(getResources().getColor(R.color.gray_1));
-                    requestCategory();
+                    requestVerifyCode();
                     // Every accepted tap restarts the count at 60. time_flag lets a tap start a
                     // counter thread only when none is running; the thread ends when the count
                     // runs out or the screen is destroyed.
@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity {
      * empty params object. Only data.msg equal to "ok" shows the sent toast; any other value, or no
      * data, stays silent.
      */
-    public void requestCategory() {
+    public void requestVerifyCode() {
 
         //获取验证码
         JSONObject params = new JSONObject();

@@ -184,9 +184,9 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
                 gender = 0;
                 dialog_iv_boy.setVisibility(View.VISIBLE);
                 dialog_iv_girl.setVisibility(View.GONE);
-                // A null type makes requestGender send the gender field rather than the avatar.
-                // The checkmark changes before the server answers.
-                requestGender(null);
+                // A null type makes requestUpdateUser send the gender field rather than the
+                // avatar. The checkmark changes before the server answers.
+                requestUpdateUser(null);
             }
         });
         // dialog的女按钮点击事件
@@ -196,7 +196,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
                 gender = 1;
                 dialog_iv_boy.setVisibility(View.GONE);
                 dialog_iv_girl.setVisibility(View.VISIBLE);
-                requestGender(null);
+                requestUpdateUser(null);
             }
         });
 
@@ -583,7 +583,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
     /**
      * 请求修改性别（type为空时）或头像
      */
-    public void requestGender(final String type) {
+    public void requestUpdateUser(final String type) {
         JSONObject params = new JSONObject();
         try {
             if (type == null) {
@@ -720,9 +720,9 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
 
     @Override
     public void onQiNiuUploadSuccess(String url) {
-        // The URL must be set before requestGender, which sends Util.loginUser's avatar URL.
+        // The URL must be set before requestUpdateUser, which sends Util.loginUser's avatar URL.
         Util.loginUser.setAvatarUrl(url);
-        requestGender("修改头像");
+        requestUpdateUser("修改头像");
 
         // Shows the new image at once; a null or empty URL leaves the current image.
         if (url != null && url.length() > 0) {

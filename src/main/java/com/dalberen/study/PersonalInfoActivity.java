@@ -49,7 +49,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
     private RightDetailCell user_school; // 学校
     private RightDetailCell other_account_btn;
 
-    private LinearLayout dialog; // 整个dialog
+    private LinearLayout dialog_avatar; // 整个dialog
     private TextView dialog_btn_up; // 上面按钮
     private TextView dialog_btn_below; // 下面按钮
 
@@ -291,7 +291,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
                     Toast.makeText(PersonalInfoActivity.this, "SD卡不可用", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                dialog.setVisibility(View.VISIBLE);
+                dialog_avatar.setVisibility(View.VISIBLE);
             }
         });
 
@@ -392,13 +392,13 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
         /**
          修改头像的dialog 设置背景透明度，点击dialog消失
          */
-        dialog = (LinearLayout) findViewById(R.id.dialog);
+        dialog_avatar = (LinearLayout) findViewById(R.id.dialog);
         // Same 150/255 overlay as the sex picker; a tap on the background hides it.
-        dialog.getBackground().setAlpha(150);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog_avatar.getBackground().setAlpha(150);
+        dialog_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.setVisibility(View.GONE);
+                dialog_avatar.setVisibility(View.GONE);
             }
         });
 
@@ -423,7 +423,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
             @Override
             public void onClick(View v) {
 
-                dialog.setVisibility(View.GONE);
+                dialog_avatar.setVisibility(View.GONE);
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes its full-size photo to the temp file. onActivityResult then
@@ -441,7 +441,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
         dialog_btn_below.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.setVisibility(View.GONE);
+                dialog_avatar.setVisibility(View.GONE);
 
                 // The gallery is asked to crop and to write the result to the temp file.
                 // onActivityResult reads it back by path, not from the result intent.

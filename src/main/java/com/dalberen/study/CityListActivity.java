@@ -336,10 +336,10 @@ public class CityListActivity extends BaseActivity implements AMapLocationListen
 
 				// Row 2 shows hot cities 0 to 2 and row 3 shows 3 to 5. With 7 hot cities, row 4
 				// shows only index 6 and hides the other two labels.
-				int citypositon = (position-2)*3;
-				if(citypositon < hotCitylist.size())
+				int firstHotIndex = (position-2)*3;
+				if(firstHotIndex < hotCitylist.size())
 				{
-					final City city = hotCitylist.get(citypositon);
+					final City city = hotCitylist.get(firstHotIndex);
 					title0.setVisibility(View.VISIBLE);
 					title0.setText(city.name);
 					// Listeners are set again on every bind because a recycled row may have shown
@@ -357,9 +357,9 @@ public class CityListActivity extends BaseActivity implements AMapLocationListen
 					title0.setVisibility(View.INVISIBLE);
 				}
 
-				if(citypositon+1 < hotCitylist.size())
+				if(firstHotIndex+1 < hotCitylist.size())
 				{
-					final City city = hotCitylist.get(citypositon+1);
+					final City city = hotCitylist.get(firstHotIndex+1);
 					title1.setVisibility(View.VISIBLE);
 					title1.setText(city.name);
 					title1.setOnClickListener(new View.OnClickListener() {
@@ -375,9 +375,9 @@ public class CityListActivity extends BaseActivity implements AMapLocationListen
 					title1.setVisibility(View.INVISIBLE);
 				}
 
-				if(citypositon+2 < hotCitylist.size())
+				if(firstHotIndex+2 < hotCitylist.size())
 				{
-					final City city = hotCitylist.get(citypositon+2);
+					final City city = hotCitylist.get(firstHotIndex+2);
 					title2.setVisibility(View.VISIBLE);
 					title2.setText(city.name);
 					title2.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Sends a new nickname to the server. On an "ok" reply it updates the in-memory user and saves it.
  */
 public class ModificationNicknameActivity extends BaseActivity {
-    private EditText et_ninck_name;
+    private EditText et_nickname;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,13 +32,13 @@ public class ModificationNicknameActivity extends BaseActivity {
             }
         });
 
-        et_ninck_name = (EditText) findViewById(R.id.reset_get_nickname);
+        et_nickname = (EditText) findViewById(R.id.reset_get_nickname);
 
         findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only empty input is blocked; input of nothing but spaces is sent as it is.
-                if (et_ninck_name.getText().length() == 0) {
+                if (et_nickname.getText().length() == 0) {
                     Toast.makeText(ModificationNicknameActivity.this, "昵称不能为空！", Toast.LENGTH_LONG).show();
                 } else {
                     requestNickName();
@@ -51,7 +51,7 @@ public class ModificationNicknameActivity extends BaseActivity {
     public void requestNickName() {
         JSONObject params = new JSONObject();
         try {
-            params.put("nickname", et_ninck_name.getText());
+            params.put("nickname", et_nickname.getText());
             request(Request.Method.PUT, "/service/user", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
@@ -62,7 +62,7 @@ public class ModificationNicknameActivity extends BaseActivity {
                         SharedPreferences.Editor edit = sp.edit();
                         // The in-memory user is updated first, because Util.saveLoginUser persists
                         // from Util.loginUser.
-                        Util.loginUser.setNickname("" + et_ninck_name.getText());
+                        Util.loginUser.setNickname("" + et_nickname.getText());
                         Util.saveLoginUser(ModificationNicknameActivity.this);
                         edit.commit();
                         Toast.makeText(ModificationNicknameActivity.this, "修改成功！", Toast.LENGTH_LONG).show();

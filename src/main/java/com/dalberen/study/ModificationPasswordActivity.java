@@ -46,7 +46,7 @@ public class ModificationPasswordActivity extends BaseActivity {
                 } else if (!(et_getNewPass.getText() + "").equals(et_newPassAgain.getText() + "")) {
                     Toast.makeText(ModificationPasswordActivity.this, "密码输入不一致！", Toast.LENGTH_LONG).show();
                 } else {
-                    requestUpdataPass();
+                    requestUpdatePass();
                 }
 
             }
@@ -54,7 +54,7 @@ public class ModificationPasswordActivity extends BaseActivity {
 
     }
 
-    public void requestUpdataPass() {
+    public void requestUpdatePass() {
         JSONObject params = new JSONObject();
         try {
             params.put("role", "user");

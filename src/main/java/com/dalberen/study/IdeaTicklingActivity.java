@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Feedback screen. It sends the content and an optional email to the server.
  */
 public class IdeaTicklingActivity extends BaseActivity{
-    private EditText editText_context,editText_email;
+    private EditText editText_content,editText_email;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,18 +28,18 @@ public class IdeaTicklingActivity extends BaseActivity{
                 IdeaTicklingActivity.this.finish();
             }
         });
-        editText_context = (EditText) findViewById(R.id.evaluat_et);
+        editText_content = (EditText) findViewById(R.id.evaluat_et);
         editText_email = (EditText) findViewById(R.id.evaluat_et2);
         findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Empty content is rejected. Content over 500 chars shows the overflow, for
                 // example 520 chars reports 20 too many. Length counts Java chars.
-                if(editText_context.getText().toString().length() == 0){
+                if(editText_content.getText().toString().length() == 0){
                     Toast.makeText(IdeaTicklingActivity.this,"请输入反馈！",Toast.LENGTH_SHORT).show();
-                }else if(editText_context.getText().toString().length() > 500){
+                }else if(editText_content.getText().toString().length() > 500){
                     Toast.makeText(IdeaTicklingActivity.this,"请少于500字！（多"
-                            + (editText_context.getText().toString().length() - 500) + "字",Toast.LENGTH_SHORT).show();
+                            + (editText_content.getText().toString().length() - 500) + "字",Toast.LENGTH_SHORT).show();
                 }else
                     feedback();
             }
@@ -50,7 +50,7 @@ public class IdeaTicklingActivity extends BaseActivity{
     public void feedback(){
         try {
             JSONObject params = new JSONObject();
-            params.put("content",editText_context.getText().toString());
+            params.put("content",editText_content.getText().toString());
             params.put("email",editText_email.getText().toString());
             // The screen closes only on success. On failure the server message is shown and the
             // typed text stays in place.

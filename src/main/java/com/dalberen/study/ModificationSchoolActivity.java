@@ -10,7 +10,7 @@ import android.widget.Toast;
  * Screen for editing the school. The field reuses the nickname input id from its layout.
  */
 public class ModificationSchoolActivity extends BaseActivity {
-    private EditText et_ninck_name;
+    private EditText et_school;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,14 +26,14 @@ public class ModificationSchoolActivity extends BaseActivity {
             }
         });
 
-        et_ninck_name = (EditText) findViewById(R.id.reset_get_nickname);
+        et_school = (EditText) findViewById(R.id.reset_get_nickname);
 
         findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only empty input is handled: a toast asks for a school, and non-empty input gets
                 // no response here.
-                if (et_ninck_name.getText().length() == 0) {
+                if (et_school.getText().length() == 0) {
                     Toast.makeText(ModificationSchoolActivity.this, "学校！", Toast.LENGTH_LONG).show();
                 }
             }

@@ -195,8 +195,7 @@ abstract public class BaseActivity extends ActionBarActivity {
         if (list.size() == 0 || isNew) {
             return 1;
         }
-        int pageNum = (list.size() - 1) / mPageSize + 2;
-        return pageNum;
+        return (list.size() - 1) / mPageSize + 2;
     }
 
     //上传七牛 相册图片

@@ -52,9 +52,7 @@ public class TutorialFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View guideView = inflater.inflate(R.layout.fragment_tutorial, container, false);
-
-        return guideView;
+        return inflater.inflate(R.layout.fragment_tutorial, container, false);
     }
 
     @Override

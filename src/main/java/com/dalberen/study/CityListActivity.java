@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.android.volley.Request;
 import com.dalberen.study.model.City;
 import com.dalberen.study.util.Util;
 import com.dalberen.study.view.SideBar;
@@ -169,7 +170,7 @@ public class CityListActivity extends BaseActivity implements AMapLocationListen
    
     public void  requestData(){
     	String path = "/businessdistrict/citylist";
-    	request(0, path, null, new NetworkListener() {
+    	request(Request.Method.GET, path, null, new NetworkListener() {
 			
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
@@ -335,10 +336,10 @@ public class CityListActivity extends BaseActivity implements AMapLocationListen
 
 				// Row 2 shows hot cities 0 to 2 and row 3 shows 3 to 5. With 7 hot cities, row 4
 				// shows only index 6 and hides the other two labels.
-				int citypositon = (position-2)*3;
-				if(citypositon < hotCitylist.size())
+				int firstHotIndex = (position-2)*3;
+				if(firstHotIndex < hotCitylist.size())
 				{
-					final City city = hotCitylist.get(citypositon);
+					final City city = hotCitylist.get(firstHotIndex);
 					title0.setVisibility(View.VISIBLE);
 					title0.setText(city.name);
 					// Listeners are set again on every bind because a recycled row may have shown
@@ -356,9 +357,9 @@ public class CityListActivity extends BaseActivity implements AMapLocationListen
 					title0.setVisibility(View.INVISIBLE);
 				}
 
-				if(citypositon+1 < hotCitylist.size())
+				if(firstHotIndex+1 < hotCitylist.size())
 				{
-					final City city = hotCitylist.get(citypositon+1);
+					final City city = hotCitylist.get(firstHotIndex+1);
 					title1.setVisibility(View.VISIBLE);
 					title1.setText(city.name);
 					title1.setOnClickListener(new View.OnClickListener() {
@@ -374,9 +375,9 @@ public class CityListActivity extends BaseActivity implements AMapLocationListen
 					title1.setVisibility(View.INVISIBLE);
 				}
 
-				if(citypositon+2 < hotCitylist.size())
+				if(firstHotIndex+2 < hotCitylist.size())
 				{
-					final City city = hotCitylist.get(citypositon+2);
+					final City city = hotCitylist.get(firstHotIndex+2);
 					title2.setVisibility(View.VISIBLE);
 					title2.setText(city.name);
 					title2.setOnClickListener(new View.OnClickListener() {

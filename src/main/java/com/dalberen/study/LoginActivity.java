@@ -17,6 +17,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.android.volley.Request;
 import com.dalberen.study.model.User;
 import com.dalberen.study.util.Util;
 
@@ -120,7 +121,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             // Appending "" turns the Editable into a String for the JSON body.
             params.put("password",login_userPass.getText() + "");
             params.put("mobile", login_userName.getText() + "");
-            this.request(1, "/signin", params, new NetworkListener() {
+            this.request(Request.Method.POST, "/signin", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // A reply that carries a non-null "error" counts as a failure even though it
@@ -130,9 +131,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                     if(error != null){
                         Toast.makeText(LoginActivity.this,error,Toast.LENGTH_LONG).show();
                     }else{
-                        // isThree is false for phone and password login and true for third-party
-                        // login.
-                        Util.isThree = false;
+                        // isThirdPartyLogin is false for phone and password login and true for
+                        // third-party login.
+                        Util.isThirdPartyLogin = false;
                         JSONObject obj = jsonObject.optJSONObject("data");
                         Util.loginUser = new User(obj);
                         Util.saveLoginUser(LoginActivity.this);
@@ -190,15 +191,15 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 params.put("uid", uid);
                 params.put("token", token);
                 params.put("type", type);
-                // The success branch mirrors requestLogin but sets isThree to true.
-                this.request(1, "/oauth/signin", params, new NetworkListener() {
+                // The success branch mirrors requestLogin but sets isThirdPartyLogin to true.
+                this.request(Request.Method.POST, "/oauth/signin", params, new NetworkListener() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         String error = jsonObject.isNull("error") ? null : jsonObject.optString("error");
                         if(error != null){
                             Toast.makeText(LoginActivity.this,error,Toast.LENGTH_LONG).show();
                         }else{
-                            Util.isThree = true;
+                            Util.isThirdPartyLogin = true;
                             JSONObject obj = jsonObject.optJSONObject("data");
                             Util.loginUser = new User(obj);
                             Util.saveLoginUser(LoginActivity.this);

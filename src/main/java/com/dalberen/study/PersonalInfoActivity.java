@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dalberen.study.model.User;
 import com.dalberen.study.util.Util;
 import com.dalberen.study.view.RightDetailCell;
@@ -48,7 +49,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
     private RightDetailCell user_school; // 学校
     private RightDetailCell other_account_btn;
 
-    private LinearLayout dialog; // 整个dialog
+    private LinearLayout dialog_avatar; // 整个dialog
     private TextView dialog_btn_up; // 上面按钮
     private TextView dialog_btn_below; // 下面按钮
 
@@ -145,7 +146,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
                     }
                 });
                 // 清空本地存储的用户信息
-                SharedPreferences sp = getSharedPreferences("setting", 0);
+                SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.clear();
                 edit.commit();
@@ -183,9 +184,9 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
                 gender = 0;
                 dialog_iv_boy.setVisibility(View.VISIBLE);
                 dialog_iv_girl.setVisibility(View.GONE);
-                // A null type makes requestGender send the gender field rather than the avatar.
-                // The checkmark changes before the server answers.
-                requestGender(null);
+                // A null type makes requestUpdateUser send the gender field rather than the
+                // avatar. The checkmark changes before the server answers.
+                requestUpdateUser(null);
             }
         });
         // dialog的女按钮点击事件
@@ -195,7 +196,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
                 gender = 1;
                 dialog_iv_boy.setVisibility(View.GONE);
                 dialog_iv_girl.setVisibility(View.VISIBLE);
-                requestGender(null);
+                requestUpdateUser(null);
             }
         });
 
@@ -261,7 +262,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
         });
         // isUserHome below hides these same two cells as well, so either condition alone hides
         // them.
-        if (Util.isThree) {
+        if (Util.isThirdPartyLogin) {
             user_password.setVisibility(View.GONE);
             user_tel.setVisibility(View.GONE);
         }
@@ -290,7 +291,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
                     Toast.makeText(PersonalInfoActivity.this, "SD卡不可用", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                dialog.setVisibility(View.VISIBLE);
+                dialog_avatar.setVisibility(View.VISIBLE);
             }
         });
 
@@ -391,13 +392,13 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
         /**
          修改头像的dialog 设置背景透明度，点击dialog消失
          */
-        dialog = (LinearLayout) findViewById(R.id.dialog);
+        dialog_avatar = (LinearLayout) findViewById(R.id.dialog);
         // Same 150/255 overlay as the sex picker; a tap on the background hides it.
-        dialog.getBackground().setAlpha(150);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        dialog_avatar.getBackground().setAlpha(150);
+        dialog_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.setVisibility(View.GONE);
+                dialog_avatar.setVisibility(View.GONE);
             }
         });
 
@@ -422,7 +423,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
             @Override
             public void onClick(View v) {
 
-                dialog.setVisibility(View.GONE);
+                dialog_avatar.setVisibility(View.GONE);
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes its full-size photo to the temp file. onActivityResult then
@@ -440,7 +441,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
         dialog_btn_below.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.setVisibility(View.GONE);
+                dialog_avatar.setVisibility(View.GONE);
 
                 // The gallery is asked to crop and to write the result to the temp file.
                 // onActivityResult reads it back by path, not from the result intent.
@@ -557,7 +558,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
     public void requestUserData() {
         JSONObject params = new JSONObject();
         try {
-            request(0, "/service/userdetail", params, new NetworkListener() {
+            request(Request.Method.GET, "/service/userdetail", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     JSONObject object = jsonObject.optJSONObject("data");
@@ -582,7 +583,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
     /**
      * 请求修改性别（type为空时）或头像
      */
-    public void requestGender(final String type) {
+    public void requestUpdateUser(final String type) {
         JSONObject params = new JSONObject();
         try {
             if (type == null) {
@@ -590,13 +591,13 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
             } else {
                 params.put("avatar", Util.loginUser.getAvatarUrl());
             }
-            request(2, "/service/user", params, new NetworkListener() {
+            request(Request.Method.PUT, "/service/user", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (jsonObject != null) {
 
                         // 存储用户信息到本地
-                        final SharedPreferences sp = getSharedPreferences("setting", 0);
+                        final SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
                         SharedPreferences.Editor edit = sp.edit();
 
                         // 已修改成功，再次获取下用户信息吧
@@ -706,7 +707,7 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
     protected void onResume() {
         // 保存用户选择的城市
         if (Util.city != null) {
-            SharedPreferences sp = getSharedPreferences("setting", 0);
+            SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("city", Util.city.name);
             edit.putString("cityID", Util.city.id);
@@ -719,9 +720,9 @@ public class PersonalInfoActivity extends BaseActivity implements BaseActivity.Q
 
     @Override
     public void onQiNiuUploadSuccess(String url) {
-        // The URL must be set before requestGender, which sends Util.loginUser's avatar URL.
+        // The URL must be set before requestUpdateUser, which sends Util.loginUser's avatar URL.
         Util.loginUser.setAvatarUrl(url);
-        requestGender("修改头像");
+        requestUpdateUser("修改头像");
 
         // Shows the new image at once; a null or empty URL leaves the current image.
         if (url != null && url.length() > 0) {

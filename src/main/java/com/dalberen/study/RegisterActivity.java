@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dalberen.study.model.User;
 import com.dalberen.study.util.Util;
 
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
                     // for another code while the countdown shows.
                     out_time.setClickable(false);
                     out_time.setBackgroundColor(getResources().getColor(R.color.gray_1));
-                    requestCategory();
+                    requestVerifyCode();
                     // Every accepted tap restarts the count at 60. time_flag lets a tap start a
                     // counter thread only when none is running; the thread ends when the count
                     // runs out or the screen is destroyed.
@@ -179,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
             params.put("verify_code",""+yan_zhen_ma.getText());
             params.put("mobile",""+user_tel.getText());
 
-            request(1, "/signup", params, new NetworkListener() {
+            request(Request.Method.POST, "/signup", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     JSONObject data = response.optJSONObject("data");
@@ -232,12 +233,12 @@ public class RegisterActivity extends BaseActivity {
      * empty params object. Only data.msg equal to "ok" shows the sent toast; any other value, or no
      * data, stays silent.
      */
-    public void requestCategory() {
+    public void requestVerifyCode() {
 
         //获取验证码
         JSONObject params = new JSONObject();
 
-        request(0, "/message/" + user_tel.getText(), params, new NetworkListener() {
+        request(Request.Method.GET, "/message/" + user_tel.getText(), params, new NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");

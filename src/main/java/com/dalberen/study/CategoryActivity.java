@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class CategoryActivity extends BaseActivity{
     
     public void  requestCategory(){    	
     	String path = "/category/findMenuListAll";
-    	request(0, path, null, new NetworkListener() {
+    	request(Request.Method.GET, path, null, new NetworkListener() {
 			
 			@Override
 			public void onSuccess(JSONObject jsonObject) {

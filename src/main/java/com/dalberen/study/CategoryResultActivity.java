@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.CategoryData;
 import com.dalberen.study.model.Course;
@@ -287,7 +288,7 @@ public class CategoryResultActivity extends BaseActivity {
                 params.put("type", 4);
             }
 
-            request(0, "/category/findTopToolBar", params, new NetworkListener() {
+            request(Request.Method.GET, "/category/findTopToolBar", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     // The placeholder at index 0 is kept so selection index 0 still means "all".
@@ -453,7 +454,7 @@ public class CategoryResultActivity extends BaseActivity {
                 params.put("category", categoryId);
                 params.put("subcategory", subcategoryId);
 
-                request(0, "/course/showFeaturedCourseList", params, new NetworkListener() {
+                request(Request.Method.GET, "/course/showFeaturedCourseList", params, new NetworkListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         topList.clear();
@@ -541,7 +542,7 @@ public class CategoryResultActivity extends BaseActivity {
                 }
             }
 
-            request(0, "/course/queryCourseData", params, new NetworkListener() {
+            request(Request.Method.GET, "/course/queryCourseData", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     JSONArray array = response.optJSONArray("data");

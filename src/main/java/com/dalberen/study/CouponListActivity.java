@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.PullAndLoadListView;
 import com.costum.android.widget.PullToRefreshListView;
 import com.dalberen.study.model.CategoryData;
@@ -232,7 +233,7 @@ public class CouponListActivity extends BaseActivity {
             JSONObject requestJson = new JSONObject();
             requestJson.put("flag", flag);
             requestJson.put("type", 1);
-            request(0, "/category/findTopToolBar", requestJson, new NetworkListener() {
+            request(Request.Method.GET, "/category/findTopToolBar", requestJson, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     List<CategoryData> currentCategory;
@@ -304,7 +305,7 @@ public class CouponListActivity extends BaseActivity {
                 requestJson.put("sort", category3.get(currentCategory3).id);
             }
 
-            request(0, "/coupon/queryCouponData", requestJson, new NetworkListener() {
+            request(Request.Method.GET, "/coupon/queryCouponData", requestJson, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // Old rows are cleared only once a refresh succeeds, so a failed refresh keeps

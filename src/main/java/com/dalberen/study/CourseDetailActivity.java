@@ -23,6 +23,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Comment;
 import com.dalberen.study.model.Course;
@@ -338,7 +339,7 @@ public class CourseDetailActivity extends BaseActivity {
             }
             params.put("course_id", mCourse.getId());
             params.put("limit", mPageSize);
-            request(0, "/course/course_comment", params, new NetworkListener() {
+            request(Request.Method.GET, "/course/course_comment", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // The list is cleared only once a refresh succeeds, so a failed refresh keeps
@@ -410,7 +411,7 @@ public class CourseDetailActivity extends BaseActivity {
                 params.put("type",2);
             }
 
-            request(3, "/service/collection/"+mCourse.getId(), params, new NetworkListener() {
+            request(Request.Method.DELETE, "/service/collection/"+mCourse.getId(), params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     JSONObject object = jsonObject.optJSONObject("data");
@@ -449,7 +450,7 @@ public class CourseDetailActivity extends BaseActivity {
             try {
                 params.put("type",requstType);
                 params.put("courseid",mCourse.getId());
-                request(1, "/service/collection/add", params, new NetworkListener() {
+                request(Request.Method.POST, "/service/collection/add", params, new NetworkListener() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         JSONObject obj = jsonObject.optJSONObject("data");
@@ -484,7 +485,7 @@ public class CourseDetailActivity extends BaseActivity {
         try {
             JSONObject params = new JSONObject();
             params.put("id", mCourse.getId());
-            request(0, "/course/findCourseDetailById", params, new NetworkListener() {
+            request(Request.Method.GET, "/course/findCourseDetailById", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     JSONObject object = jsonObject.optJSONObject("data");

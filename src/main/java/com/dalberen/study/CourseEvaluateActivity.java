@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class CourseEvaluateActivity extends BaseActivity implements BaseActivity
                         params.put("images", imageJSONArray);
                         // Nothing changes on failure, so the form stays filled and can be sent
                         // again.
-                        request(1, "/service/course_comment/commitComment", params, new NetworkListener() {
+                        request(Request.Method.POST, "/service/course_comment/commitComment", params, new NetworkListener() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
                                 Toast.makeText(CourseEvaluateActivity.this, "提交成功", Toast.LENGTH_LONG).show();

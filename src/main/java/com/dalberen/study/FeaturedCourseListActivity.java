@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.PullAndLoadListView;
 import com.costum.android.widget.PullToRefreshListView;
 import com.dalberen.study.model.CategoryData;
@@ -219,7 +220,7 @@ public class FeaturedCourseListActivity extends BaseActivity {
                 body.put("sort", category3.get(currentCategory3).id);
             }
 
-            request(0, "/course/findMenuList", body, new NetworkListener() {
+            request(Request.Method.GET, "/course/findMenuList", body, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     // Old rows are cleared only once a refresh succeeds, so a failed refresh keeps
@@ -314,7 +315,7 @@ public class FeaturedCourseListActivity extends BaseActivity {
             JSONObject body = new JSONObject();
             body.put("flag", flag);
             body.put("type", 2);
-            request(0, "/category/findTopToolBar", body, new NetworkListener() {
+            request(Request.Method.GET, "/category/findTopToolBar", body, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     List<CategoryData> list;

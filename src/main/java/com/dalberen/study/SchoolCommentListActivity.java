@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.PullAndLoadListView;
 import com.costum.android.widget.PullToRefreshListView;
 import com.dalberen.study.model.Comment;
@@ -90,7 +91,7 @@ public class SchoolCommentListActivity extends BaseActivity {
             // leaves "school_id" out of the request.
             d.put("school_id", getIntent().getStringExtra("schoolID"));
 
-            request(0, "/course/school_comment", d, new NetworkListener() {
+            request(Request.Method.GET, "/course/school_comment", d, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (isRefresh) {

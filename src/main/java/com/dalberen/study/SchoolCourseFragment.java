@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Course;
 import com.dalberen.study.model.School;
@@ -120,7 +121,7 @@ public class SchoolCourseFragment extends Fragment {
             // made without a category filter.
             d.put("categoryId", mCategoryDataID);
 
-            baseActivity.request(0, "/category/findCoursesById", d, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/category/findCoursesById", d, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (isRefresh) {

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.astuetz.PagerSlidingTabStrip;
 import com.dalberen.study.model.CategoryData;
 import com.dalberen.study.model.School;
@@ -70,7 +71,7 @@ public class SchoolCoursesActivity extends BaseActivity {
             JSONObject d = new JSONObject();
             d.put("school_id", mSchool.getId());
 
-            request(0, "/category/findCategoryBySchoolId", d, new NetworkListener() {
+            request(Request.Method.GET, "/category/findCategoryBySchoolId", d, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
 

@@ -22,6 +22,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
+import com.android.volley.Request;
 import com.dalberen.study.model.Comment;
 import com.dalberen.study.model.Coupon;
 import com.dalberen.study.model.Price;
@@ -213,7 +214,7 @@ public class SchoolDetailActivity extends BaseActivity {
             JSONObject params = new JSONObject();
             params.put("type", 1);
             params.put("id", mSchool.getId());
-            request(1, "/service/interest/add", params, new NetworkListener() {
+            request(Request.Method.POST, "/service/interest/add", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     JSONObject data = jsonObject.optJSONObject("data");
@@ -245,7 +246,7 @@ public class SchoolDetailActivity extends BaseActivity {
         try {
             JSONObject params = new JSONObject();
             params.put("id", mSchool.getId());
-            request(0, "/school/findSchoolDetailById", params, new NetworkListener() {
+            request(Request.Method.GET, "/school/findSchoolDetailById", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     JSONObject object = jsonObject.optJSONObject("data");
@@ -354,7 +355,7 @@ public class SchoolDetailActivity extends BaseActivity {
         try {
             JSONObject params = new JSONObject();
             // The school id goes in the path, and the parameter object is sent empty.
-            request(3, "/service/interest/" + mSchool.getId(), params, new NetworkListener() {
+            request(Request.Method.DELETE, "/service/interest/" + mSchool.getId(), params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     JSONObject object = jsonObject.optJSONObject("data");

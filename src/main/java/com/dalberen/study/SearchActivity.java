@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,7 +138,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     protected void requestData() { // hot search category
-        request(0, "/course/queryHotSearch", null, new NetworkListener() {
+        request(Request.Method.GET, "/course/queryHotSearch", null, new NetworkListener() {
             public void onSuccess(JSONObject jsonObject) {
                 hotData.clear();
                 JSONArray array = jsonObject.optJSONArray("data");

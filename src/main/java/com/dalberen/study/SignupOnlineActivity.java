@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dalberen.study.model.Course;
 import com.dalberen.study.model.School;
 import com.dalberen.study.util.Util;
@@ -249,7 +250,7 @@ public class SignupOnlineActivity  extends BaseActivity {
                         Toast.makeText(SignupOnlineActivity.this, "请选择开学时间", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    request(1, "/service/application/add", params, new NetworkListener(){
+                    request(Request.Method.POST, "/service/application/add", params, new NetworkListener(){
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             startActivity(new Intent(SignupOnlineActivity.this, SignupSucceedActivity.class));

@@ -152,7 +152,7 @@ public class CourseDetailActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // ACTION_CALL places the call without a dialer step, so the app needs the
                 // CALL_PHONE permission.
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:400-000-0000"));
                 startActivity(intent);
                 dialog_call_service.setVisibility(View.GONE);
@@ -233,21 +233,21 @@ public class CourseDetailActivity extends BaseActivity {
                 oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
                     @Override
                     public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
-                        // Each listed platform gets share type 4. Sina Weibo also gets its own
+                        // Each listed platform shares as a web page. Sina Weibo also gets its own
                         // text, and QQ gets the star line plus course name.
                         if ("Wechat".equals(platform.getName())){
-                            paramsToShare.setShareType(4);
+                            paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                         if ("WechatMoments".equals(platform.getName())){
-                            paramsToShare.setShareType(4);
+                            paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                         if ("SinaWeibo".equals(platform.getName())){
                             paramsToShare.setText("这课程不错，快来看看："+course.getSchoolName()+" "+course.getCourseName());
-                            paramsToShare.setShareType(4);
+                            paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                         if ("QQ".equals(platform.getName())){
                             paramsToShare.setText(greayContent);
-                            paramsToShare.setShareType(4);
+                            paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                     }
                 });
@@ -534,7 +534,7 @@ public class CourseDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent1 = new Intent();
-                intent1.setAction("android.intent.action.CALL");
+                intent1.setAction(Intent.ACTION_CALL);
                 // position indexes whatever list tel_data holds at tap time.
                 intent1.setData(Uri.parse("tel:" + tel_data.get(position)));
                 startActivity(intent1);

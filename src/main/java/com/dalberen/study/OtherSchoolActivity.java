@@ -68,17 +68,17 @@ public class OtherSchoolActivity extends BaseActivity {
 
         // The extras are applied in order: the course's schools, then the coupon's schools
         // replacing them, then the current school put first in whichever list remains.
-        Course mCourse = (Course) getIntent().getParcelableExtra("course");
+        Course mCourse = getIntent().getParcelableExtra("course");
         if (mCourse != null) {
             mData = mCourse.getSchoolList();
             telAdapter.notifyDataSetChanged();
         }
-        Coupon coupon = (Coupon) getIntent().getParcelableExtra("coupon");
+        Coupon coupon = getIntent().getParcelableExtra("coupon");
         if (coupon != null) {
             mData = coupon.getSchoollist();
         }
 
-        mCurrentSchool = (School) getIntent().getParcelableExtra("currentSchool");
+        mCurrentSchool = getIntent().getParcelableExtra("currentSchool");
         if (mCurrentSchool != null) {
             // The current school becomes row 0. Listed entries with its id are skipped so it is
             // not shown twice, and so are its other campuses that are already listed.

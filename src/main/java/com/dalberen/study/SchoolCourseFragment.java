@@ -3,7 +3,6 @@ package com.dalberen.study;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -214,9 +213,8 @@ public class SchoolCourseFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
-                    // Course must implement Parcelable, otherwise this cast throws when the row is
-                    // tapped.
-                    intent.putExtra("course", (Parcelable) mData.get(i));
+                    // Course must stay Parcelable for this extra to compile.
+                    intent.putExtra("course", mData.get(i));
                     intent.putExtra("currentSchool",mSchool);
                     startActivity(intent);
                 }

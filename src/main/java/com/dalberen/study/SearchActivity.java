@@ -275,7 +275,7 @@ public class SearchActivity extends BaseActivity {
 
             if (type == ItemType.TITLE_SECTION) {
                 TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
-                View separator = (View) view.findViewById(R.id.separator);
+                View separator = view.findViewById(R.id.separator);
                 if (position == 0) {
                     separator.setVisibility(View.GONE);
                     subtitle.setText("热门搜索");

@@ -51,7 +51,7 @@ public class Comment implements Parcelable {
         }
         this.starRating = (float) jsonObject.optDouble("rating", 0);
         // Score is twice the star rating, e.g. 3.5 stars gives 7.0.
-        this.score = (float) (starRating * 2);
+        this.score = starRating * 2;
         this.comment = jsonObject.optString("content");
         if (jsonObject.has("course")) {
             this.course = new Course(jsonObject.optJSONObject("course"));

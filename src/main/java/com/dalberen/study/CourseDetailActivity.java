@@ -215,8 +215,7 @@ public class CourseDetailActivity extends BaseActivity {
                 // click time.
                 final Course course=mCourse;
                 OnekeyShare oks=new OnekeyShare();
-                String title=course.getSchoolName();
-                oks.setTitle(title);
+                oks.setTitle(course.getSchoolName());
                 oks.setTitleUrl(course.getSharedUrl());
                 String content="";
                 // The cast truncates the star level. For example, 4.7 gives four stars followed by

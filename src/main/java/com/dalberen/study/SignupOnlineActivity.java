@@ -291,8 +291,6 @@ public class SignupOnlineActivity  extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String dateStr = sdf.format(d);
-
-        return dateStr;
+        return sdf.format(d);
     }
 }

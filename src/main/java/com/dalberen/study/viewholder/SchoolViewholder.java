@@ -12,10 +12,7 @@ import com.dalberen.study.SchoolDetailActivity;
 import com.dalberen.study.model.School;
 
 public class SchoolViewholder {
-    public static void setUpWithData(View view, final School schoolData, final Context context, int tag) {
-
-        // A final local is used so the click listener can capture the school.
-        final School school = schoolData;
+    public static void setUpWithData(View view, final School school, final Context context, int tag) {
 
         TextView school_name = (TextView)view.findViewById(R.id.school_name);
         school_name.setText(school.getName());

@@ -49,7 +49,7 @@ public class CourseDetailActivity extends BaseActivity {
     ItemAdapter mAdapter;
 
     private School mCurrentSchool; // 从Intent获得的当前学校
-    private int requstType; // 收藏类型 2为精品课
+    private int collectionType; // 收藏类型 2为精品课
     private LinearLayout dialog_context;
     private TextView call_cancel_btn;
     private TextView call_confirm_btn;
@@ -225,8 +225,8 @@ public class CourseDetailActivity extends BaseActivity {
                 }
                 content+=" "+course.getScore();
                // Kept final so the QQ branch of the callback can reuse the same text.
-               final String greayContent=content+"\n"+course.getCourseName();
-                oks.setText(greayContent);
+               final String shareText=content+"\n"+course.getCourseName();
+                oks.setText(shareText);
                 oks.setUrl(course.getSharedUrl());
                 oks.setImageUrl(course.getSchoolLogo());
                 oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
@@ -245,7 +245,7 @@ public class CourseDetailActivity extends BaseActivity {
                             paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                         if ("QQ".equals(platform.getName())){
-                            paramsToShare.setText(greayContent);
+                            paramsToShare.setText(shareText);
                             paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                     }
@@ -260,14 +260,14 @@ public class CourseDetailActivity extends BaseActivity {
         // here on needs the "course" extra to be present.
         mCourse = getIntent().getParcelableExtra("course");
         TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        // Only "1" counts as featured here. requstType is the collection type sent by
+        // Only "1" counts as featured here. collectionType is the type sent by
         // requestShoucang: 2 for featured, 1 otherwise.
         if (mCourse.getIsFeatured().equals("1")) {
             toolbar_title.setText("精品课详情");
-            requstType = 2;
+            collectionType = 2;
         } else {
             toolbar_title.setText("课程详情");
-            requstType = 1;
+            collectionType = 1;
 
         }
 
@@ -292,7 +292,7 @@ public class CourseDetailActivity extends BaseActivity {
                 //删除收藏
                 @Override
                 public void onClick(View v) {
-                    DeletShoucang();
+                    deleteShoucang();
                     // Runs right after the request is sent, before the flag has changed.
                     upUi();
                 }
@@ -400,7 +400,7 @@ public class CourseDetailActivity extends BaseActivity {
     }
 
     /* 删除收藏 */
-    public void DeletShoucang(){
+    public void deleteShoucang(){
         try {
             JSONObject params = new JSONObject();
             // Collection type follows the course: 1 for ordinary ("0"), 2 otherwise.
@@ -447,7 +447,7 @@ public class CourseDetailActivity extends BaseActivity {
         }else {
             JSONObject params = new JSONObject();
             try {
-                params.put("type",requstType);
+                params.put("type",collectionType);
                 params.put("courseid",mCourse.getId());
                 request(Request.Method.POST, "/service/collection/add", params, new NetworkListener() {
                     @Override
@@ -532,11 +532,11 @@ public class CourseDetailActivity extends BaseActivity {
         tel_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent1 = new Intent();
-                intent1.setAction(Intent.ACTION_CALL);
+                Intent callIntent = new Intent();
+                callIntent.setAction(Intent.ACTION_CALL);
                 // position indexes whatever list tel_data holds at tap time.
-                intent1.setData(Uri.parse("tel:" + tel_data.get(position)));
-                startActivity(intent1);
+                callIntent.setData(Uri.parse("tel:" + tel_data.get(position)));
+                startActivity(callIntent);
                 dialog_call_service.setVisibility(View.GONE);
             }
         });
@@ -963,16 +963,16 @@ public class CourseDetailActivity extends BaseActivity {
         }
 
         public class VH {
-            TextView shcool_name;
-            TextView shcool_address;
+            TextView school_name;
+            TextView school_address;
 
             public VH(View view) {
-                shcool_address = (TextView) view.findViewById(R.id.school_address);
+                school_address = (TextView) view.findViewById(R.id.school_address);
             }
 
             public void setupWithData(School school) {
-                shcool_name.setText(school.getName());
-                shcool_address.setText(school.getAddress());
+                school_name.setText(school.getName());
+                school_address.setText(school.getAddress());
             }
         }
 

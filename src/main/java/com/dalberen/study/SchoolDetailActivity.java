@@ -80,16 +80,16 @@ public class SchoolDetailActivity extends BaseActivity {
             Picasso.with(this).load(coupon.getIcon()).placeholder(R.mipmap.placeholder_campaign).fit().centerCrop().into(coupon_logo);
             TextView coupon_test = (TextView) view.findViewById(R.id.coupon_test);
             coupon_test.setText(coupon.getTitle());
-            TextView yuanjian = (TextView) view.findViewById(R.id.coupon_yuanjia);
+            TextView yuanjia = (TextView) view.findViewById(R.id.coupon_yuanjia);
             TextView xianjia = (TextView) view.findViewById(R.id.coupon_xianjia);
             Price price = coupon.getMprice();
             // Price type 3 shows both the original and the discounted price. Any other type hides
             // the original-price view and shows only the price's own display string.
             if (price.getType() == 3) {
-                yuanjian.setText(price.getPrice() + "");
+                yuanjia.setText(price.getPrice() + "");
                 xianjia.setText(price.getDiscount_price() + "");
             } else {
-                yuanjian.setVisibility(View.GONE);
+                yuanjia.setVisibility(View.GONE);
                 xianjia.setText(price.displayString());
             }
             TextView coupon_category = (TextView) view.findViewById(R.id.coupon_category);
@@ -191,8 +191,8 @@ public class SchoolDetailActivity extends BaseActivity {
             comment_text.setText(comment.getComment());
             RatingBar comment_rating = (RatingBar) findViewById(R.id.comment_rating);
             comment_rating.setRating(comment.getStarRating());
-            TextView comment_categray = (TextView) findViewById(R.id.comment_categry);
-            comment_categray.setText(comment.getCourse().getEducationType());
+            TextView comment_category = (TextView) findViewById(R.id.comment_categry);
+            comment_category.setText(comment.getCourse().getEducationType());
             TextView comment_count_tv = (TextView) findViewById(R.id.comment_count_tv);
             comment_count_tv.setText("学员评论(" + mSchool.getComment_count() + ")");
             comment_section.setVisibility(View.VISIBLE);
@@ -427,8 +427,8 @@ public class SchoolDetailActivity extends BaseActivity {
                     content += "★";
                 }
                 // This is final so the share callback below can reuse the same text for QQ.
-                final String greyContent = content + " " + mSchool.getScore() + "\n" + mSchool.getAddress();
-                oks.setText(greyContent);
+                final String shareText = content + " " + mSchool.getScore() + "\n" + mSchool.getAddress();
+                oks.setText(shareText);
                 oks.setUrl(mSchool.getSharedUrl());
                 oks.setTitleUrl(mSchool.getSharedUrl());
                 oks.setImageUrl(mSchool.getLogoUrl());
@@ -448,7 +448,7 @@ public class SchoolDetailActivity extends BaseActivity {
                             paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                         if ("QQ".equals(platform.getName())) {
-                            paramsToShare.setText(greyContent);
+                            paramsToShare.setText(shareText);
                             paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                     }

@@ -66,7 +66,7 @@ public class CouponListActivity extends BaseActivity {
     int currentCategory3 = 0;
 
     private LayoutInflater inflater;
-    PopupAdapter pAdapter,mAdapter,lAdapter;
+    PopupAdapter pAdapter0,pAdapter1,pAdapter2;
     /**
      * These lists are handed to the adapters once and only ever cleared and refilled in place, so
      * the adapters keep seeing the same instances.
@@ -99,13 +99,13 @@ public class CouponListActivity extends BaseActivity {
         // Only the single-level parent list is used, so the child list is hidden.
         panel_view0.findViewById(R.id.child_lv).setVisibility(View.GONE);
         ListView pLv0 = (ListView) panel_view0.findViewById(R.id.parent_lv);
-        pAdapter = new PopupAdapter(this, R.layout.popup_item, pList0, -1, -1);
-        pLv0.setAdapter(pAdapter);
+        pAdapter0 = new PopupAdapter(this, R.layout.popup_item, pList0, -1, -1);
+        pLv0.setAdapter(pAdapter0);
         pLv0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                pAdapter.setPressPostion(position);
-                pAdapter.notifyDataSetChanged();
+                pAdapter0.setPressPostion(position);
+                pAdapter0.notifyDataSetChanged();
                 popupButtons[0].setText(pList0.get(position));
                 popupButtons[0].hidePopup();
 
@@ -121,13 +121,13 @@ public class CouponListActivity extends BaseActivity {
         View panel_view1 = inflater.inflate(R.layout.panel_popup, null);
         panel_view1.findViewById(R.id.child_lv).setVisibility(View.GONE);
         ListView pLv1 = (ListView) panel_view1.findViewById(R.id.parent_lv);
-        mAdapter = new PopupAdapter(this, R.layout.popup_item, pList1, -1, -1);
-        pLv1.setAdapter(mAdapter);
+        pAdapter1 = new PopupAdapter(this, R.layout.popup_item, pList1, -1, -1);
+        pLv1.setAdapter(pAdapter1);
         pLv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mAdapter.setPressPostion(position);
-                mAdapter.notifyDataSetChanged();
+                pAdapter1.setPressPostion(position);
+                pAdapter1.notifyDataSetChanged();
                 popupButtons[1].setText(pList1.get(position));
                 popupButtons[1].hidePopup();
 
@@ -141,13 +141,13 @@ public class CouponListActivity extends BaseActivity {
         View panel_view2 = inflater.inflate(R.layout.panel_popup, null);
         panel_view2.findViewById(R.id.child_lv).setVisibility(View.GONE);
         ListView pLv2 = (ListView) panel_view2.findViewById(R.id.parent_lv);
-        lAdapter = new PopupAdapter(this, R.layout.popup_item, pList2, -1, -1);
-        pLv2.setAdapter(lAdapter);
+        pAdapter2 = new PopupAdapter(this, R.layout.popup_item, pList2, -1, -1);
+        pLv2.setAdapter(pAdapter2);
         pLv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                lAdapter.setPressPostion(position);
-                lAdapter.notifyDataSetChanged();
+                pAdapter2.setPressPostion(position);
+                pAdapter2.notifyDataSetChanged();
                 popupButtons[2].setText(pList2.get(position));
                 popupButtons[2].hidePopup();
 
@@ -174,7 +174,7 @@ public class CouponListActivity extends BaseActivity {
         // Must run after the three adapters are created, since it calls into them.
         syncFilterList();
 
-        // The list view and dateAdapter must exist before requestData, whose callbacks use both.
+        // The list view and couponAdapter must exist before requestData, whose callbacks use both.
         updateCouponList();
 
         requestCategory(1);
@@ -203,12 +203,12 @@ public class CouponListActivity extends BaseActivity {
         for (CategoryData category : category3) {
             pList2.add(category.name);
         }
-        pAdapter.setPressPostion(currentCategory1);
-        mAdapter.setPressPostion(currentCategory2);
-        lAdapter.setPressPostion(currentCategory3);
-        pAdapter.notifyDataSetChanged();
-        mAdapter.notifyDataSetChanged();
-        lAdapter.notifyDataSetChanged();
+        pAdapter0.setPressPostion(currentCategory1);
+        pAdapter1.setPressPostion(currentCategory2);
+        pAdapter2.setPressPostion(currentCategory3);
+        pAdapter0.notifyDataSetChanged();
+        pAdapter1.notifyDataSetChanged();
+        pAdapter2.notifyDataSetChanged();
     }
     /**
      * Whatever the flag, all three popup lists are rebuilt.
@@ -258,11 +258,11 @@ public class CouponListActivity extends BaseActivity {
                     // A missing "data" array or non-object entries leave only the default entry.
                     JSONArray ret = jsonObject.optJSONArray("data");
                     for (int i=0; ret != null && i< ret.length(); i++) {
-                        JSONObject couponJson = ret.optJSONObject(i);
-                        if(couponJson == null)
+                        JSONObject categoryJson = ret.optJSONObject(i);
+                        if(categoryJson == null)
                             continue;
 
-                        CategoryData couponCategory = new CategoryData(couponJson);
+                        CategoryData couponCategory = new CategoryData(categoryJson);
                         currentCategory.add(couponCategory);
                     }
 
@@ -323,7 +323,7 @@ public class CouponListActivity extends BaseActivity {
                             Coupon coupon = new Coupon(couponJson);
                             mData.add(coupon);
                         }
-                        dateAdapter.notifyDataSetChanged();
+                        couponAdapter.notifyDataSetChanged();
                     }
                     // The matching completion call is needed on every outcome, or the list's
                     // refresh or load-more indicator stays active.
@@ -354,7 +354,7 @@ public class CouponListActivity extends BaseActivity {
     /**
      * 优惠查找结果
      */
-    ItemAdapter dateAdapter;
+    ItemAdapter couponAdapter;
 
     /**
      * Binds the coupon list and its pull-to-refresh and load-more callbacks to requestData.
@@ -389,9 +389,9 @@ public class CouponListActivity extends BaseActivity {
         });
 
 
-        dateAdapter = new ItemAdapter(this);
+        couponAdapter = new ItemAdapter(this);
 
-        listView.setAdapter(dateAdapter);
+        listView.setAdapter(couponAdapter);
     }
 
     /**

@@ -73,7 +73,7 @@ public class FeaturedCourseListActivity extends BaseActivity {
 
     PopupButton popupButtons[] = new PopupButton[3];                    //三个下拉列表
 
-    PopupAdapter pAdapter, mAdapter, lAdapter;  //下拉列表的adapter
+    PopupAdapter pAdapter0, pAdapter1, pAdapter2;  //下拉列表的adapter
 
 
 
@@ -102,15 +102,15 @@ public class FeaturedCourseListActivity extends BaseActivity {
         // Only the parent list is used, so each popup shows a single-level menu.
         popupPanel0.findViewById(R.id.child_lv).setVisibility(View.GONE);
         ListView pLv0 = (ListView) popupPanel0.findViewById(R.id.parent_lv);
-        pAdapter = new PopupAdapter(this, R.layout.popup_item, pList0, -1, -1);
-        pLv0.setAdapter(pAdapter);
+        pAdapter0 = new PopupAdapter(this, R.layout.popup_item, pList0, -1, -1);
+        pLv0.setAdapter(pAdapter0);
         pLv0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                pAdapter.setPressPostion(position);
-                pAdapter.notifyDataSetChanged();
+                pAdapter0.setPressPostion(position);
+                pAdapter0.notifyDataSetChanged();
                 popupButtons[0].setText(pList0.get(position));
                 popupButtons[0].hidePopup();
 
@@ -128,14 +128,14 @@ public class FeaturedCourseListActivity extends BaseActivity {
         View popupPanel1 = inflater.inflate(R.layout.panel_popup, null);
         popupPanel1.findViewById(R.id.child_lv).setVisibility(View.GONE);
         ListView pLv1 = (ListView) popupPanel1.findViewById(R.id.parent_lv);
-        mAdapter = new PopupAdapter(this, R.layout.popup_item, pList1, -1, -1);
-        pLv1.setAdapter(mAdapter);
+        pAdapter1 = new PopupAdapter(this, R.layout.popup_item, pList1, -1, -1);
+        pLv1.setAdapter(pAdapter1);
         pLv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mAdapter.setPressPostion(position);
-                mAdapter.notifyDataSetChanged();
+                pAdapter1.setPressPostion(position);
+                pAdapter1.notifyDataSetChanged();
                 popupButtons[1].setText(pList1.get(position));
                 popupButtons[1].hidePopup();
 
@@ -149,14 +149,14 @@ public class FeaturedCourseListActivity extends BaseActivity {
         View popupPanel2 = inflater.inflate(R.layout.panel_popup, null);
         popupPanel2.findViewById(R.id.child_lv).setVisibility(View.GONE);
         ListView pLv2 = (ListView) popupPanel2.findViewById(R.id.parent_lv);
-        lAdapter = new PopupAdapter(this, R.layout.popup_item, pList2, -1, -1);
-        pLv2.setAdapter(lAdapter);
+        pAdapter2 = new PopupAdapter(this, R.layout.popup_item, pList2, -1, -1);
+        pLv2.setAdapter(pAdapter2);
         pLv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                lAdapter.setPressPostion(position);
-                lAdapter.notifyDataSetChanged();
+                pAdapter2.setPressPostion(position);
+                pAdapter2.notifyDataSetChanged();
                 popupButtons[2].setText(pList2.get(position));
                 popupButtons[2].hidePopup();
 
@@ -284,13 +284,13 @@ public class FeaturedCourseListActivity extends BaseActivity {
             pList2.add(data.name);
         }
 
-        pAdapter.setPressPostion(currentCategory1);
-        mAdapter.setPressPostion(currentCategory2);
-        lAdapter.setPressPostion(currentCategory3);
+        pAdapter0.setPressPostion(currentCategory1);
+        pAdapter1.setPressPostion(currentCategory2);
+        pAdapter2.setPressPostion(currentCategory3);
 
-        pAdapter.notifyDataSetChanged();
-        mAdapter.notifyDataSetChanged();
-        lAdapter.notifyDataSetChanged();
+        pAdapter0.notifyDataSetChanged();
+        pAdapter1.notifyDataSetChanged();
+        pAdapter2.notifyDataSetChanged();
     }
 
     public void loadCategory(int flag){
@@ -342,8 +342,8 @@ public class FeaturedCourseListActivity extends BaseActivity {
                         if(jsonObject == null){
                             continue;
                         }
-                        CategoryData couponCategory = new CategoryData(jsonObject);
-                        list.add(couponCategory);
+                        CategoryData categoryData = new CategoryData(jsonObject);
+                        list.add(categoryData);
                     }
                     // On failure nothing is rebuilt, so the popup keeps its previous entries, at
                     // least the default.

@@ -214,24 +214,24 @@ public class CategoryResultActivity extends BaseActivity {
         sort.name = "智能排序";
         filter.name = "全部类型";
 
-        List<CategoryData> c1 = new ArrayList<>();
-        List<CategoryData> c2 = new ArrayList<>();
-        List<CategoryData> c3 = new ArrayList<>();
+        List<CategoryData> firstColumn = new ArrayList<>();
+        List<CategoryData> secondColumn = new ArrayList<>();
+        List<CategoryData> thirdColumn = new ArrayList<>();
 
         // The placeholder names follow the column order of each mode and must match the column
         // meaning used in requestData.
         if (isFromCategoryListActivity) {
-            c1.add(area);
-            c2.add(sort);
-            c3.add(filter);
+            firstColumn.add(area);
+            secondColumn.add(sort);
+            thirdColumn.add(filter);
         } else {
-            c1.add(category);
-            c2.add(area);
-            c3.add(sort);
+            firstColumn.add(category);
+            secondColumn.add(area);
+            thirdColumn.add(sort);
         }
-        categories.add(c1);
-        categories.add(c2);
-        categories.add(c3);
+        categories.add(firstColumn);
+        categories.add(secondColumn);
+        categories.add(thirdColumn);
 
         for (int i = 0; i < categories.size(); i++) {
             requestCategory(i);
@@ -300,10 +300,10 @@ public class CategoryResultActivity extends BaseActivity {
 
                     JSONArray array = response.optJSONArray("data");
                     for (int i = 0; i < array.length(); i++){
-                        JSONObject educationCategoryJson = array.optJSONObject(i);
-                        if (educationCategoryJson != null) {
-                            CategoryData couponCategory = new CategoryData(educationCategoryJson);
-                            list.add(couponCategory);
+                        JSONObject entryJson = array.optJSONObject(i);
+                        if (entryJson != null) {
+                            CategoryData entry = new CategoryData(entryJson);
+                            list.add(entry);
                         }
                     }
 
@@ -460,9 +460,9 @@ public class CategoryResultActivity extends BaseActivity {
                         topList.clear();
                         JSONArray array = response.optJSONArray("data");
                         for (int i = 0; i < array.length(); i++){
-                            JSONObject schoolJson = array.optJSONObject(i);
-                            if (schoolJson != null) {
-                                Course course = new Course(schoolJson);
+                            JSONObject courseJson = array.optJSONObject(i);
+                            if (courseJson != null) {
+                                Course course = new Course(courseJson);
                                 // Marked as featured so these courses are flagged when passed to
                                 // the detail screen.
                                 course.setIsFeatured("1");
@@ -725,22 +725,22 @@ public class CategoryResultActivity extends BaseActivity {
                                 top_ll.addView(v,0,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT));
                                 ImageView top_course_logo = (ImageView)v.findViewById(R.id.course_logo);
                                 TextView top_course_name = (TextView)v.findViewById(R.id.course_name);
-                                ImageView top_course_top = (ImageView)v.findViewById(R.id.top_count);
-                                TextView top_course_gard = (TextView)v.findViewById(R.id.course_grade);
+                                ImageView top_course_rank = (ImageView)v.findViewById(R.id.top_count);
+                                TextView top_course_grade = (TextView)v.findViewById(R.id.course_grade);
                                 top_course_name.setText(top_course.getCourseName());
                                 // Names longer than 7 characters are cut to 6 plus "...". An
                                 // 8-character name becomes 6 characters and the ellipsis.
                                 if (top_course.getCourseName().length()>7)
                                     top_course_name.setText(top_course.getCourseName().substring(0,6)+"...");
-                                top_course_gard.setText(""+top_course.getScore());
+                                top_course_grade.setText(""+top_course.getScore());
                                 if (top_course.getAlbum().size()>0)
                                     Picasso.with(mContext).load(top_course.getAlbum().get(0)).into(top_course_logo);
                                 if (i == topList.size()-1) {
-                                    top_course_top.setImageDrawable(getResources().getDrawable(R.drawable.the_first));
+                                    top_course_rank.setImageDrawable(getResources().getDrawable(R.drawable.the_first));
                                 } else if (i == topList.size()-2) {
-                                    top_course_top.setImageDrawable(getResources().getDrawable(R.drawable.the_second));
+                                    top_course_rank.setImageDrawable(getResources().getDrawable(R.drawable.the_second));
                                 } else {
-                                    top_course_top.setImageDrawable(getResources().getDrawable(R.drawable.the_another));
+                                    top_course_rank.setImageDrawable(getResources().getDrawable(R.drawable.the_another));
                                 }
                             }
                         }

@@ -78,20 +78,20 @@ public class SchoolCommentListActivity extends BaseActivity {
 
     public void requestData(final boolean isRefresh) {
         try {
-            JSONObject d = new JSONObject();
+            JSONObject params = new JSONObject();
             if (isRefresh) {
-                d.put("start", 0);
+                params.put("start", 0);
             } else {
                 // Load-more continues from the number of rows already held, e.g. 20 comments
                 // loaded asks for the page starting at 20.
-                d.put("start", mData.size());
+                params.put("start", mData.size());
             }
-            d.put("limit", mPageSize);
+            params.put("limit", mPageSize);
             // If the "schoolID" extra is absent, getStringExtra gives null and JSONObject.put then
             // leaves "school_id" out of the request.
-            d.put("school_id", getIntent().getStringExtra("schoolID"));
+            params.put("school_id", getIntent().getStringExtra("schoolID"));
 
-            request(Request.Method.GET, "/course/school_comment", d, new NetworkListener() {
+            request(Request.Method.GET, "/course/school_comment", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (isRefresh) {
@@ -101,11 +101,11 @@ public class SchoolCommentListActivity extends BaseActivity {
                     }
                     JSONArray dataArray = response.optJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject d = dataArray.optJSONObject(i);
+                        JSONObject commentJson = dataArray.optJSONObject(i);
                         // Entries that are not JSON objects are skipped, so the row count can be
                         // below the page size.
-                        if (d == null) continue;
-                        Comment comment = new Comment(d);
+                        if (commentJson == null) continue;
+                        Comment comment = new Comment(commentJson);
                         mData.add(comment);
                     }
                     mAdapter.notifyDataSetChanged();

@@ -106,21 +106,21 @@ public class SchoolCourseFragment extends Fragment {
     protected void requestData(final boolean isRefresh) {
 
         try {
-            JSONObject d = new JSONObject();
+            JSONObject params = new JSONObject();
             if (isRefresh) {
-                d.put("start", 0);
+                params.put("start", 0);
             } else {
                 // The next page starts after the courses already loaded, e.g. 10 held asks for the
                 // page starting at 10.
-                d.put("start", mData.size());
+                params.put("start", mData.size());
             }
-            d.put("limit", baseActivity.mPageSize);
-            d.put("school_id", mSchool.getId());
+            params.put("limit", baseActivity.mPageSize);
+            params.put("school_id", mSchool.getId());
             // For a category with a null id, JSONObject.put drops "categoryId", so the request is
             // made without a category filter.
-            d.put("categoryId", mCategoryDataID);
+            params.put("categoryId", mCategoryDataID);
 
-            baseActivity.request(Request.Method.GET, "/category/findCoursesById", d, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/category/findCoursesById", params, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (isRefresh) {
@@ -129,9 +129,9 @@ public class SchoolCourseFragment extends Fragment {
 
                     JSONArray dataArray = response.optJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject d = dataArray.optJSONObject(i);
-                        if (d == null) continue;
-                        Course course = new Course(d);
+                        JSONObject courseJson = dataArray.optJSONObject(i);
+                        if (courseJson == null) continue;
+                        Course course = new Course(courseJson);
                         mData.add(course);
                     }
 

@@ -68,10 +68,10 @@ public class SchoolCoursesActivity extends BaseActivity {
 
     protected void requestCategoryData() {
         try {
-            JSONObject d = new JSONObject();
-            d.put("school_id", mSchool.getId());
+            JSONObject params = new JSONObject();
+            params.put("school_id", mSchool.getId());
 
-            request(Request.Method.GET, "/category/findCategoryBySchoolId", d, new NetworkListener() {
+            request(Request.Method.GET, "/category/findCategoryBySchoolId", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
 
@@ -79,10 +79,10 @@ public class SchoolCoursesActivity extends BaseActivity {
                     // Results are appended without clearing, so each further call would add the
                     // categories again after the default.
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject d = dataArray.optJSONObject(i);
-                        if (d == null) continue;
-                        CategoryData c = new CategoryData(d);
-                        mCategoryDataList.add(c);
+                        JSONObject categoryJson = dataArray.optJSONObject(i);
+                        if (categoryJson == null) continue;
+                        CategoryData category = new CategoryData(categoryJson);
+                        mCategoryDataList.add(category);
                     }
                     // Both calls are needed: the pager adapter updates the page count, the tab
                     // strip redraws its tabs.

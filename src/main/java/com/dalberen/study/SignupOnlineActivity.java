@@ -285,12 +285,12 @@ public class SignupOnlineActivity  extends BaseActivity {
         // 格式化指定日期
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date d = null;
+        Date date = null;
         try {
-            d = sdf.parse(clickedDate);
+            date = sdf.parse(clickedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return sdf.format(d);
+        return sdf.format(date);
     }
 }

@@ -43,7 +43,7 @@ public class CategoryActivity extends BaseActivity{
      * Only messages with what == 1 are handled. Each one refreshes both adapters, so the grid and
      * the highlighted list row change together.
      */
-    private Handler mHander = new Handler(){
+    private Handler mHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             if(msg.what == 1)
             {
@@ -99,9 +99,9 @@ public class CategoryActivity extends BaseActivity{
 				// Both adapters read mGridData and mCurrentSelectedIndex on every call, so
 				// reassigning the fields and notifying is enough; no new adapter is needed.
 				mGridData = mListData.get(position).childrenList;
-				Message msg = mHander.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.what = 1;
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}   	
         });
         
@@ -143,10 +143,10 @@ public class CategoryActivity extends BaseActivity{
 			
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
-		    	JSONArray IconArray = jsonObject.optJSONArray("data");
-		    	for(int i = 0;i < IconArray.length() ;i++)
+		    	JSONArray iconArray = jsonObject.optJSONArray("data");
+		    	for(int i = 0;i < iconArray.length() ;i++)
 		    	{
-		    		JSONObject object = IconArray.optJSONObject(i);
+		    		JSONObject object = iconArray.optJSONObject(i);
 		    		if(object != null)
 		    		{
 		    			Icon icon = new Icon(object);
@@ -162,9 +162,9 @@ public class CategoryActivity extends BaseActivity{
 		    		gridView.setBackgroundColor(getResources().getColor(R.color.white));
 		    	}
 		    	
-				Message msg = mHander.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.what = 1;
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 			
 			@Override
@@ -178,7 +178,7 @@ public class CategoryActivity extends BaseActivity{
      * Stored in a grid cell's tag so a recycled cell skips the findViewById lookups.
      */
     private static class ViewHolder {
-        ImageView iv_cion;
+        ImageView iv_icon;
         TextView category_name;
     }
    
@@ -215,7 +215,7 @@ public class CategoryActivity extends BaseActivity{
             if (view == null) {
                 mHolder = new ViewHolder();
                 view = LayoutInflater.from(mContext).inflate(R.layout.grid_item_category_course_cover, parent, false);
-                mHolder.iv_cion = (ImageView) view.findViewById(R.id.category_icon);
+                mHolder.iv_icon = (ImageView) view.findViewById(R.id.category_icon);
                 mHolder.category_name = (TextView) view.findViewById(R.id.category_name);
                 view.setTag(mHolder);
             } else {
@@ -226,7 +226,7 @@ public class CategoryActivity extends BaseActivity{
             if (icon.getIconURL() != null && icon.getIconURL().length() > 0) {
                 Picasso.with(mContext).load(icon.getIconURL())
                         .placeholder(R.mipmap.placeholder_campaign)
-                        .fit().centerCrop().into(mHolder.iv_cion);
+                        .fit().centerCrop().into(mHolder.iv_icon);
              }
             
 			return view;

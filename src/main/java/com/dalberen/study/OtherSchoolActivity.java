@@ -68,9 +68,9 @@ public class OtherSchoolActivity extends BaseActivity {
 
         // The extras are applied in order: the course's schools, then the coupon's schools
         // replacing them, then the current school put first in whichever list remains.
-        Course mCourse = getIntent().getParcelableExtra("course");
-        if (mCourse != null) {
-            mData = mCourse.getSchoolList();
+        Course course = getIntent().getParcelableExtra("course");
+        if (course != null) {
+            mData = course.getSchoolList();
             telAdapter.notifyDataSetChanged();
         }
         Coupon coupon = getIntent().getParcelableExtra("coupon");
@@ -188,7 +188,7 @@ public class OtherSchoolActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            School mSchool = mData.get(position);
+            School school = mData.get(position);
             View v = LayoutInflater.from(mContext).inflate(R.layout.list_item_school_info, viewGroup, false);
 
             ImageButton call = (ImageButton) v.findViewById(R.id.call_school);
@@ -208,12 +208,12 @@ public class OtherSchoolActivity extends BaseActivity {
             // whatever mData holds at index 0.
             if (0 == position) {
                 if (mData == null || mCurrentSchool == null) {
-                    SchoolViewholder.setUpWithData(v, mSchool, mContext, 0);
+                    SchoolViewholder.setUpWithData(v, school, mContext, 0);
                 } else {
                     SchoolViewholder.setUpWithData(v, mCurrentSchool, mContext, 1);
                 }
             } else {
-                SchoolViewholder.setUpWithData(v, mSchool, mContext, -1);
+                SchoolViewholder.setUpWithData(v, school, mContext, -1);
             }
             return v;
         }

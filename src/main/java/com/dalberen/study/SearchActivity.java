@@ -229,10 +229,10 @@ public class SearchActivity extends BaseActivity {
                 else if (position == hotTagRows() + 1)
                     return ItemType.TITLE_SECTION.ordinal();
                 else {
-                    int new_position = position - (hotTagRows() + 2);
-                    if (new_position < recordData.size())
+                    int recordIndex = position - (hotTagRows() + 2);
+                    if (recordIndex < recordData.size())
                         return ItemType.RECORDS_SECTION.ordinal();
-                    else if (new_position == recordData.size())
+                    else if (recordIndex == recordData.size())
                         return ItemType.CLEAN_SECTION.ordinal();
                 }
             } else {
@@ -326,9 +326,9 @@ public class SearchActivity extends BaseActivity {
                     title2.setVisibility(View.INVISIBLE);
                 }
             } else if (type == ItemType.RECORDS_SECTION) {
-                final int newPosition = position - (hotTagRows() + 2);
+                final int recordIndex = position - (hotTagRows() + 2);
                 TextView keyword = (TextView) view.findViewById(R.id.keyword);
-                keyword.setText(recordData.get(newPosition));
+                keyword.setText(recordData.get(recordIndex));
 
                 ImageView searchIcon = (ImageView) view.findViewById(R.id.search_icon);
                 searchIcon.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class SearchActivity extends BaseActivity {
 
                 view.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        goToSearchResult(recordData.get(newPosition));
+                        goToSearchResult(recordData.get(recordIndex));
                     }
                 });
             } else if (type == ItemType.CLEAN_SECTION) {

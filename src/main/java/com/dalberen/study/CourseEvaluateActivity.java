@@ -251,16 +251,16 @@ public class CourseEvaluateActivity extends BaseActivity implements BaseActivity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Example: 20 characters shows 480 left, and 510 shows 10 over.
-                int leng = evaluat_et.getText().length();
-                if (leng < 15) {
-                    int i = 15 - leng;
+                int textLength = evaluat_et.getText().length();
+                if (textLength < 15) {
+                    int i = 15 - textLength;
                     evaluat_et_tv.setText("加油！还差" + i + "个字哦~");
-                } else if (15 <= leng && leng <= 500) {
-                    int i = 500 - leng;
+                } else if (15 <= textLength && textLength <= 500) {
+                    int i = 500 - textLength;
                     evaluat_et_tv.setText("好样的！还能写" + i + "个字哦！");
                     evaluat_et_tv.setTextColor(getResources().getColor(R.color.evaluate));
                 } else {
-                    int i = leng - 500;
+                    int i = textLength - 500;
                     evaluat_et_tv.setText("您的字数已经超" + i + "个字！");
                     evaluat_et_tv.setTextColor(getResources().getColor(R.color.main_color));
                 }
@@ -349,18 +349,18 @@ public class CourseEvaluateActivity extends BaseActivity implements BaseActivity
                         // crop step in onActivityResult.
                         startActivityForResult(captureIntent, PICK_FROM_CAMERA);
                     } else {
-                        Intent i = new Intent(
+                        Intent pickIntent = new Intent(
                                 Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        i.setType("image/*");
-                        i.putExtra("crop", "true");
+                        pickIntent.setType("image/*");
+                        pickIntent.putExtra("crop", "true");
                         // The gallery crop writes to the same temp file that onActivityResult
                         // reads back for PICK_FROM_FILE.
-                        i.putExtra(MediaStore.EXTRA_OUTPUT,getTempUri());
-                        i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-                        i.putExtra("aspectX",256);
-                        i.putExtra("aspectY", 256);
-                        startActivityForResult(i, PICK_FROM_FILE);
+                        pickIntent.putExtra(MediaStore.EXTRA_OUTPUT,getTempUri());
+                        pickIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+                        pickIntent.putExtra("aspectX",256);
+                        pickIntent.putExtra("aspectY", 256);
+                        startActivityForResult(pickIntent, PICK_FROM_FILE);
                     }
                 }
 

@@ -58,8 +58,8 @@ public class Comment implements Parcelable {
         }
         if (jsonObject.has("created")) {
             // "created" is in seconds and Date takes milliseconds, e.g. 1500 becomes 1500000.
-            long date = jsonObject.optLong("created");
-            this.publishTime = new Date(date * 1000l);
+            long createdSeconds = jsonObject.optLong("created");
+            this.publishTime = new Date(createdSeconds * 1000l);
         }
 
     }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class CategoryActivity extends BaseActivity{
      * Only messages with what == 1 are handled. Each one refreshes both adapters, so the grid and
      * the highlighted list row change together.
      */
-    private Handler mHander = new Handler(){
+    private Handler mHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             if(msg.what == 1)
             {
@@ -98,9 +99,9 @@ public class CategoryActivity extends BaseActivity{
 				// Both adapters read mGridData and mCurrentSelectedIndex on every call, so
 				// reassigning the fields and notifying is enough; no new adapter is needed.
 				mGridData = mListData.get(position).childrenList;
-				Message msg = mHander.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.what = 1;
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}   	
         });
         
@@ -138,14 +139,14 @@ public class CategoryActivity extends BaseActivity{
     
     public void  requestCategory(){    	
     	String path = "/category/findMenuListAll";
-    	request(0, path, null, new NetworkListener() {
+    	request(Request.Method.GET, path, null, new NetworkListener() {
 			
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
-		    	JSONArray IconArray = jsonObject.optJSONArray("data");
-		    	for(int i = 0;i < IconArray.length() ;i++)
+		    	JSONArray iconArray = jsonObject.optJSONArray("data");
+		    	for(int i = 0;i < iconArray.length() ;i++)
 		    	{
-		    		JSONObject object = IconArray.optJSONObject(i);
+		    		JSONObject object = iconArray.optJSONObject(i);
 		    		if(object != null)
 		    		{
 		    			Icon icon = new Icon(object);
@@ -161,9 +162,9 @@ public class CategoryActivity extends BaseActivity{
 		    		gridView.setBackgroundColor(getResources().getColor(R.color.white));
 		    	}
 		    	
-				Message msg = mHander.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.what = 1;
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 			
 			@Override
@@ -177,7 +178,7 @@ public class CategoryActivity extends BaseActivity{
      * Stored in a grid cell's tag so a recycled cell skips the findViewById lookups.
      */
     private static class ViewHolder {
-        ImageView iv_cion;
+        ImageView iv_icon;
         TextView category_name;
     }
    
@@ -214,7 +215,7 @@ public class CategoryActivity extends BaseActivity{
             if (view == null) {
                 mHolder = new ViewHolder();
                 view = LayoutInflater.from(mContext).inflate(R.layout.grid_item_category_course_cover, parent, false);
-                mHolder.iv_cion = (ImageView) view.findViewById(R.id.category_icon);
+                mHolder.iv_icon = (ImageView) view.findViewById(R.id.category_icon);
                 mHolder.category_name = (TextView) view.findViewById(R.id.category_name);
                 view.setTag(mHolder);
             } else {
@@ -225,7 +226,7 @@ public class CategoryActivity extends BaseActivity{
             if (icon.getIconURL() != null && icon.getIconURL().length() > 0) {
                 Picasso.with(mContext).load(icon.getIconURL())
                         .placeholder(R.mipmap.placeholder_campaign)
-                        .fit().centerCrop().into(mHolder.iv_cion);
+                        .fit().centerCrop().into(mHolder.iv_icon);
              }
             
 			return view;

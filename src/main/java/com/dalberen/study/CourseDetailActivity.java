@@ -23,6 +23,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Comment;
 import com.dalberen.study.model.Course;
@@ -48,7 +49,7 @@ public class CourseDetailActivity extends BaseActivity {
     ItemAdapter mAdapter;
 
     private School mCurrentSchool; // 从Intent获得的当前学校
-    private int requstType; // 收藏类型 2为精品课
+    private int collectionType; // 收藏类型 2为精品课
     private LinearLayout dialog_context;
     private TextView call_cancel_btn;
     private TextView call_confirm_btn;
@@ -151,7 +152,7 @@ public class CourseDetailActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // ACTION_CALL places the call without a dialer step, so the app needs the
                 // CALL_PHONE permission.
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:400-000-0000"));
                 startActivity(intent);
                 dialog_call_service.setVisibility(View.GONE);
@@ -214,8 +215,7 @@ public class CourseDetailActivity extends BaseActivity {
                 // click time.
                 final Course course=mCourse;
                 OnekeyShare oks=new OnekeyShare();
-                String title=course.getSchoolName();
-                oks.setTitle(title);
+                oks.setTitle(course.getSchoolName());
                 oks.setTitleUrl(course.getSharedUrl());
                 String content="";
                 // The cast truncates the star level. For example, 4.7 gives four stars followed by
@@ -225,28 +225,28 @@ public class CourseDetailActivity extends BaseActivity {
                 }
                 content+=" "+course.getScore();
                // Kept final so the QQ branch of the callback can reuse the same text.
-               final String greayContent=content+"\n"+course.getCourseName();
-                oks.setText(greayContent);
+               final String shareText=content+"\n"+course.getCourseName();
+                oks.setText(shareText);
                 oks.setUrl(course.getSharedUrl());
                 oks.setImageUrl(course.getSchoolLogo());
                 oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
                     @Override
                     public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
-                        // Each listed platform gets share type 4. Sina Weibo also gets its own
+                        // Each listed platform shares as a web page. Sina Weibo also gets its own
                         // text, and QQ gets the star line plus course name.
                         if ("Wechat".equals(platform.getName())){
-                            paramsToShare.setShareType(4);
+                            paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                         if ("WechatMoments".equals(platform.getName())){
-                            paramsToShare.setShareType(4);
+                            paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                         if ("SinaWeibo".equals(platform.getName())){
                             paramsToShare.setText("这课程不错，快来看看："+course.getSchoolName()+" "+course.getCourseName());
-                            paramsToShare.setShareType(4);
+                            paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                         if ("QQ".equals(platform.getName())){
-                            paramsToShare.setText(greayContent);
-                            paramsToShare.setShareType(4);
+                            paramsToShare.setText(shareText);
+                            paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         }
                     }
                 });
@@ -260,14 +260,14 @@ public class CourseDetailActivity extends BaseActivity {
         // here on needs the "course" extra to be present.
         mCourse = getIntent().getParcelableExtra("course");
         TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        // Only "1" counts as featured here. requstType is the collection type sent by
+        // Only "1" counts as featured here. collectionType is the type sent by
         // requestShoucang: 2 for featured, 1 otherwise.
         if (mCourse.getIsFeatured().equals("1")) {
             toolbar_title.setText("精品课详情");
-            requstType = 2;
+            collectionType = 2;
         } else {
             toolbar_title.setText("课程详情");
-            requstType = 1;
+            collectionType = 1;
 
         }
 
@@ -292,7 +292,7 @@ public class CourseDetailActivity extends BaseActivity {
                 //删除收藏
                 @Override
                 public void onClick(View v) {
-                    DeletShoucang();
+                    deleteShoucang();
                     // Runs right after the request is sent, before the flag has changed.
                     upUi();
                 }
@@ -338,7 +338,7 @@ public class CourseDetailActivity extends BaseActivity {
             }
             params.put("course_id", mCourse.getId());
             params.put("limit", mPageSize);
-            request(0, "/course/course_comment", params, new NetworkListener() {
+            request(Request.Method.GET, "/course/course_comment", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // The list is cleared only once a refresh succeeds, so a failed refresh keeps
@@ -400,7 +400,7 @@ public class CourseDetailActivity extends BaseActivity {
     }
 
     /* 删除收藏 */
-    public void DeletShoucang(){
+    public void deleteShoucang(){
         try {
             JSONObject params = new JSONObject();
             // Collection type follows the course: 1 for ordinary ("0"), 2 otherwise.
@@ -410,7 +410,7 @@ public class CourseDetailActivity extends BaseActivity {
                 params.put("type",2);
             }
 
-            request(3, "/service/collection/"+mCourse.getId(), params, new NetworkListener() {
+            request(Request.Method.DELETE, "/service/collection/"+mCourse.getId(), params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     JSONObject object = jsonObject.optJSONObject("data");
@@ -447,9 +447,9 @@ public class CourseDetailActivity extends BaseActivity {
         }else {
             JSONObject params = new JSONObject();
             try {
-                params.put("type",requstType);
+                params.put("type",collectionType);
                 params.put("courseid",mCourse.getId());
-                request(1, "/service/collection/add", params, new NetworkListener() {
+                request(Request.Method.POST, "/service/collection/add", params, new NetworkListener() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         JSONObject obj = jsonObject.optJSONObject("data");
@@ -484,7 +484,7 @@ public class CourseDetailActivity extends BaseActivity {
         try {
             JSONObject params = new JSONObject();
             params.put("id", mCourse.getId());
-            request(0, "/course/findCourseDetailById", params, new NetworkListener() {
+            request(Request.Method.GET, "/course/findCourseDetailById", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     JSONObject object = jsonObject.optJSONObject("data");
@@ -532,11 +532,11 @@ public class CourseDetailActivity extends BaseActivity {
         tel_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent1 = new Intent();
-                intent1.setAction("android.intent.action.CALL");
+                Intent callIntent = new Intent();
+                callIntent.setAction(Intent.ACTION_CALL);
                 // position indexes whatever list tel_data holds at tap time.
-                intent1.setData(Uri.parse("tel:" + tel_data.get(position)));
-                startActivity(intent1);
+                callIntent.setData(Uri.parse("tel:" + tel_data.get(position)));
+                startActivity(callIntent);
                 dialog_call_service.setVisibility(View.GONE);
             }
         });
@@ -963,16 +963,16 @@ public class CourseDetailActivity extends BaseActivity {
         }
 
         public class VH {
-            TextView shcool_name;
-            TextView shcool_address;
+            TextView school_name;
+            TextView school_address;
 
             public VH(View view) {
-                shcool_address = (TextView) view.findViewById(R.id.school_address);
+                school_address = (TextView) view.findViewById(R.id.school_address);
             }
 
             public void setupWithData(School school) {
-                shcool_name.setText(school.getName());
-                shcool_address.setText(school.getAddress());
+                school_name.setText(school.getName());
+                school_address.setText(school.getAddress());
             }
         }
 

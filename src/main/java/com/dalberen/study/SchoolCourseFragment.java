@@ -3,7 +3,6 @@ package com.dalberen.study;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -14,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Course;
 import com.dalberen.study.model.School;
@@ -106,21 +106,21 @@ public class SchoolCourseFragment extends Fragment {
     protected void requestData(final boolean isRefresh) {
 
         try {
-            JSONObject d = new JSONObject();
+            JSONObject params = new JSONObject();
             if (isRefresh) {
-                d.put("start", 0);
+                params.put("start", 0);
             } else {
                 // The next page starts after the courses already loaded, e.g. 10 held asks for the
                 // page starting at 10.
-                d.put("start", mData.size());
+                params.put("start", mData.size());
             }
-            d.put("limit", baseActivity.mPageSize);
-            d.put("school_id", mSchool.getId());
+            params.put("limit", baseActivity.mPageSize);
+            params.put("school_id", mSchool.getId());
             // For a category with a null id, JSONObject.put drops "categoryId", so the request is
             // made without a category filter.
-            d.put("categoryId", mCategoryDataID);
+            params.put("categoryId", mCategoryDataID);
 
-            baseActivity.request(0, "/category/findCoursesById", d, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/category/findCoursesById", params, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (isRefresh) {
@@ -129,9 +129,9 @@ public class SchoolCourseFragment extends Fragment {
 
                     JSONArray dataArray = response.optJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject d = dataArray.optJSONObject(i);
-                        if (d == null) continue;
-                        Course course = new Course(d);
+                        JSONObject courseJson = dataArray.optJSONObject(i);
+                        if (courseJson == null) continue;
+                        Course course = new Course(courseJson);
                         mData.add(course);
                     }
 
@@ -213,9 +213,8 @@ public class SchoolCourseFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
-                    // Course must implement Parcelable, otherwise this cast throws when the row is
-                    // tapped.
-                    intent.putExtra("course", (Parcelable) mData.get(i));
+                    // Course must stay Parcelable for this extra to compile.
+                    intent.putExtra("course", mData.get(i));
                     intent.putExtra("currentSchool",mSchool);
                     startActivity(intent);
                 }

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,7 +138,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     protected void requestData() { // hot search category
-        request(0, "/course/queryHotSearch", null, new NetworkListener() {
+        request(Request.Method.GET, "/course/queryHotSearch", null, new NetworkListener() {
             public void onSuccess(JSONObject jsonObject) {
                 hotData.clear();
                 JSONArray array = jsonObject.optJSONArray("data");
@@ -227,10 +229,10 @@ public class SearchActivity extends BaseActivity {
                 else if (position == hotTagRows() + 1)
                     return ItemType.TITLE_SECTION.ordinal();
                 else {
-                    int new_position = position - (hotTagRows() + 2);
-                    if (new_position < recordData.size())
+                    int recordIndex = position - (hotTagRows() + 2);
+                    if (recordIndex < recordData.size())
                         return ItemType.RECORDS_SECTION.ordinal();
-                    else if (new_position == recordData.size())
+                    else if (recordIndex == recordData.size())
                         return ItemType.CLEAN_SECTION.ordinal();
                 }
             } else {
@@ -273,7 +275,7 @@ public class SearchActivity extends BaseActivity {
 
             if (type == ItemType.TITLE_SECTION) {
                 TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
-                View separator = (View) view.findViewById(R.id.separator);
+                View separator = view.findViewById(R.id.separator);
                 if (position == 0) {
                     separator.setVisibility(View.GONE);
                     subtitle.setText("热门搜索");
@@ -324,9 +326,9 @@ public class SearchActivity extends BaseActivity {
                     title2.setVisibility(View.INVISIBLE);
                 }
             } else if (type == ItemType.RECORDS_SECTION) {
-                final int newPosition = position - (hotTagRows() + 2);
+                final int recordIndex = position - (hotTagRows() + 2);
                 TextView keyword = (TextView) view.findViewById(R.id.keyword);
-                keyword.setText(recordData.get(newPosition));
+                keyword.setText(recordData.get(recordIndex));
 
                 ImageView searchIcon = (ImageView) view.findViewById(R.id.search_icon);
                 searchIcon.setVisibility(View.GONE);
@@ -338,7 +340,7 @@ public class SearchActivity extends BaseActivity {
 
                 view.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        goToSearchResult(recordData.get(newPosition));
+                        goToSearchResult(recordData.get(recordIndex));
                     }
                 });
             } else if (type == ItemType.CLEAN_SECTION) {

@@ -51,15 +51,15 @@ public class Comment implements Parcelable {
         }
         this.starRating = (float) jsonObject.optDouble("rating", 0);
         // Score is twice the star rating, e.g. 3.5 stars gives 7.0.
-        this.score = (float) (starRating * 2);
+        this.score = starRating * 2;
         this.comment = jsonObject.optString("content");
         if (jsonObject.has("course")) {
             this.course = new Course(jsonObject.optJSONObject("course"));
         }
         if (jsonObject.has("created")) {
             // "created" is in seconds and Date takes milliseconds, e.g. 1500 becomes 1500000.
-            long date = jsonObject.optLong("created");
-            this.publishTime = new Date(date * 1000l);
+            long createdSeconds = jsonObject.optLong("created");
+            this.publishTime = new Date(createdSeconds * 1000l);
         }
 
     }

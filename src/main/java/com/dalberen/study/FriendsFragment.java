@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.PullAndLoadListView;
 import com.costum.android.widget.PullToRefreshListView;
 import com.dalberen.study.model.Course;
@@ -86,7 +87,7 @@ public class FriendsFragment extends Fragment {
                 body.put("start", list.size());
             }
             body.put("limit", baseActivity.mPageSize);
-            baseActivity.request(0, "/friends/recent", body, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/friends/recent", body, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if(isRefresh){

@@ -196,7 +196,7 @@ public class UserHomePagerActivity extends BaseActivity {
 
             }
             if (type.equals("4")){
-                ((TextView)item_up_view.findViewById(R.id.verify_text)).setVisibility(View.VISIBLE);
+                item_up_view.findViewById(R.id.verify_text).setVisibility(View.VISIBLE);
             }
 
     }
@@ -443,8 +443,8 @@ public class UserHomePagerActivity extends BaseActivity {
                 }else{
                     mHolder =new ViewHolder();
                     view = LayoutInflater.from(UserHomePagerActivity.this).inflate(R.layout.list_item_home_works,null);
-                    mHolder.item_one = (View) view.findViewById(R.id.friend_grid_one);
-                    mHolder.item_two = (View) view.findViewById(R.id.friend_grid_two);
+                    mHolder.item_one = view.findViewById(R.id.friend_grid_one);
+                    mHolder.item_two = view.findViewById(R.id.friend_grid_two);
                     view.setTag(mHolder);
                 }
                 // Listeners are set on every bind, not only when the row is inflated, so a

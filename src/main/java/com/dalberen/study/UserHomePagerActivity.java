@@ -271,9 +271,9 @@ public class UserHomePagerActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View c = listView.getChildAt(0);  //屏幕中第一个子view
+                View firstChild = listView.getChildAt(0);  //屏幕中第一个子view
                 int firstVisiblePosition = listView.getFirstVisiblePosition();
-                int top = c.getTop();
+                int top = firstChild.getTop();
                 //第一个子view
                 if (firstVisiblePosition == 0) {
                     // Read here, once the rows are laid out, and used as an offset in the fade
@@ -282,10 +282,10 @@ public class UserHomePagerActivity extends BaseActivity {
                     // The alpha grows with the scrolled distance. For example, top = -100 on a 400
                     // px row gives 100 * 256 / 400 = 64. At -top equal to the row height the
                     // formula would reach 256, one past the 0-255 range.
-                    toolbar.getBackground().setAlpha(-top * 256 / c.getHeight());
+                    toolbar.getBackground().setAlpha(-top * 256 / firstChild.getHeight());
                     // Once the scrolled distance reaches the row height minus top_height, the
                     // toolbar is forced to full opacity.
-                    if (-top >= c.getHeight() - top_height) {
+                    if (-top >= firstChild.getHeight() - top_height) {
                         toolbar.getBackground().setAlpha(255);
                     }
                     home_select.setVisibility(View.GONE);

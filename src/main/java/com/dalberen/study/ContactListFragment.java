@@ -87,10 +87,7 @@ public class ContactListFragment extends Fragment {
         Collections.sort(contact_list, new Comparator<Contact>() {
             @Override
             public int compare(Contact o1, Contact o2) {
-                String s=o2.getCode();
-
-                o1.getCode().compareTo(s);
-                return o1.getCode().compareTo(s);
+                return o1.getCode().compareTo(o2.getCode());
             }
         });
 

@@ -138,14 +138,14 @@ public class ContactListFragment extends Fragment {
 
         contact_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // These positions match the fixed rows drawn by the adapter: 0 adds a friend, 1
                 // opens new friends, and every other row opens a user page with type "3".
-                if (i==0){
+                if (position==0){
                     startActivity(new Intent(getActivity(), AddFriendActivity.class));
 
-                } else if (i==1) {
+                } else if (position==1) {
                     startActivity(new Intent(getActivity(),NewFriendsActivity.class));
                 }else {
 
@@ -243,30 +243,30 @@ public class ContactListFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return contact_list.get(i);
+        public Object getItem(int position) {
+            return contact_list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
 
 
-            Contact mContact=contact_list.get(i);
+            Contact mContact=contact_list.get(position);
 
             view=inflater.inflate(R.layout.list_item_contact,null);
             TextView contact_name =(TextView)view.findViewById(R.id.contact_name);
             TextView  show_select=(TextView)view.findViewById(R.id.show_select);
 
-            if(i==0){
+            if(position==0){
                 contact_name.setText("添加好友");
 
                 show_select.setVisibility(View.GONE);
-            }else if(i==1){
+            }else if(position==1){
 
                 contact_name.setText("新的朋友");
 
@@ -281,7 +281,7 @@ public class ContactListFragment extends Fragment {
             // A row hides its letter when its code equals the previous row's. Position 2 always
             // shows its letter because the row before it is a fixed row. If rows 2 and 3 both have
             // code C, only row 3 hides it.
-            if((i>2)&&(mContact.getCode().equals(contact_list.get(i-1).getCode()))){
+            if((position>2)&&(mContact.getCode().equals(contact_list.get(position-1).getCode()))){
 
                 show_select.setVisibility(View.GONE);
             }

@@ -194,8 +194,8 @@ public class FriendsFragment extends Fragment {
         // header) matches the header row that getItemId marks.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if(i==1){
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if(position==1){
                     startActivity(new Intent(getActivity(), DynamicActivity.class));
                 }else{
                     startActivity(new Intent(getActivity(), VideoDetailActivity.class));

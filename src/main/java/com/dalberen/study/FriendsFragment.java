@@ -95,12 +95,11 @@ public class FriendsFragment extends Fragment {
                     }
                     JSONArray array = response.optJSONArray("data");
                     for(int i=0; i<array.length(); i++){
-                        JSONObject courseData = array.optJSONObject(i);
-                        if(courseData == null){
+                        JSONObject skillData = array.optJSONObject(i);
+                        if(skillData == null){
                             continue;
                         }
-                        Skill data = new Skill(courseData);
-                        list.add(data);
+                        list.add(new Skill(skillData));
                     }
                     mAdapter.notifyDataSetChanged();
                     if(isRefresh){

@@ -90,27 +90,27 @@ public class Friends_hot_Fragment extends Fragment {
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view2;
+            View rowView;
             // The banner row ignores convertView and is rebuilt on every call. This also replaces
             // bananerlist; each MyPagerAdapter keeps the pages it was built with.
             if (position == 0) {
-                view2 = inflater.inflate(R.layout.list_item_friends_bnanaer,null);
-                final ViewPager banner_view_pager = (ViewPager) view2.findViewById(R.id.bnanaer_view_pager);
-                final TextView banner_text = (TextView) view2.findViewById(R.id.bananer_text);
+                rowView = inflater.inflate(R.layout.list_item_friends_bnanaer,null);
+                final ViewPager banner_view_pager = (ViewPager) rowView.findViewById(R.id.bnanaer_view_pager);
+                final TextView banner_text = (TextView) rowView.findViewById(R.id.bananer_text);
 
-                final View banner_a = view2.findViewById(R.id.bnanaer_a);
-                final View banner_b = view2.findViewById(R.id.bnanaer_b);
-                final View banner_c = view2.findViewById(R.id.bnanaer_c);
-                final View banner_d = view2.findViewById(R.id.bnanaer_d);
+                final View banner_a = rowView.findViewById(R.id.bnanaer_a);
+                final View banner_b = rowView.findViewById(R.id.bnanaer_b);
+                final View banner_c = rowView.findViewById(R.id.bnanaer_c);
+                final View banner_d = rowView.findViewById(R.id.bnanaer_d);
 
                 bananerlist = new ArrayList<>();
                 // Builds three pages, and only the middle page (i == 1) is tinted orange.
                 for(int i = 0 ; i < 3; i++) {
-                    View view = inflater.inflate(R.layout.friend_bnanaer_view,null);
+                    View page = inflater.inflate(R.layout.friend_bnanaer_view,null);
                     if (i == 1){
-                        view.setBackgroundColor(getResources().getColor(R.color.Orange));
+                        page.setBackgroundColor(getResources().getColor(R.color.Orange));
                     }
-                    bananerlist.add(view);
+                    bananerlist.add(page);
                 }
 
                 // With three pages, indicator a is hidden, so b, c and d stand for pages 0, 1 and
@@ -199,9 +199,9 @@ public class Friends_hot_Fragment extends Fragment {
                 });
             } else {
                 list.get(position -1);
-                view2 = inflater.inflate(R.layout.list_item_friends_hot,null);
+                rowView = inflater.inflate(R.layout.list_item_friends_hot,null);
             }
-            return view2;
+            return rowView;
         }
     }
     /**

@@ -127,23 +127,23 @@ public class ReportActivity extends BaseActivity {
         et_report = (EditText) findViewById(R.id.et_report);
         et_report.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Reads the field's full length rather than the change arguments. Above 500 the
                 // label shows the excess: 503 characters gives 3. At 500 or below it shows the
                 // count, for example 120/500.
-                int leng = et_report.getText().length();
-                if(leng > 500){
-                    int count = leng - 500;
-                    et_report_size.setText("您的字数已经超"+count+"个字！");
+                int length = et_report.getText().length();
+                if(length > 500){
+                    int excess = length - 500;
+                    et_report_size.setText("您的字数已经超"+excess+"个字！");
                     et_report_size.setTextColor(getResources().getColor(R.color.main_color));
                 }else {
-                    et_report_size.setText(leng+"/500");
+                    et_report_size.setText(length+"/500");
                     et_report_size.setTextColor(getResources().getColor(R.color.gray_1));
                 }
             }

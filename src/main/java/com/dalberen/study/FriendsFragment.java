@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.PullAndLoadListView;
 import com.costum.android.widget.PullToRefreshListView;
 import com.dalberen.study.model.Course;
@@ -86,7 +87,7 @@ public class FriendsFragment extends Fragment {
                 body.put("start", list.size());
             }
             body.put("limit", baseActivity.mPageSize);
-            baseActivity.request(0, "/friends/recent", body, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/friends/recent", body, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if(isRefresh){
@@ -94,12 +95,11 @@ public class FriendsFragment extends Fragment {
                     }
                     JSONArray array = response.optJSONArray("data");
                     for(int i=0; i<array.length(); i++){
-                        JSONObject courseData = array.optJSONObject(i);
-                        if(courseData == null){
+                        JSONObject skillData = array.optJSONObject(i);
+                        if(skillData == null){
                             continue;
                         }
-                        Skill data = new Skill(courseData);
-                        list.add(data);
+                        list.add(new Skill(skillData));
                     }
                     mAdapter.notifyDataSetChanged();
                     if(isRefresh){
@@ -193,8 +193,8 @@ public class FriendsFragment extends Fragment {
         // header) matches the header row that getItemId marks.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if(i==1){
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if(position==1){
                     startActivity(new Intent(getActivity(), DynamicActivity.class));
                 }else{
                     startActivity(new Intent(getActivity(), VideoDetailActivity.class));

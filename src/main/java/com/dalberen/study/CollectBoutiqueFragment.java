@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Course;
 import com.squareup.picasso.Picasso;
@@ -115,8 +116,7 @@ public class CollectBoutiqueFragment extends Fragment {
                     JSONObject json = new JSONObject();
                     json.put("type", 2);
 
-                    // method 3: delete
-                    baseActivity.request(3, "/service/collection/" + remove_id, json, new BaseActivity.NetworkListener() {
+                    baseActivity.request(Request.Method.DELETE, "/service/collection/" + remove_id, json, new BaseActivity.NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             Toast.makeText(getActivity(),"删除成功！",Toast.LENGTH_LONG).show();
@@ -165,8 +165,7 @@ public class CollectBoutiqueFragment extends Fragment {
             json.put("type", mode);
             json.put("limit", baseActivity.mPageSize);
 
-            // method 0: get
-            baseActivity.request(0, "/service/collection/list", json, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/service/collection/list", json, new BaseActivity.NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
 

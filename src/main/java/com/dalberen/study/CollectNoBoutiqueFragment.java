@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Course;
 import com.dalberen.study.model.Price;
@@ -85,8 +86,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
                     JSONObject json = new JSONObject();
                     json.put("type",mode);
 
-                    // method 3: delete
-                    baseActivity.request(3, "/service/collection/" + remove_id, json, new BaseActivity.NetworkListener() {
+                    baseActivity.request(Request.Method.DELETE, "/service/collection/" + remove_id, json, new BaseActivity.NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
 
@@ -174,8 +174,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
             json.put("type",1);
             json.put("limit",baseActivity.mPageSize);
 
-            // method 0: get
-            baseActivity.request(0, "/service/collection/list", json, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/service/collection/list", json, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
 

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Application;
 
@@ -102,7 +103,7 @@ public class MyApplicationsActivity extends BaseActivity{
                 params.put("start", mData.size());
             }
             params.put("limit", mPageSize);
-            request(0, "/service/application/list", params, new NetworkListener() {
+            request(Request.Method.GET, "/service/application/list", params, new NetworkListener() {
 
                 @Override
                 public void onSuccess(JSONObject response) {

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.School;
 import com.squareup.picasso.Picasso;
@@ -150,7 +151,7 @@ public class MyAttentionActivity extends BaseActivity{
             JSONObject params = new JSONObject();
             // The school id goes into the path and the body is empty. An id with path characters
             // would change the URL.
-            request(3, "/service/interest/"+ deleteId, params, new NetworkListener() {
+            request(Request.Method.DELETE, "/service/interest/"+ deleteId, params, new NetworkListener() {
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
                     Toast.makeText(MyAttentionActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
@@ -191,7 +192,7 @@ public class MyAttentionActivity extends BaseActivity{
                 params.put("start", mData.size());
             }
             params.put("limit", mPageSize);
-            request(0, "/service/interest/list", params, new NetworkListener() {
+            request(Request.Method.GET, "/service/interest/list", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (isRefresh){

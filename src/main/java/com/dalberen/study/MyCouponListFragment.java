@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Coupon;
 import com.dalberen.study.model.Price;
@@ -119,7 +120,7 @@ public class MyCouponListFragment extends Fragment{
             }
             params.put("type",mode);
             params.put("limit", baseActivity.mPageSize);
-            baseActivity.request(0, "/service/couponlist", params, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/service/couponlist", params, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (isRefresh) {

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.PullAndLoadListView;
 import com.costum.android.widget.PullToRefreshListView;
 import com.dalberen.study.model.Comment;
@@ -94,7 +95,7 @@ public class MyEvaluateActivity extends BaseActivity {
             params.put("limit", mPageSize);
             // Success and failure both close whichever indicator started the request, so neither
             // the pull header nor the load footer stays spinning.
-            request(0, "/course/user_comment", params, new NetworkListener() {
+            request(Request.Method.GET, "/course/user_comment", params, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (isRefresh) {

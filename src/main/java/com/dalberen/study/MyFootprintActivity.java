@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.astuetz.PagerSlidingTabStrip;
 
 import org.json.JSONObject;
@@ -119,12 +120,12 @@ public class MyFootprintActivity extends BaseActivity {
     }
 
     /**
-     * This sends request type 3 to clear every footprint, with no parameters. Nothing changes
+     * This sends a DELETE request to clear every footprint, with no parameters. Nothing changes
      * locally until the server reports success.
      */
     public void DeletAll(){
         try {
-            this.request(3,"/service/removetraces", null, new NetworkListener() {
+            this.request(Request.Method.DELETE,"/service/removetraces", null, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // The returned data is not used; only success matters.

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Course;
 import com.squareup.picasso.Picasso;
@@ -124,7 +125,7 @@ public class MyFootprintCourseFragment extends Fragment {
                 try {
                     JSONObject params = new JSONObject();
                     params.put("type", mode);
-                    baseActivity.request(3, "/service/trace/" + remove_id, params, new BaseActivity.NetworkListener() {
+                    baseActivity.request(Request.Method.DELETE, "/service/trace/" + remove_id, params, new BaseActivity.NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             Toast.makeText(getActivity(),"删除成功！",Toast.LENGTH_LONG).show();
@@ -175,7 +176,7 @@ public class MyFootprintCourseFragment extends Fragment {
             }
             params.put("type", mode);
             params.put("limit", baseActivity.mPageSize);
-            baseActivity.request(0, "/service/trace/list", params, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/service/trace/list", params, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (isRefresh) {

@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.School;
 import com.squareup.picasso.Picasso;
@@ -104,7 +105,7 @@ public class MyFootprintSchoolFragment extends Fragment {
                 try {
                     JSONObject params = new JSONObject();
                     params.put("type",school_mode);
-                    baseActivity.request(3, "/service/trace/" + removeId, params, new BaseActivity.NetworkListener() {
+                    baseActivity.request(Request.Method.DELETE, "/service/trace/" + removeId, params, new BaseActivity.NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             jsonObject = jsonObject.optJSONObject("data");
@@ -146,7 +147,7 @@ public class MyFootprintSchoolFragment extends Fragment {
             }
             params.put("type", school_mode);
             params.put("limit", baseActivity.mPageSize);
-            baseActivity.request(0, "/service/trace/list", params, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/service/trace/list", params, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (isRefresh) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.PullAndLoadListView;
 import com.costum.android.widget.PullToRefreshListView;
 import com.dalberen.study.model.Notification;
@@ -184,7 +185,7 @@ public class MyNotificationsActivity extends BaseActivity {
         try {
             JSONObject requestParams = new JSONObject();
             requestParams.put("id", remove_id);
-            request(0, "/notice/delNotice", requestParams, new NetworkListener() {
+            request(Request.Method.GET, "/notice/delNotice", requestParams, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // The reload is asynchronous, so this notify redraws the old list until the
@@ -209,7 +210,7 @@ public class MyNotificationsActivity extends BaseActivity {
      */
     public void deletAll() {
         String url = "/notice/cleanNotice";
-        request(0, url, null, new NetworkListener() {
+        request(Request.Method.GET, url, null, new NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 requestData(true);
@@ -238,7 +239,7 @@ public class MyNotificationsActivity extends BaseActivity {
             }
             requestParams.put("limit", mPageSize);
 
-            request(0, "/notice/noticeList", requestParams, new NetworkListener() {
+            request(Request.Method.GET, "/notice/noticeList", requestParams, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // Clearing happens only on success, so a failed refresh keeps the old rows

@@ -266,8 +266,8 @@ public class CollectBoutiqueFragment extends Fragment {
 
             // Only the first album entry is used, and an image is loaded only when its path is
             // longer than one character.
-            if (((String) course.getAlbum().get(0)).length() > 1) {
-                Picasso.with(getActivity()).load((String) course.getAlbum().get(0)).placeholder(R.mipmap.placeholder_campaign).into(course_icon);
+            if (course.getAlbum().get(0).length() > 1) {
+                Picasso.with(getActivity()).load(course.getAlbum().get(0)).placeholder(R.mipmap.placeholder_campaign).into(course_icon);
             } else {
                 Picasso.with(getActivity()).cancelRequest(course_icon);
                 course_icon.setImageResource(R.mipmap.placeholder_campaign);

@@ -3,7 +3,6 @@ package com.dalberen.study;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -76,7 +75,7 @@ public class MyCouponListFragment extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("PullToRefresh", "Watch");
                 Intent intent = new Intent(getActivity(), CouponDetailActivity.class);
-                intent.putExtra("coupon", (Parcelable) mData.get(position));
+                intent.putExtra("coupon", mData.get(position));
                 startActivity(intent);
             }
         });
@@ -94,7 +93,7 @@ public class MyCouponListFragment extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(mode == 1){
                     Intent intent = new Intent(baseActivity, CouponDetailActivity.class);
-                    intent.putExtra("coupon", (Parcelable) mData.get(position));
+                    intent.putExtra("coupon", mData.get(position));
                     intent.putExtra("fromMyCouponList", true);
                     startActivity(intent);
                 }

@@ -288,8 +288,8 @@ public class MyFootprintCourseFragment extends Fragment {
                 RatingBar course_rating = (RatingBar) view.findViewById(R.id.course_rating_bar);
                 // The picture loads only when the first album entry is longer than one character;
                 // otherwise the layout's default image stays.
-                if (((String) course.getAlbum().get(0)).length() > 1) {
-                    Picasso.with(context).load((String) course.getAlbum().get(0)).placeholder(R.mipmap.placeholder_campaign).into(course_img);
+                if (course.getAlbum().get(0).length() > 1) {
+                    Picasso.with(context).load(course.getAlbum().get(0)).placeholder(R.mipmap.placeholder_campaign).into(course_img);
                 }
                 String s = course.getCourseName();
                 // Long names are cut to 7 characters plus "...", for example a 12-character name

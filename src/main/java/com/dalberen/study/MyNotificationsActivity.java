@@ -209,8 +209,7 @@ public class MyNotificationsActivity extends BaseActivity {
      * reloaded from offset 0.
      */
     public void deletAll() {
-        String url = "/notice/cleanNotice";
-        request(Request.Method.GET, url, null, new NetworkListener() {
+        request(Request.Method.GET, "/notice/cleanNotice", null, new NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 requestData(true);

@@ -76,11 +76,11 @@ public class CollectNoBoutiqueFragment extends Fragment {
 
         // This static button's listener is replaced by every setOnClickListener call, so the
         // fragment that attached last handles the tap.
-        MyFavActivity.remove_item_btn_.setOnClickListener(new View.OnClickListener() {
+        MyFavActivity.remove_item_btn_no_boutique.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                MyFavActivity.dialog_remove_item_boutique.setVisibility(View.GONE);
+                MyFavActivity.dialog_remove_item_no_boutique.setVisibility(View.GONE);
 
                 try {
                     JSONObject json = new JSONObject();
@@ -122,7 +122,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                MyFavActivity.dialog_remove_item_boutique.setVisibility(View.VISIBLE);
+                MyFavActivity.dialog_remove_item_no_boutique.setVisibility(View.VISIBLE);
 
                 remove_id=list.get(i).getId();
 
@@ -132,10 +132,10 @@ public class CollectNoBoutiqueFragment extends Fragment {
 
         // Tapping the overlay hides it without deleting; remove_id keeps its value until the next
         // long press.
-        MyFavActivity.dialog_remove_item_boutique.setOnClickListener(new View.OnClickListener() {
+        MyFavActivity.dialog_remove_item_no_boutique.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyFavActivity.dialog_remove_item_boutique.setVisibility(View.GONE);
+                MyFavActivity.dialog_remove_item_no_boutique.setVisibility(View.GONE);
             }
         });
 

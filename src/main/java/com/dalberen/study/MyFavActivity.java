@@ -18,9 +18,9 @@ public class MyFavActivity extends BaseActivity {
      * activity until it is destroyed.
      */
     public static TextView remove_item_btn;
-    public static TextView remove_item_btn_;
+    public static TextView remove_item_btn_no_boutique;
     public static LinearLayout dialog_remove_item;
-    public static LinearLayout dialog_remove_item_boutique;
+    public static LinearLayout dialog_remove_item_no_boutique;
     TextView dialog_title;
 
 
@@ -45,12 +45,12 @@ public class MyFavActivity extends BaseActivity {
         remove_item_btn = (TextView) findViewById(R.id.remove_item_btn);
         remove_item_btn.setText("取消收藏");
 
-        dialog_remove_item_boutique = (LinearLayout) findViewById(R.id.dialog_remove_item_);
-        dialog_remove_item_boutique.getBackground().setAlpha(150);
-        dialog_remove_item_boutique.setOnClickListener(new View.OnClickListener() {
+        dialog_remove_item_no_boutique = (LinearLayout) findViewById(R.id.dialog_remove_item_);
+        dialog_remove_item_no_boutique.getBackground().setAlpha(150);
+        dialog_remove_item_no_boutique.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_remove_item_boutique.setVisibility(View.GONE);
+                dialog_remove_item_no_boutique.setVisibility(View.GONE);
             }
         });
 
@@ -58,8 +58,8 @@ public class MyFavActivity extends BaseActivity {
         // set above.
         dialog_title =(TextView) findViewById(R.id.dialog_title_);
         dialog_title.setText("我的收藏");
-        remove_item_btn_ = (TextView) findViewById(R.id.remove_item_btn_);
-        remove_item_btn_.setText("取消收藏");
+        remove_item_btn_no_boutique = (TextView) findViewById(R.id.remove_item_btn_);
+        remove_item_btn_no_boutique.setText("取消收藏");
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
@@ -84,9 +84,9 @@ public class MyFavActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         remove_item_btn = null;
-        remove_item_btn_ = null;
+        remove_item_btn_no_boutique = null;
         dialog_remove_item = null;
-        dialog_remove_item_boutique = null;
+        dialog_remove_item_no_boutique = null;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class MyFootprintActivity extends BaseActivity {
     public static TextView remove_item_btn;
     public static LinearLayout dialog_remove_item;
     public static TextView remove_item_btn_school;
-    public static LinearLayout dialog_remove_item_;
+    public static LinearLayout dialog_remove_item_school;
 
 
     @Override
@@ -73,12 +73,12 @@ public class MyFootprintActivity extends BaseActivity {
 
         remove_item_btn = (TextView) findViewById(R.id.remove_item_btn);
 
-        dialog_remove_item_ = (LinearLayout) findViewById(R.id.dialog_remove_item_);
-        dialog_remove_item_.getBackground().setAlpha(150);
-        dialog_remove_item_.setOnClickListener(new View.OnClickListener() {
+        dialog_remove_item_school = (LinearLayout) findViewById(R.id.dialog_remove_item_);
+        dialog_remove_item_school.getBackground().setAlpha(150);
+        dialog_remove_item_school.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_remove_item_.setVisibility(View.GONE);
+                dialog_remove_item_school.setVisibility(View.GONE);
             }
         });
 

@@ -58,7 +58,7 @@ public class MyFootprintSchoolFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 removeId = Integer.parseInt(list.get(position).getId());
-                MyFootprintActivity.dialog_remove_item_.setVisibility(View.VISIBLE);
+                MyFootprintActivity.dialog_remove_item_school.setVisibility(View.VISIBLE);
                 return true;
             }
         });
@@ -101,7 +101,7 @@ public class MyFootprintSchoolFragment extends Fragment {
         MyFootprintActivity.remove_item_btn_school.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyFootprintActivity.dialog_remove_item_.setVisibility(View.GONE);
+                MyFootprintActivity.dialog_remove_item_school.setVisibility(View.GONE);
                 try {
                     JSONObject params = new JSONObject();
                     params.put("type",school_mode);

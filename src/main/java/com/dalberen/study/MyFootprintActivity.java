@@ -47,7 +47,7 @@ public class MyFootprintActivity extends BaseActivity {
                 dialog_empty.setVisibility(View.GONE);
                 // The confirm overlay is hidden before the request, so it closes even if the
                 // request then fails.
-                DeletAll();
+                deleteAll();
             }
         });
 
@@ -123,7 +123,7 @@ public class MyFootprintActivity extends BaseActivity {
      * This sends a DELETE request to clear every footprint, with no parameters. Nothing changes
      * locally until the server reports success.
      */
-    public void DeletAll(){
+    public void deleteAll(){
         try {
             this.request(Request.Method.DELETE,"/service/removetraces", null, new NetworkListener() {
                 @Override

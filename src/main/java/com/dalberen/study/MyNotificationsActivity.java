@@ -46,7 +46,7 @@ public class MyNotificationsActivity extends BaseActivity {
     TextView remove_item_btn;
     /**
      * Id of the notification last long-pressed. It is set before the remove dialog appears and is
-     * read by deleteTtem when the dialog's button is tapped.
+     * read by deleteItem when the dialog's button is tapped.
      */
     private String remove_id;
 
@@ -61,7 +61,7 @@ public class MyNotificationsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog_empty.setVisibility(View.GONE);
-                deletAll();
+                deleteAll();
             }
         });
         dialog_empty_title = (TextView) findViewById(R.id.dialog_empty_title);
@@ -101,7 +101,7 @@ public class MyNotificationsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog_remove_item.setVisibility(View.GONE);
-                deleteTtem();
+                deleteItem();
             }
         });
 
@@ -181,7 +181,7 @@ public class MyNotificationsActivity extends BaseActivity {
      * mData with the server's current first page. A JSONException can only come from building the
      * parameters.
      */
-    public void deleteTtem() {
+    public void deleteItem() {
         try {
             JSONObject requestParams = new JSONObject();
             requestParams.put("id", remove_id);
@@ -208,7 +208,7 @@ public class MyNotificationsActivity extends BaseActivity {
      * Clears every notification. The request carries no parameters, and on success the list is
      * reloaded from offset 0.
      */
-    public void deletAll() {
+    public void deleteAll() {
         request(Request.Method.GET, "/notice/cleanNotice", null, new NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {

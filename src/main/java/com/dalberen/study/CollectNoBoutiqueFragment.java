@@ -35,7 +35,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
     LoadMoreListView listView;
     LayoutInflater inflater;
     View view;
-    ItemAdapter finalMAdapter;
+    ItemAdapter mAdapter;
     /**
      * Kept as the raw id string and appended to the delete path unchanged.
      */
@@ -98,10 +98,10 @@ public class CollectNoBoutiqueFragment extends Fragment {
                                 String result = dataJson.optString("msg", "");
                                 if (result.equals("ok")) {
                                     Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_LONG).show();
-                                    requestDataNo(true);
+                                    requestData(true);
                                 }
                             }
-                            finalMAdapter.notifyDataSetChanged();
+                            mAdapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -111,7 +111,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
                             System.out.println("---------------"+message);
                         }
                     });
-                    finalMAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -139,18 +139,18 @@ public class CollectNoBoutiqueFragment extends Fragment {
             }
         });
 
-        // The adapter must exist before requestDataNo runs, because its success callback calls
+        // The adapter must exist before requestData runs, because its success callback calls
         // notifyDataSetChanged on this field.
-        finalMAdapter=new ItemAdapter(inflater, list);
+        mAdapter=new ItemAdapter(inflater, list);
 
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             public void onLoadMore() {
-                requestDataNo(false);
+                requestData(false);
             }
         });
 
-        requestDataNo(true);
-        listView.setAdapter(finalMAdapter);
+        requestData(true);
+        listView.setAdapter(mAdapter);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
      * Paging follows the same rule as the refresh flag: offset 0 and replace, or offset
      * list.size() and append. The type sent is always 1 here, whatever mode holds.
      */
-    public void requestDataNo(boolean isRefresh) {
+    public void requestData(boolean isRefresh) {
         try {
             JSONObject json = new JSONObject();
             if (isRefresh)
@@ -201,7 +201,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
                     }
 
 
-                    finalMAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
 
                     // Shows the empty-state image when nothing was loaded, and hides it otherwise.
                     if(list.size()==0)

@@ -49,7 +49,7 @@ public class MyFootprintCourseFragment extends Fragment {
      * The adapter reads this fragment's list field directly, so changing list and then calling
      * notifyDataSetChanged is what updates the rows.
      */
-    public ItemAdapter finalMAdapter = new ItemAdapter(list);
+    public ItemAdapter mAdapter = new ItemAdapter(list);
     /**
      * Sent as "type" both when listing and when deleting, so both calls address the same kind of
      * history entry.
@@ -103,7 +103,7 @@ public class MyFootprintCourseFragment extends Fragment {
                 getActivity().startActivity(intent);
             }
         });
-        listView.setAdapter(finalMAdapter);
+        listView.setAdapter(mAdapter);
         return fragmentLayout;
     }
 
@@ -198,7 +198,7 @@ public class MyFootprintCourseFragment extends Fragment {
 
                     }
 
-                    finalMAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
                     if(list.size()==0){
                         view.findViewById(R.id.sorry_img).setVisibility(View.VISIBLE);}
 

@@ -46,7 +46,7 @@ public class MyAttentionActivity extends BaseActivity{
      * Position in mData of the row last long-pressed. It is read only when the unfollow button is
      * tapped.
      */
-    int remove_id;
+    int remove_position;
 
     @Override
     protected String activityName(){
@@ -84,8 +84,8 @@ public class MyAttentionActivity extends BaseActivity{
             public void onClick(View v) {
                 // The position captured at long-press is resolved against mData at tap time, so a
                 // refresh in between can change which school it points to.
-                School item = mData.get(remove_id);
-                requestDeleteShoucang(item.getId());
+                School item = mData.get(remove_position);
+                requestDeleteGuanzhu(item.getId());
                 dialog_remove_item.setVisibility(View.GONE);
             }
         });
@@ -113,7 +113,7 @@ public class MyAttentionActivity extends BaseActivity{
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog_remove_item.setVisibility(View.VISIBLE);
-                remove_id = position;
+                remove_position = position;
                 // Returning true consumes the long-press, so the item click does not also open the
                 // detail screen.
                 return true;
@@ -146,7 +146,7 @@ public class MyAttentionActivity extends BaseActivity{
 
     }
 
-    public void requestDeleteShoucang(String deleteId){
+    public void requestDeleteGuanzhu(String deleteId){
         try {
             JSONObject params = new JSONObject();
             // The school id goes into the path and the body is empty. An id with path characters
@@ -277,7 +277,7 @@ public class MyAttentionActivity extends BaseActivity{
             ImageView school_isAuthentication = (ImageView)view.findViewById(R.id.school_isAuthentication);
             TextView school_name = (TextView)view.findViewById(R.id.school_name);
             TextView school_isFavorable = (TextView)view.findViewById(R.id.school_isFavorable);
-            TextView school_school_distance = (TextView)view.findViewById(R.id.school_distance);
+            TextView school_distance = (TextView)view.findViewById(R.id.school_distance);
             TextView school_businessArea = (TextView)view.findViewById(R.id.school_businessArea);
             RatingBar school_rating = (RatingBar)view.findViewById(R.id.school_rating);
 
@@ -305,7 +305,7 @@ public class MyAttentionActivity extends BaseActivity{
                 school_isFavorable.setVisibility(View.VISIBLE);
             }
             // 校区距离
-            school_school_distance.setText(mSchool.getLocation().distanceString());
+            school_distance.setText(mSchool.getLocation().distanceString());
             // 商圈
             String address = mSchool.getAddress();
             // Addresses longer than 10 characters are cut to their first 8 plus "...". For

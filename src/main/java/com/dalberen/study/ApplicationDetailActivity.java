@@ -107,9 +107,9 @@ public class ApplicationDetailActivity extends BaseActivity {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Toast.makeText(ApplicationDetailActivity.this, "删除报名成功！", Toast.LENGTH_LONG).show();
-                                Intent mIntent = new Intent("RESULT");
-                                mIntent.putExtra("id", application.getId());
-                                setResult(Activity.RESULT_OK, mIntent);
+                                Intent resultIntent = new Intent("RESULT");
+                                resultIntent.putExtra("id", application.getId());
+                                setResult(Activity.RESULT_OK, resultIntent);
                                 ApplicationDetailActivity.this.finish();
                             }
 

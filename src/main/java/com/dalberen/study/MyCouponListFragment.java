@@ -212,12 +212,12 @@ public class MyCouponListFragment extends Fragment{
             TextView coupon_down = (TextView) view.findViewById(R.id.coupon_down);
             // start_time is a string of seconds. parseInt throws on non-digits or values beyond
             // the int range, and the value is multiplied by 1000 to get Date milliseconds.
-            long l = Integer.parseInt(mCoupon.getStart_time());
+            long seconds = Integer.parseInt(mCoupon.getStart_time());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String start_time = sdf.format(new Date(l*1000));
-            l = Integer.parseInt(mCoupon.getEnd_time());
+            String start_time = sdf.format(new Date(seconds*1000));
+            seconds = Integer.parseInt(mCoupon.getEnd_time());
             sdf = new SimpleDateFormat("MM-dd");
-            String end_time = sdf.format(new Date(l*1000));
+            String end_time = sdf.format(new Date(seconds*1000));
             coupon_down.setText("使用期限："+start_time+"~"+end_time);
 
             TextView coupon_price = (TextView) view.findViewById(R.id.coupon_price);

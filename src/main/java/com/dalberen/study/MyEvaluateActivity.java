@@ -107,8 +107,8 @@ public class MyEvaluateActivity extends BaseActivity {
                         // Non-object entries are dropped, so the offset counts only parsed
                         // comments.
                         if (object != null) {
-                            Comment campaign = new Comment(object);
-                            mData.add(campaign);
+                            Comment comment = new Comment(object);
+                            mData.add(comment);
                         }
                     }
 

@@ -281,26 +281,26 @@ public class MyFootprintCourseFragment extends Fragment {
             } else if (course.getIsFeatured().equals("1")) {
                 view = inflater.inflate(R.layout.list_item_collect_boutique, parent, false);
                 ImageView course_img = (ImageView) view.findViewById(R.id.course_icon);
-                TextView classname_men = (TextView) view.findViewById(R.id.dashboard_course_name);
-                TextView category_men = (TextView) view.findViewById(R.id.category_name);
-                TextView schoolname_men = (TextView) view.findViewById(R.id.school_name);
-                TextView distance_men = (TextView) view.findViewById(R.id.distance);
+                TextView dashboard_course_name = (TextView) view.findViewById(R.id.dashboard_course_name);
+                TextView category_name = (TextView) view.findViewById(R.id.category_name);
+                TextView school_name = (TextView) view.findViewById(R.id.school_name);
+                TextView distance = (TextView) view.findViewById(R.id.distance);
                 RatingBar course_rating = (RatingBar) view.findViewById(R.id.course_rating_bar);
                 // The picture loads only when the first album entry is longer than one character;
                 // otherwise the layout's default image stays.
                 if (course.getAlbum().get(0).length() > 1) {
                     Picasso.with(context).load(course.getAlbum().get(0)).placeholder(R.mipmap.placeholder_campaign).into(course_img);
                 }
-                String s = course.getCourseName();
+                String course_name = course.getCourseName();
                 // Long names are cut to 7 characters plus "...", for example a 12-character name
                 // becomes 10 characters.
-                if (s.length() > 10) {
-                    s = s.substring(0, 7) + "...";
+                if (course_name.length() > 10) {
+                    course_name = course_name.substring(0, 7) + "...";
                 }
-                classname_men.setText(s);
-                category_men.setText(course.getSubcategoryName());
-                schoolname_men.setText(course.getSchoolName());
-                if(course.getLocation()!=null){distance_men.setText(course.getLocation().distanceString());}
+                dashboard_course_name.setText(course_name);
+                category_name.setText(course.getSubcategoryName());
+                school_name.setText(course.getSchoolName());
+                if(course.getLocation()!=null){distance.setText(course.getLocation().distanceString());}
                 // The cast drops any fraction, so a level of 3.5 sets progress 3.
                 course_rating.setProgress((int) course.getStarLevel());
             }

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Course;
 import com.dalberen.study.model.Price;
@@ -34,7 +35,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
     LoadMoreListView listView;
     LayoutInflater inflater;
     View view;
-    ItemAdapter finalMAdapter;
+    ItemAdapter mAdapter;
     /**
      * Kept as the raw id string and appended to the delete path unchanged.
      */
@@ -75,18 +76,17 @@ public class CollectNoBoutiqueFragment extends Fragment {
 
         // This static button's listener is replaced by every setOnClickListener call, so the
         // fragment that attached last handles the tap.
-        MyFavActivity.remove_item_btn_.setOnClickListener(new View.OnClickListener() {
+        MyFavActivity.remove_item_btn_no_boutique.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                MyFavActivity.dialog_remove_item_boutique.setVisibility(View.GONE);
+                MyFavActivity.dialog_remove_item_no_boutique.setVisibility(View.GONE);
 
                 try {
                     JSONObject json = new JSONObject();
                     json.put("type",mode);
 
-                    // method 3: delete
-                    baseActivity.request(3, "/service/collection/" + remove_id, json, new BaseActivity.NetworkListener() {
+                    baseActivity.request(Request.Method.DELETE, "/service/collection/" + remove_id, json, new BaseActivity.NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
 
@@ -98,10 +98,10 @@ public class CollectNoBoutiqueFragment extends Fragment {
                                 String result = dataJson.optString("msg", "");
                                 if (result.equals("ok")) {
                                     Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_LONG).show();
-                                    requestDataNo(true);
+                                    requestData(true);
                                 }
                             }
-                            finalMAdapter.notifyDataSetChanged();
+                            mAdapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -111,7 +111,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
                             System.out.println("---------------"+message);
                         }
                     });
-                    finalMAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -122,7 +122,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                MyFavActivity.dialog_remove_item_boutique.setVisibility(View.VISIBLE);
+                MyFavActivity.dialog_remove_item_no_boutique.setVisibility(View.VISIBLE);
 
                 remove_id=list.get(i).getId();
 
@@ -132,25 +132,25 @@ public class CollectNoBoutiqueFragment extends Fragment {
 
         // Tapping the overlay hides it without deleting; remove_id keeps its value until the next
         // long press.
-        MyFavActivity.dialog_remove_item_boutique.setOnClickListener(new View.OnClickListener() {
+        MyFavActivity.dialog_remove_item_no_boutique.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyFavActivity.dialog_remove_item_boutique.setVisibility(View.GONE);
+                MyFavActivity.dialog_remove_item_no_boutique.setVisibility(View.GONE);
             }
         });
 
-        // The adapter must exist before requestDataNo runs, because its success callback calls
+        // The adapter must exist before requestData runs, because its success callback calls
         // notifyDataSetChanged on this field.
-        finalMAdapter=new ItemAdapter(inflater, list);
+        mAdapter=new ItemAdapter(inflater, list);
 
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             public void onLoadMore() {
-                requestDataNo(false);
+                requestData(false);
             }
         });
 
-        requestDataNo(true);
-        listView.setAdapter(finalMAdapter);
+        requestData(true);
+        listView.setAdapter(mAdapter);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
      * Paging follows the same rule as the refresh flag: offset 0 and replace, or offset
      * list.size() and append. The type sent is always 1 here, whatever mode holds.
      */
-    public void requestDataNo(boolean isRefresh) {
+    public void requestData(boolean isRefresh) {
         try {
             JSONObject json = new JSONObject();
             if (isRefresh)
@@ -174,8 +174,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
             json.put("type",1);
             json.put("limit",baseActivity.mPageSize);
 
-            // method 0: get
-            baseActivity.request(0, "/service/collection/list", json, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/service/collection/list", json, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
 
@@ -202,7 +201,7 @@ public class CollectNoBoutiqueFragment extends Fragment {
                     }
 
 
-                    finalMAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
 
                     // Shows the empty-state image when nothing was loaded, and hides it otherwise.
                     if(list.size()==0)

@@ -3,7 +3,6 @@ package com.dalberen.study;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -17,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Coupon;
 import com.dalberen.study.model.Price;
@@ -75,7 +75,7 @@ public class MyCouponListFragment extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("PullToRefresh", "Watch");
                 Intent intent = new Intent(getActivity(), CouponDetailActivity.class);
-                intent.putExtra("coupon", (Parcelable) mData.get(position));
+                intent.putExtra("coupon", mData.get(position));
                 startActivity(intent);
             }
         });
@@ -93,7 +93,7 @@ public class MyCouponListFragment extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(mode == 1){
                     Intent intent = new Intent(baseActivity, CouponDetailActivity.class);
-                    intent.putExtra("coupon", (Parcelable) mData.get(position));
+                    intent.putExtra("coupon", mData.get(position));
                     intent.putExtra("fromMyCouponList", true);
                     startActivity(intent);
                 }
@@ -119,7 +119,7 @@ public class MyCouponListFragment extends Fragment{
             }
             params.put("type",mode);
             params.put("limit", baseActivity.mPageSize);
-            baseActivity.request(0, "/service/couponlist", params, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/service/couponlist", params, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (isRefresh) {
@@ -212,12 +212,12 @@ public class MyCouponListFragment extends Fragment{
             TextView coupon_down = (TextView) view.findViewById(R.id.coupon_down);
             // start_time is a string of seconds. parseInt throws on non-digits or values beyond
             // the int range, and the value is multiplied by 1000 to get Date milliseconds.
-            long l = Integer.parseInt(mCoupon.getStart_time());
+            long seconds = Integer.parseInt(mCoupon.getStart_time());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String start_time = sdf.format(new Date(l*1000));
-            l = Integer.parseInt(mCoupon.getEnd_time());
+            String start_time = sdf.format(new Date(seconds*1000));
+            seconds = Integer.parseInt(mCoupon.getEnd_time());
             sdf = new SimpleDateFormat("MM-dd");
-            String end_time = sdf.format(new Date(l*1000));
+            String end_time = sdf.format(new Date(seconds*1000));
             coupon_down.setText("使用期限："+start_time+"~"+end_time);
 
             TextView coupon_price = (TextView) view.findViewById(R.id.coupon_price);

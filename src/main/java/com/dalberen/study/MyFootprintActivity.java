@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.astuetz.PagerSlidingTabStrip;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class MyFootprintActivity extends BaseActivity {
     public static TextView remove_item_btn;
     public static LinearLayout dialog_remove_item;
     public static TextView remove_item_btn_school;
-    public static LinearLayout dialog_remove_item_;
+    public static LinearLayout dialog_remove_item_school;
 
 
     @Override
@@ -46,7 +47,7 @@ public class MyFootprintActivity extends BaseActivity {
                 dialog_empty.setVisibility(View.GONE);
                 // The confirm overlay is hidden before the request, so it closes even if the
                 // request then fails.
-                DeletAll();
+                deleteAll();
             }
         });
 
@@ -72,12 +73,12 @@ public class MyFootprintActivity extends BaseActivity {
 
         remove_item_btn = (TextView) findViewById(R.id.remove_item_btn);
 
-        dialog_remove_item_ = (LinearLayout) findViewById(R.id.dialog_remove_item_);
-        dialog_remove_item_.getBackground().setAlpha(150);
-        dialog_remove_item_.setOnClickListener(new View.OnClickListener() {
+        dialog_remove_item_school = (LinearLayout) findViewById(R.id.dialog_remove_item_);
+        dialog_remove_item_school.getBackground().setAlpha(150);
+        dialog_remove_item_school.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_remove_item_.setVisibility(View.GONE);
+                dialog_remove_item_school.setVisibility(View.GONE);
             }
         });
 
@@ -119,12 +120,12 @@ public class MyFootprintActivity extends BaseActivity {
     }
 
     /**
-     * This sends request type 3 to clear every footprint, with no parameters. Nothing changes
+     * This sends a DELETE request to clear every footprint, with no parameters. Nothing changes
      * locally until the server reports success.
      */
-    public void DeletAll(){
+    public void deleteAll(){
         try {
-            this.request(3,"/service/removetraces", null, new NetworkListener() {
+            this.request(Request.Method.DELETE,"/service/removetraces", null, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // The returned data is not used; only success matters.

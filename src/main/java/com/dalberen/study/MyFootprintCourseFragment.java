@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.Course;
 import com.squareup.picasso.Picasso;
@@ -48,7 +49,7 @@ public class MyFootprintCourseFragment extends Fragment {
      * The adapter reads this fragment's list field directly, so changing list and then calling
      * notifyDataSetChanged is what updates the rows.
      */
-    public ItemAdapter finalMAdapter = new ItemAdapter(list);
+    public ItemAdapter mAdapter = new ItemAdapter(list);
     /**
      * Sent as "type" both when listing and when deleting, so both calls address the same kind of
      * history entry.
@@ -102,7 +103,7 @@ public class MyFootprintCourseFragment extends Fragment {
                 getActivity().startActivity(intent);
             }
         });
-        listView.setAdapter(finalMAdapter);
+        listView.setAdapter(mAdapter);
         return fragmentLayout;
     }
 
@@ -124,7 +125,7 @@ public class MyFootprintCourseFragment extends Fragment {
                 try {
                     JSONObject params = new JSONObject();
                     params.put("type", mode);
-                    baseActivity.request(3, "/service/trace/" + remove_id, params, new BaseActivity.NetworkListener() {
+                    baseActivity.request(Request.Method.DELETE, "/service/trace/" + remove_id, params, new BaseActivity.NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             Toast.makeText(getActivity(),"删除成功！",Toast.LENGTH_LONG).show();
@@ -175,7 +176,7 @@ public class MyFootprintCourseFragment extends Fragment {
             }
             params.put("type", mode);
             params.put("limit", baseActivity.mPageSize);
-            baseActivity.request(0, "/service/trace/list", params, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/service/trace/list", params, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (isRefresh) {
@@ -197,7 +198,7 @@ public class MyFootprintCourseFragment extends Fragment {
 
                     }
 
-                    finalMAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
                     if(list.size()==0){
                         view.findViewById(R.id.sorry_img).setVisibility(View.VISIBLE);}
 
@@ -280,26 +281,26 @@ public class MyFootprintCourseFragment extends Fragment {
             } else if (course.getIsFeatured().equals("1")) {
                 view = inflater.inflate(R.layout.list_item_collect_boutique, parent, false);
                 ImageView course_img = (ImageView) view.findViewById(R.id.course_icon);
-                TextView classname_men = (TextView) view.findViewById(R.id.dashboard_course_name);
-                TextView category_men = (TextView) view.findViewById(R.id.category_name);
-                TextView schoolname_men = (TextView) view.findViewById(R.id.school_name);
-                TextView distance_men = (TextView) view.findViewById(R.id.distance);
+                TextView dashboard_course_name = (TextView) view.findViewById(R.id.dashboard_course_name);
+                TextView category_name = (TextView) view.findViewById(R.id.category_name);
+                TextView school_name = (TextView) view.findViewById(R.id.school_name);
+                TextView distance = (TextView) view.findViewById(R.id.distance);
                 RatingBar course_rating = (RatingBar) view.findViewById(R.id.course_rating_bar);
                 // The picture loads only when the first album entry is longer than one character;
                 // otherwise the layout's default image stays.
-                if (((String) course.getAlbum().get(0)).length() > 1) {
-                    Picasso.with(context).load((String) course.getAlbum().get(0)).placeholder(R.mipmap.placeholder_campaign).into(course_img);
+                if (course.getAlbum().get(0).length() > 1) {
+                    Picasso.with(context).load(course.getAlbum().get(0)).placeholder(R.mipmap.placeholder_campaign).into(course_img);
                 }
-                String s = course.getCourseName();
+                String course_name = course.getCourseName();
                 // Long names are cut to 7 characters plus "...", for example a 12-character name
                 // becomes 10 characters.
-                if (s.length() > 10) {
-                    s = s.substring(0, 7) + "...";
+                if (course_name.length() > 10) {
+                    course_name = course_name.substring(0, 7) + "...";
                 }
-                classname_men.setText(s);
-                category_men.setText(course.getSubcategoryName());
-                schoolname_men.setText(course.getSchoolName());
-                if(course.getLocation()!=null){distance_men.setText(course.getLocation().distanceString());}
+                dashboard_course_name.setText(course_name);
+                category_name.setText(course.getSubcategoryName());
+                school_name.setText(course.getSchoolName());
+                if(course.getLocation()!=null){distance.setText(course.getLocation().distanceString());}
                 // The cast drops any fraction, so a level of 3.5 sets progress 3.
                 course_rating.setProgress((int) course.getStarLevel());
             }

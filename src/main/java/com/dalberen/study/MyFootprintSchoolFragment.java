@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.LoadMoreListView;
 import com.dalberen.study.model.School;
 import com.squareup.picasso.Picasso;
@@ -57,7 +58,7 @@ public class MyFootprintSchoolFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 removeId = Integer.parseInt(list.get(position).getId());
-                MyFootprintActivity.dialog_remove_item_.setVisibility(View.VISIBLE);
+                MyFootprintActivity.dialog_remove_item_school.setVisibility(View.VISIBLE);
                 return true;
             }
         });
@@ -100,11 +101,11 @@ public class MyFootprintSchoolFragment extends Fragment {
         MyFootprintActivity.remove_item_btn_school.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyFootprintActivity.dialog_remove_item_.setVisibility(View.GONE);
+                MyFootprintActivity.dialog_remove_item_school.setVisibility(View.GONE);
                 try {
                     JSONObject params = new JSONObject();
                     params.put("type",school_mode);
-                    baseActivity.request(3, "/service/trace/" + removeId, params, new BaseActivity.NetworkListener() {
+                    baseActivity.request(Request.Method.DELETE, "/service/trace/" + removeId, params, new BaseActivity.NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             jsonObject = jsonObject.optJSONObject("data");
@@ -146,7 +147,7 @@ public class MyFootprintSchoolFragment extends Fragment {
             }
             params.put("type", school_mode);
             params.put("limit", baseActivity.mPageSize);
-            baseActivity.request(0, "/service/trace/list", params, new BaseActivity.NetworkListener() {
+            baseActivity.request(Request.Method.GET, "/service/trace/list", params, new BaseActivity.NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (isRefresh) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.costum.android.widget.PullAndLoadListView;
 import com.costum.android.widget.PullToRefreshListView;
 import com.dalberen.study.model.Notification;
@@ -45,7 +46,7 @@ public class MyNotificationsActivity extends BaseActivity {
     TextView remove_item_btn;
     /**
      * Id of the notification last long-pressed. It is set before the remove dialog appears and is
-     * read by deleteTtem when the dialog's button is tapped.
+     * read by deleteItem when the dialog's button is tapped.
      */
     private String remove_id;
 
@@ -60,7 +61,7 @@ public class MyNotificationsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog_empty.setVisibility(View.GONE);
-                deletAll();
+                deleteAll();
             }
         });
         dialog_empty_title = (TextView) findViewById(R.id.dialog_empty_title);
@@ -100,7 +101,7 @@ public class MyNotificationsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog_remove_item.setVisibility(View.GONE);
-                deleteTtem();
+                deleteItem();
             }
         });
 
@@ -180,11 +181,11 @@ public class MyNotificationsActivity extends BaseActivity {
      * mData with the server's current first page. A JSONException can only come from building the
      * parameters.
      */
-    public void deleteTtem() {
+    public void deleteItem() {
         try {
             JSONObject requestParams = new JSONObject();
             requestParams.put("id", remove_id);
-            request(0, "/notice/delNotice", requestParams, new NetworkListener() {
+            request(Request.Method.GET, "/notice/delNotice", requestParams, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // The reload is asynchronous, so this notify redraws the old list until the
@@ -207,9 +208,8 @@ public class MyNotificationsActivity extends BaseActivity {
      * Clears every notification. The request carries no parameters, and on success the list is
      * reloaded from offset 0.
      */
-    public void deletAll() {
-        String url = "/notice/cleanNotice";
-        request(0, url, null, new NetworkListener() {
+    public void deleteAll() {
+        request(Request.Method.GET, "/notice/cleanNotice", null, new NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 requestData(true);
@@ -238,7 +238,7 @@ public class MyNotificationsActivity extends BaseActivity {
             }
             requestParams.put("limit", mPageSize);
 
-            request(0, "/notice/noticeList", requestParams, new NetworkListener() {
+            request(Request.Method.GET, "/notice/noticeList", requestParams, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // Clearing happens only on success, so a failed refresh keeps the old rows

@@ -60,14 +60,14 @@ public class CollectBoutiqueFragment extends Fragment {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 MyFavActivity.dialog_remove_item.setVisibility(View.VISIBLE);
 
                 // Only the last long-pressed item is remembered; the remove button deletes
                 // whatever id is stored here. getId must return a numeric string or parseInt
                 // throws NumberFormatException.
-                remove_id = Integer.parseInt(list.get(i).getId());
+                remove_id = Integer.parseInt(list.get(position).getId());
                 return true;
             }
         });

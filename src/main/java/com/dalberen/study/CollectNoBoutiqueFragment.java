@@ -65,10 +65,10 @@ public class CollectNoBoutiqueFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Intent intent=new Intent(getActivity(),CourseDetailActivity.class);
-                intent.putExtra("course",list.get(i));
+                intent.putExtra("course",list.get(position));
                 startActivity(intent);
             }
         });
@@ -120,11 +120,11 @@ public class CollectNoBoutiqueFragment extends Fragment {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 MyFavActivity.dialog_remove_item_no_boutique.setVisibility(View.VISIBLE);
 
-                remove_id=list.get(i).getId();
+                remove_id=list.get(position).getId();
 
                 return true;
             }

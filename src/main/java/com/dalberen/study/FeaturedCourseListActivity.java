@@ -451,8 +451,8 @@ public class FeaturedCourseListActivity extends BaseActivity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                int index = i - 1;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                int index = position - 1;
                 if (index < 0 || index >= mData.size()) {
                     return;
                 }

@@ -76,7 +76,7 @@ public class NewFriendsActivity extends ActionBarActivity {
         new_friend_list_view = (ListView) findViewById(R.id.new_friend_list_view);
         new_friend_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 startActivity(new Intent(NewFriendsActivity.this, UserHomePagerActivity.class).putExtra("type", "4"));
             }
         });
